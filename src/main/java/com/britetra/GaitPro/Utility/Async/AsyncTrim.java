@@ -1,0 +1,138 @@
+package com.britetra.GaitPro.Utility.Async;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.britetra.GaitPro.Utility.BSN_Service;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Copies the first 512-byte block, then only the blocks whose starting offset falls within
+ * trim_start to trim_end.
+ */
+public class AsyncTrim extends AsyncTask<File, Integer, String> {
+    private TrimCallbacks mListener;
+    private Integer trim_start;
+    private Integer trim_end;
+
+    public AsyncTrim(TrimCallbacks listener, Integer trim_start, Integer trim_end) {
+        this.mListener = listener;
+        this.trim_start = trim_start;
+        this.trim_end = trim_end;
+        Log.e("AsyncTrim: ", trim_start + "|" + trim_end);
+    }
+
+    public interface TrimCallbacks {
+        void onProgressUpdate(Integer percentage);
+
+        void onDone();
+
+        void onPostExecute(String result);
+    }
+
+    @Override
+    protected String doInBackground(File... inputStreams) {
+        int len;
+        boolean getHeader = false;
+        try {
+            InputStream in = new FileInputStream(inputStreams[0]);
+            try {
+                OutputStream out = new FileOutputStream(inputStreams[1]);
+
+                long size = inputStreams[0].length();
+                long total = 0;
+                int trim_range = 0;
+                int non_trim_range = 0;
+                byte[] buf = new byte[512];
+                Log.e("doInBackground: ", "Size: " + inputStreams[0].length());
+                while ((len = in.read(buf)) > 0 && !this.isCancelled()) {
+                    // total is the offset at the start of the current block. A block is kept whole
+                    // once it is past trim_start.
+                    if (getHeader && total >= trim_start && total <= trim_end) {
+                        int start_index = (int) (total - trim_start);
+
+                        if (start_index < 512) {
+                            out.write(buf, start_index, len - start_index);
+                        } else
+                            out.write(buf, 0, len);
+                        trim_range++;
+
+                        Log.e("trim", "write");
+                    } else if (getHeader && total > trim_end) {
+                        // end_index measures how far the block start is past trim_end. A partial
+                        // write happens only when that is under 512 bytes.
+                        int end_index = (int) (total - trim_end);
+
+                        if (end_index < 512) {
+                            out.write(buf, 0, end_index);
+                        }
+                    } else {
+                        non_trim_range++;
+                    }
+
+                    // This check runs after the range tests, so the first block is never written
+                    // twice. The header block is at offset 0 and always copied.
+                    if (!getHeader) {
+                        getHeader = true;
+                        Log.d("AsyncTrim", "Header:" + len);
+                        out.write(buf, 0, len);
+                    }
+
+                    total += len;
+                }
+
+                Log.e("Trim: ", "total valid:" + trim_range + " invalid:" + non_trim_range);
+
+
+                in.close();
+                out.close();
+            } catch (Throwable throwable) {
+                try {
+                    in.close();
+                } catch (Throwable throwable1) {
+                    throwable.addSuppressed(throwable1);
+                }
+
+                throw throwable;
+            }
+        } catch (IOException e) {
+            Log.e("AsyncCopy", e.getMessage());
+        }
+
+        // Runs even after an IOException or cancellation, so onDone fires in every exit path.
+        BSN_Service.getHW().download_buff_clear();
+        if (mListener != null)
+            mListener.onDone();
+
+        return null;
+    }
+
+    @Override
+    protected void onCancelled() {
+        super.onCancelled();
+        Log.e("onCancelled: ", "done");
+    }
+
+    @Override
+    protected void onProgressUpdate(Integer... value) {
+        super.onProgressUpdate(value);
+        if (mListener != null)
+            mListener.onProgressUpdate(value[0]);
+    }
+
+    @Override
+    protected void onPreExecute() {
+    }
+
+    @Override
+    protected void onPostExecute(String s) {
+        if (mListener != null)
+            mListener.onPostExecute(s);
+    }
+}

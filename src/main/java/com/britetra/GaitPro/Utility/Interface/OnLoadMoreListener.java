@@ -1,0 +1,8 @@
+package com.britetra.GaitPro.Utility.Interface;
+
+/**
+ * Callback raised when more items should be loaded.
+ */
+public interface OnLoadMoreListener {
+    void onLoadMore();
+}

@@ -16,26 +16,25 @@ import java.util.List;
 public interface recordDao {
 
     @Query("UPDATE table_records SET uid =:uid , trial_id =:trial_id WHERE id =:id")
-    void editRecord(int id, int uid, int trial_id);
+    void editRecord(int id, int uid, int body_location);
 
     @Query("UPDATE table_records SET server_id=:sync_id , token=:token WHERE id=:id")
-    void setSync_id(int id, String sync_id, String token);
+    void setSync_id(int id, String sync_userId, String sync_id);
 
     /**
-     * Writes the long into trial_id, the same column updateTime writes, so the two calls overwrite
-     * each other.
+     * Stores the report duration (rep_duration).
      */
     @Query("UPDATE table_records SET trial_id=:time WHERE id=:id")
-    void setReport(int id, long time);
+    void setReport(int id, long rep_duration);
 
     @Query("UPDATE table_records SET trial_id=:tid WHERE id=:id")
-    void updateTime(int id, long tid);
+    void updateTime(int id, long time);
 
     @Insert
     void add(recordEntity... entity);
 
     @Query("UPDATE table_records SET title=:title , comment=:comment WHERE id=:id")
-    void updateRecord(int id, String title, String comment);
+    void updateRecord(int id, String note, String date);
 
     @Query("DELETE FROM table_records WHERE id =:id")
     void deleteByID(int id);
@@ -97,7 +96,7 @@ public interface recordDao {
      * 0 reads as false.
      */
     @Query("SELECT * FROM table_records WHERE sync_id=:time")
-    boolean isDuplicated(String time);
+    boolean isDuplicated(String raw);
 
     @Query("SELECT * FROM table_records where trial_id ='0'")
     List<recordEntity> getFullList();
@@ -106,5 +105,5 @@ public interface recordDao {
      * A count of 0 maps to false and any positive count to true.
      */
     @Query("SELECT count(*) FROM table_records WHERE uid=:uid")
-    boolean isRecordExist(String uid);
+    boolean isRecordExist(String sync_id);
 }

@@ -23,7 +23,7 @@ public interface sysDao {
      * Only touches the row with id 1, which insertSystemSetting assigns.
      */
     @Query("update table_system  set  first_name=:f_name,last_name =:l_name , user_id =:user_id, institute = :institute , bio = :bio WHERE id =  '1'")
-    void updateUser(String f_name, String l_name, String user_id, String institute, String bio);
+    void updateUser(String f_name, String l_name, String institute, String bio, String mobile);
 
     /**
      * Single-value reads like this one take the first row; on an empty table Room has no row to
@@ -48,7 +48,7 @@ public interface sysDao {
     String getMail();
 
     @Query("UPDATE table_system SET is_login =:is_login , token =:token , user_id=:user_id , first_name=:first_name , last_name=:last_name , mobile=:mobile ,gender =:gender , mail=:mail")
-    void setLogin(boolean is_login, String token, String user_id, String first_name, String last_name, String mobile, String gender, String mail);
+    void setLogin(boolean is_login, String token, String first_name, String last_name, String institute, String bio, String mobile, String mail);
 
     @Query("UPDATE table_system SET token=:token")
     void setToken(String token);
@@ -98,10 +98,10 @@ public interface sysDao {
     void setConfig(boolean jalali, boolean lock, int calibration, boolean a, boolean g, boolean m, boolean adx, boolean baro);
 
     @Query("UPDATE table_system SET show_acc=:a, show_gr=:g, show_mg=:m, show_adx=:adx, show_baro=:baro, always_on=:lock, a_active_imu=:imu ,a_active_mag=:mag, a_active_adx=:active_adx, a_active_baro=:active_baro")
-    void setLivePreference(boolean a, boolean g, boolean m, boolean adx, boolean baro, boolean lock, boolean imu, boolean mag, boolean active_adx, boolean active_baro);
+    void setLivePreference(boolean lock, boolean a, boolean g, boolean m, boolean adx, boolean baro, boolean imu, boolean mag, boolean active_adx, boolean active_baro);
 
     @Query("UPDATE table_system SET adx=:adx,imu=:imu,mag=:mag,barometer=:barometer")
-    void setSensors(boolean adx, boolean imu, boolean mag, boolean barometer);
+    void setSensors(boolean imu, boolean mag, boolean adx, boolean barometer);
 
     @Query("SELECT calibration from table_system")
     int getCalibration();

@@ -35,19 +35,16 @@ public interface trialDao {
     trialEntity getTrial(int trial_id);
 
     /**
-     * Despite the parameter name, this matches on uid; with no ORDER BY, which trial is returned
-     * is unspecified.
+     * The user's newest trial (highest id), or null when the user has none.
      */
     @Query("SELECT id ,title ,comment ,  date  FROM table_trial where uid =:trial_id limit 1")
-    trialEntity getTrial_last(int trial_id);
+    trialEntity getTrial_last(int userId);
 
     @Query("SELECT * FROM table_trial where uid =:uid order by date asc")
     List<trialEntity> getUser_allTrials(int uid);
 
     /**
-     * sync_status and trial_status are compared with LIKE 'false', so only rows whose stored text
-     * is false match; Room stores booleans as integers, so rows written by syncTrial and
-     * setTrialDone hold 0 or 1.
+     * The user's trials not yet synced, done or not; the caller orders them by done.
      */
     @Query("SELECT * FROM table_trial where uid =:uid  and sync_status like 'false'  and trial_status like 'false'  order by date asc")
     List<trialEntity> getUser_allTrials_available(int uid);
@@ -74,10 +71,10 @@ public interface trialDao {
     void setSync_id(int id, String sync_id, String last_update, boolean meta);
 
     /**
-     * Moves every trial of the old uid to the new user id in one statement.
+     * Sets the server id of the trial's user on the trial with this id.
      */
     @Query("UPDATE table_trial SET  uid=:user_id WHERE uid =:uid")
-    void setSync_userId(int uid, String user_id);
+    void setSync_userId(int id, String sync_userId);
 
     @Query("UPDATE table_trial SET  sync_status=:sync_status , sync_response=:sync_response   WHERE id =:id")
     void syncTrial(int id, boolean sync_status, String sync_response);

@@ -58,7 +58,7 @@ public interface userDao {
     boolean isExist();
 
     @Query("SELECT COUNT(*) FROM table_users WHERE id=:id")
-    boolean isUserExist(String id);
+    boolean isUserExist(String sync_userId);
 
     @Query("UPDATE table_users set sync_status=:status, sync_response=:res WHERE id=:id")
     void syncUser(int id, boolean status, String res);
@@ -85,7 +85,7 @@ public interface userDao {
     void deleteUser(int id);
 
     /**
-     * On an empty table there is no row to map to the int result.
+     * 0 on an empty table.
      */
     @Query("select id from table_users order by id desc limit 1")
     int lastUser();

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for FastBle (com.clj.fastble, not served by any registry): talks to the simulated
+ * GaitPro module (package simdevice) instead of a radio. Only the members the app calls.
+ * BleGattCallback: connection events, delivered on the main looper.
+ */
+package com.clj.fastble.callback;
+
+import android.bluetooth.BluetoothGatt;
+
+import com.clj.fastble.data.BleDevice;
+import com.clj.fastble.exception.BleException;
+
+public abstract class BleGattCallback {
+    public abstract void onStartConnect();
+
+    public abstract void onConnectFail(BleDevice bleDevice, BleException exception);
+
+    public abstract void onConnectSuccess(BleDevice bleDevice, BluetoothGatt gatt, int status);
+
+    public abstract void onDisConnected(boolean isActiveDisConnected, BleDevice device, BluetoothGatt gatt, int status);
+}

@@ -3,12 +3,12 @@
  * that the FastBle stand-in (com.clj.fastble) finds when it scans, under the name "GaitPro".
  * It takes the frames HW_interface builds (88 LEN_hi LEN_lo payload CS) from the UART RX
  * characteristic and answers with one frame per notification, as HW_interface's parser reads
- * them: config (54), status (56), start/stop (50) with a stream of 4C sample frames carrying
- * the sensors the start mask asks for, acc range (66), device info (64), show me (5B),
- * shutdown (67), calibration (62), firmware chunks (51) and the SD card (5A, 57, 5D, 63, 53,
- * 5E, 52). What a command sets (period, range, location, magnetometer calibration, SD files,
- * firmware image) is what later answers report. The samples come from a moving body model:
- * a walking sway while live, a slow tumble through every direction while calibrating.
+ * them: config (54), sample period (58), status (56), start/stop (50) with a stream of 4C
+ * sample frames carrying the sensors the start mask asks for, acc range (66), device info (64),
+ * show me (5B), shutdown (67), calibration (62), firmware chunks (51) and the SD card (5A, 57,
+ * 5D, 63, 53, 5E, 52). What a command sets (period, range, location, magnetometer calibration,
+ * SD files, firmware image) is what later answers report. The samples come from a moving body
+ * model: a walking sway while live, a slow tumble through every direction while calibrating.
  * Everything runs on the main looper.
  */
 package simdevice;
@@ -185,6 +185,14 @@ public class GaitProModule {
                 } else {
                     period = p[1];
                     send(config());
+                }
+                break;
+            case 0x58: // sample period alone
+                if (p.length < 2 || p[1] == 0) {
+                    send(0xFE, 0x58);
+                } else {
+                    period = p[1];
+                    send(0xFF, 0x58);
                 }
                 break;
             case 0x56:

@@ -19,7 +19,7 @@ public class Constant {
     public static final int[] GENDER_ICONS = {R.drawable.ic_male, R.drawable.ic_female};
 
     /** In the order of R.array.accessType: private, public. */
-    public static final int[] ACCESS_ICONS = {R.drawable.ic_unknown, R.drawable.ic_sync_done};
+    public static final int[] ACCESS_ICONS = {R.drawable.ic_lock, R.drawable.ic_public};
 
     /** A record filter (type or body location) that is not set. */
     public static final int FILTER_NONE = -1;

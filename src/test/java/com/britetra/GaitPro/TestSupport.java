@@ -1,0 +1,58 @@
+package com.britetra.GaitPro;
+
+import android.os.Looper;
+
+import com.britetra.GaitPro.Connection.network.Provider;
+import com.britetra.GaitPro.Utility.Room.AppDatabase;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import backend.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared test plumbing: a fresh database per test, the backend stand-in, looper time. */
+public final class TestSupport {
+    private TestSupport() {
+    }
+
+    /**
+     * AppDatabase keeps one static instance for the whole test JVM; each test gets a new
+     * application, so the old instance is closed and dropped to start from an empty database.
+     */
+    public static void resetDatabase() throws Exception {
+        Field f = AppDatabase.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        AppDatabase old = (AppDatabase) f.get(null);
+        if (old != null)
+            old.close();
+        f.set(null, null);
+    }
+
+    /** Starts the backend stand-in on a free loopback port and points Provider at it. */
+    public static StubServer startServer() throws Exception {
+        StubServer server = new StubServer();
+        System.setProperty(Provider.SERVER_PROPERTY, "http://localhost:" + server.start(0) + "/");
+        return server;
+    }
+
+    /** Runs the main looper for the given time (posted and delayed work, callbacks). */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Runs the main looper until the condition holds, letting background threads (HTTP calls,
+     * AsyncTasks) finish in between; fails after the given real time.
+     */
+    public static void waitFor(java.util.function.BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("condition not met in " + timeoutMillis + " ms");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+}

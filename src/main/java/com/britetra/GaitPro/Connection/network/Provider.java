@@ -21,6 +21,8 @@ public class Provider {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER))
                 .client(client)
+                // Callbacks on the main thread, as Retrofit does by itself only when it detects Dalvik.
+                .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         mTService = retrofit.create(Service.class);

@@ -259,9 +259,10 @@ public class import_df extends DialogFragment {
             Log.v("Check header", "valid");
             String fileSize = PreferenceTools.sizeCalculate(file.length(), mContext);
             final importDataEntity item = new importDataEntity();
-            // When the name passes validation, the first three digit runs give the id, location
-            // code and date. For "5_2_1600000000000.txt" that is 5, 2 and 1600000000000.
-            if (PreferenceTools.validation(filename, 1)) {
+            // When the name passes validation (type 3, the module's file name, listed there as
+            // name&size), the first three digit runs give the id, location code and date. For
+            // "5_2_1600000000000.txt" that is 5, 2 and 1600000000000.
+            if (PreferenceTools.validation(filename + "&" + file.length(), 3)) {
                 // File name holds user id, body location code and date
                 final Matcher m = Pattern.compile("[0-9]+").matcher(filename);
                 // Holds at most three digit runs; a fourth run would throw an out-of-bounds error.

@@ -42,6 +42,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +51,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import backend.StubServer;
@@ -199,15 +200,20 @@ public class UsersTest {
         form.findViewById(R.id.user_image).performClick();
         TestSupport.idle(100);
         click("userImage_dialogFragment", R.id.btn_gallery);
-        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ImagePickerActivity.class.getName(), picker.intent.getComponent().getClassName());
         assertEquals(100, picker.requestCode);
-        File cropped = new File(activity.getExternalCacheDir(), "camera/crop.jpg");
-        cropped.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(cropped)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        ActivityController<ImagePickerActivity> pc = Robolectric.buildActivity(ImagePickerActivity.class, picker.intent).setup();
+        ShadowActivity.IntentForResult gallery = shadowOf(pc.get()).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        File photo = new File(activity.getExternalFilesDir("Temp"), "photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(12, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("path", Uri.fromFile(cropped)));
+        shadowOf(pc.get()).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        assertTrue(pc.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(pc.get()).getResultCode());
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, shadowOf(pc.get()).getResultIntent());
         TestSupport.idle(100);
 
         // empty first name: refused
@@ -253,6 +259,7 @@ public class UsersTest {
         assertEquals(age + " years", shown(profile, R.id.user_age));
         assertEquals("knee", shown(profile, R.id.user_note));
         assertEquals(1, ((RecyclerView) profile.findViewById(R.id.list)).getAdapter().getItemCount());
+        assertEquals("Walk 1", shown(row(profile, 0).itemView, R.id.title));
 
         profileMenu(R.id.btn_edit);
         View form = body();
@@ -374,7 +381,9 @@ public class UsersTest {
         profileMenu(R.id.btn_import_server);
         TestSupport.waitFor(() -> db.trialDao().getUser_allTrials(id).size() == 2, 5000);
         TestSupport.idle(100);
-        assertEquals("2", shown(fragmentView("syncList_dialogFragment"), R.id.sync_counter));
+        View syncList = fragmentView("syncList_dialogFragment");
+        assertEquals("2", shown(syncList, R.id.sync_counter));
+        assertEquals("Synced", shown(row(syncList, 0).itemView, R.id.sync_status));
         trialEntity walk = db.trialDao().getTrial_bySync_id(withFile);
         assertEquals("Walk 1", walk.getName());
         assertTrue(walk.isSynced());
@@ -409,6 +418,7 @@ public class UsersTest {
         assertEquals(1, ((RecyclerView) dialog.findViewById(R.id.list)).getAdapter().getItemCount());
         assertEquals("Ali Karimi", shown(item, R.id.user_fullname));
         assertEquals("Chest", shown(item, R.id.trial_name));
+        assertEquals(new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date(1600000000000L)), shown(item, R.id.record_date));
         item.findViewById(R.id.btn_import).performClick();
         File copied = new File(activity.getExternalFilesDir("RAW"), id + "_2_1600000000000");
         TestSupport.waitFor(() -> ShadowToast.showedToast("Imported successfully"), 5000);

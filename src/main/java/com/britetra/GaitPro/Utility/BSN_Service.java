@@ -377,12 +377,17 @@ public class BSN_Service extends Service implements BSN_BroadcastReceiver.Broadc
     }
 
     /**
-     * Gives each connected module its own HW_interface, keyed by MAC. Only modules already in
-     * modulesList receive it, and they are marked with BLE status 2.
+     * Gives each connected module its own HW_interface, keyed by MAC. A module missing from
+     * modulesList is added first; they are marked with BLE status 2.
      */
     public static void HW_module_init(BleDevice bleDevice) {
         HW_interface hw = new HW_interface(1.0F, 6.0F);
         hw.mac_address = bleDevice.getMac();
+        if (getModule(bleDevice.getMac()) == null) {
+            Module m = new Module();
+            m.newBle(bleDevice.getMac(), bleDevice, 0);
+            modulesList.add(m);
+        }
         modulesList.forEach(module -> {
                     if (module.getMac().equals(bleDevice.getMac()))
                         module.newModule(hw, 2);
@@ -428,7 +433,7 @@ public class BSN_Service extends Service implements BSN_BroadcastReceiver.Broadc
 
     private void notifyService(BleDevice bleDevice, boolean active) {
         if (!active)
-            BSN_Application.getBleManager().removeNotifyCallback(bleDevice, "6e400001-b5a3-f393-e0a9-e50e24dcca9e");
+            BSN_Application.getBleManager().removeNotifyCallback(bleDevice, "6e400003-b5a3-f393-e0a9-e50e24dcca9e");
         else {
             // The module's interface is captured once here. If HW_module_init later replaces it,
             // this callback keeps parsing into the old one.
@@ -817,7 +822,7 @@ public class BSN_Service extends Service implements BSN_BroadcastReceiver.Broadc
                         int sample_rate = BSN_Application.getDB().sysDao().getPreference().getTracker_sample_period();
                         // The sample rate is set on the shared interface, not on the module's own.
                         // The config command below is also built from the shared interface.
-                        mHW_interface.Set_IMU_sample_rate(sample_rate, false);
+                        mHW_interface.Set_IMU_sample_rate(PreferenceTools.sp_valueTo_i(sample_rate), false);
                         // The 1200 ms delay gives the notify subscription time to be set up before
                         // the config is sent, so the 84 reply can be received. Type 17 disconnects
                         // the device if this write fails.

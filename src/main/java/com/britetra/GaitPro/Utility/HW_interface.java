@@ -1325,8 +1325,9 @@ public class HW_interface {
                     data_len = data_len + 1;
                 }
                 this.PARAM_COUNT = (byte) (data_len + 1);
-                // The slots are appended on every configuration reply. Decoding writes them with
+                // The slots are made anew on every configuration reply. Decoding writes them with
                 // set(), so they must exist before any data arrives.
+                this.Byte_data_list.clear();
                 for(int idx = 0;idx<this.PARAM_COUNT;idx++){
                     this.Byte_data_list.add(new byte[0]);
                 }
@@ -1478,7 +1479,7 @@ public class HW_interface {
                 this.Done = false;
                 this.Status_CODE = raw_data[1];
                 if (this.Status_CODE == MODULE_UPDATE) {
-                    this.Update_counter = (raw_data[2]<<8) | raw_data[3]-0x00000001;
+                    this.Update_counter = ((raw_data[2]<<8) | raw_data[3])-0x00000001;
                 }
                 return false;
             // An ACK also drops any carried-over stream bytes, so the next data block starts
@@ -1683,7 +1684,7 @@ public class HW_interface {
                 }
                 if (((sensors >> 3)& 1) == 1) {
                     BARO = true;
-                    data_len += 2;
+                    data_len += 3;
                 }
                 if (((sensors >> 4) & 1) == 1) {
                     BATTERY = true;
@@ -1888,8 +1889,7 @@ public class HW_interface {
                         this.Byte_data_list.set(Byte_data_list_index,reverse(ByteBuffer.allocate(8).putDouble(val).array()));
                         Byte_data_list_index++;
                         last_Baro = val;
-                        // Advances 3 bytes for a barometer field even though data_len counts it as
-                        // 2.
+                        // A barometer field is 3 bytes.
                         pointer += 3;
 
                     } else {

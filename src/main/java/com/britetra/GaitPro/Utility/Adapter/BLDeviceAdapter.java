@@ -123,16 +123,16 @@ public class BLDeviceAdapter extends RecyclerView.Adapter<BLDeviceAdapter.mViewH
     }
 
     /**
-     * Removes every module whose MAC equals the given device's key. If that module is the
+     * Removes every module whose MAC equals the given device's MAC. If that module is the
      * connected GaitPro, it is disconnected first. The loop does not step back after a removal, so
      * an entry right after a removed one is skipped.
      */
     public void removeDevice(BleDevice bleDevice) {
         for (int i = 0; i < modules.size(); i++) {
             BleDevice ble = modules.get(i).getBleDevice();
-            if (bleDevice.getKey().equals(ble.getMac())) {
+            if (bleDevice.getMac().equals(ble.getMac())) {
                 if (BSN_Application.getConnected_GaitPro() != null) {
-                    if (BSN_Application.getConnected_GaitPro().getKey().equals(ble.getMac()))
+                    if (BSN_Application.getConnected_GaitPro().getMac().equals(ble.getMac()))
                         BSN_Application.getBleManager().disconnect(ble);
                 }
 

@@ -68,10 +68,9 @@ public class AsyncModules extends AsyncTask<Void, Void, Void> {
                         List<List<List<Byte>>> buffer = mStorage.get_bin_buffer();
                         if (buffer != null && buffer.size() > 0 && buffer.get(0).size() > 0) {
                             // Steps through each sample of PARAM_COUNT entries and writes one
-                            // block of PARAM_COUNT * 8 bytes per buffer, in buffer order. The
-                            // bound excludes the final full sample; with 3 samples of PARAM_COUNT
-                            // entries, only the first two are written.
-                            for (int i = 0; i < buffer.get(0).size() - HW_interface.PARAM_COUNT; i += HW_interface.PARAM_COUNT) {
+                            // block of PARAM_COUNT * 8 bytes per buffer, in buffer order, up to
+                            // and including the final full sample.
+                            for (int i = 0; i <= buffer.get(0).size() - HW_interface.PARAM_COUNT; i += HW_interface.PARAM_COUNT) {
                                 byte[] temp = new byte[HW_interface.PARAM_COUNT * 8];
                                 for (int j = 0; j < buffer.size(); j++) {
                                     for (int l = 0; l < HW_interface.PARAM_COUNT; l++) {

@@ -319,10 +319,11 @@ public class dashboard_fragment extends Fragment implements BSN_BroadcastReceive
 
 
     private void initBL() {
-        // Without permission, only a toast is shown and the switch keeps whatever state the user
-        // gave it.
+        // Without permission (Dexter answers later), a toast is shown and the switch goes back to
+        // the adapter's state, so a tap after the grant switches Bluetooth on.
         if (!mPref.askPermission()) {
             Toast.makeText(getContext(), "Problem in Bluetooth Permission ...", Toast.LENGTH_SHORT).show();
+            btn_switch.setChecked(isBleActive);
         } else {
             // The switch's checked state, not isBleActive, decides whether Bluetooth is turned on
             // or off.

@@ -451,8 +451,9 @@ public class remove_df extends BottomSheetDialogFragment {
     }
 
     private void remove_db() {
-        // Rows are cleared first, then every app-specific external directory on each storage
-        // volume, then the system table with the stored token.
+        // User and record rows are cleared first, then every app-specific external directory on
+        // each storage volume, then the stored mail; the settings row stays (the next login is
+        // written into it) and the caller's listener clears the rest of the login.
         db.userDao().deleteAll();
         db.recordDao().deleteAll();
 

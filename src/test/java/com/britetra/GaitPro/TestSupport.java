@@ -46,6 +46,16 @@ public final class TestSupport {
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
+    /**
+     * Dexter keeps one static instance: a request an earlier test left open (its DexterActivity
+     * never ran) would make every later askPermission refuse, so it is dropped.
+     */
+    public static void resetPermissions() throws Exception {
+        Field f = com.karumi.dexter.Dexter.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
     /** Runs the main looper for the given time (posted and delayed work, callbacks). */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -60,6 +60,7 @@ public class DashboardTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetDatabase();
+        TestSupport.resetPermissions();
         server = TestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
         db = AppDatabase.getInstance(app);

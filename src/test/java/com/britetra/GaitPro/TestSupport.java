@@ -37,6 +37,25 @@ public final class TestSupport {
         return server;
     }
 
+    /** Grants what PreferenceTools.askPermission asks for, so Dexter answers at once. */
+    public static void grantPermissions() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.BLUETOOTH, android.Manifest.permission.BLUETOOTH_SCAN,
+                android.Manifest.permission.BLUETOOTH_CONNECT, android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /**
+     * Dexter keeps one static instance: a request an earlier test left open (its DexterActivity
+     * never ran) would make every later askPermission refuse, so it is dropped.
+     */
+    public static void resetPermissions() throws Exception {
+        Field f = com.karumi.dexter.Dexter.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
     /** Runs the main looper for the given time (posted and delayed work, callbacks). */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

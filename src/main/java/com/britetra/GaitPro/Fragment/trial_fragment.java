@@ -231,20 +231,10 @@ public class trial_fragment extends Fragment
                 Log.e ("BriteTra", "deleteRecord: ");
 
                 //listener
-                remove_df fm_removeRecord = new remove_df(mContext, 4, trial.getId ( ), () -> {
+                remove_df fm_removeRecord = new remove_df(mContext, 0, recordId, () -> {
 
-                    //update profile fragment
-                    Fragment fm = getActivity ( ).getSupportFragmentManager ( ).findFragmentByTag ("profile");
-                    // Sibling fragments are refreshed by calling onResume on them, so that their
-                    // lists reload from the database.
-                    if (fm != null) fm.onResume ( );
-
-                    //update trials list fragment
-                    fm = getActivity ( ).getSupportFragmentManager ( ).findFragmentByTag ("trials_list");
-                    if (fm != null) fm.onResume ( );
-
-                    //back to profile fragment
-                    getActivity ( ).getSupportFragmentManager ( ).popBackStackImmediate ( );
+                    //update list of records
+                    upDateList ( );
 
                 });
                 fm_removeRecord.show (getActivity ( ).getSupportFragmentManager ( ), "remove_dialogFragment");
@@ -293,9 +283,7 @@ public class trial_fragment extends Fragment
                 {
                     addTrial_df fm_trial = new addTrial_df(mContext, trial.getId ( ), user.getId ( ), user.getSync_userId ( ), () -> {
 
-                        // After editing, the trial is reloaded as the user's last trial, not by
-                        // trial_id. This assumes the edited trial is the latest one.
-                        trial = db.trialDao ( ).getTrial_last (user.getId ( ));
+                        trial = db.trialDao ( ).getTrial (trial_id);
 
                         ((TextView) view.findViewById (R.id.trial_title)).setText (trial.getName ( ));
                         if (trial.getDescription ( ) != null && !trial.getDescription ( ).isEmpty ( ))

@@ -1,5 +1,8 @@
 package com.britetra.GaitPro.Connection.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -21,6 +24,8 @@ public class Provider {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER))
                 .client(client)
+                // Callbacks on the main thread, as Retrofit does by itself only when it detects Dalvik.
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         mTService = retrofit.create(Service.class);

@@ -51,10 +51,7 @@ public class AsyncRaw_bin extends AsyncTask<File, Integer, String> {
 
             // Convert bin to strings
             while ((len = in.read(buf)) > 0 && !this.isCancelled()) {
-                mStorage.File_Bin2String(buf);
-                // The buffer is zeroed after each read, so a short final read hands trailing zero
-                // bytes, not stale data, to the decoder.
-                Arrays.fill(buf, (byte) 0);
+                mStorage.File_Bin2String(Arrays.copyOf(buf, len));
             }
 
 

@@ -1,0 +1,400 @@
+package com.britetra.GaitPro.Fragment;
+
+import static com.britetra.GaitPro.TestSupport.idle;
+import static com.britetra.GaitPro.TestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.britetra.GaitPro.Activity.MainActivity;
+import com.britetra.GaitPro.Connection.network.Provider;
+import com.britetra.GaitPro.Connection.network.Service;
+import com.britetra.GaitPro.R;
+import com.britetra.GaitPro.TestSupport;
+import com.britetra.GaitPro.Utility.HW_interface;
+import com.britetra.GaitPro.Utility.Room.AppDatabase;
+import com.britetra.GaitPro.Utility.Room.entities.recordEntity;
+import com.britetra.GaitPro.Utility.Room.entities.sysEntity;
+import com.britetra.GaitPro.Utility.Room.entities.trialEntity;
+import com.britetra.GaitPro.Utility.Room.entities.userEntity;
+import com.britetra.GaitPro.Utility.Storage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import backend.StubServer;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+/** Trials and records, from the nav_report tab and a user's screen, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class TrialsTest {
+
+    private StubServer server;
+    private Service api;
+    private String token;
+    private AppDatabase db;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetDatabase();
+        server = TestSupport.startServer();
+        server.addAccount("ana@example.org", "secret1", "Ana", "Lund");
+        api = new Provider().getTService();
+        token = api.Login("ana@example.org", "secret1", "m", "p", "d").execute().body().getToken();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        db = MainActivity.getDb();
+        if (db.sysDao().isFirstRun() == 0) {
+            sysEntity sys = new sysEntity();
+            sys.insertSystemSetting();
+            db.sysDao().add(sys);
+        }
+        db.sysDao().setLogin(true, token, "Ana", "Lund", "", "", "", "ana@example.org");
+        idle(300);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    // ---- fixtures: a user, a trial, a record on a RAW file in the app's format
+
+    private int user(String first, boolean synced) throws Exception {
+        userEntity u = new userEntity();
+        u.newUser(0, 1, first, "Berg", 946684800000L, 70, 180, "", null);
+        db.userDao().addUser(u);
+        int id = db.userDao().lastUser();
+        if (synced)
+            db.userDao().syncUser(id, true, api.addUser(token, first, "Berg", "", 946684800000L, 0, 1, 70, 180, 2).execute().body().getSync_id());
+        return id;
+    }
+
+    private trialEntity trial(int userId, String name) {
+        trialEntity t = new trialEntity();
+        t.newTrial(name, "", null, userId, db.userDao().getUser(userId).getSync_userId());
+        db.trialDao().add(t);
+        return db.trialDao().getTrial_last(userId);
+    }
+
+    /** One module on the chest, three samples of time + 9 ICM columns, as AsyncModules writes them. */
+    private static byte[] rawBytes() {
+        HW_interface hw = new HW_interface(0.1f, 5);
+        hw.ICM_Sensor = true;
+        hw.IMU_location = "Chest";
+        Storage storage = new Storage();
+        storage.add_hw(hw);
+        List<Byte> header = storage.make_header();
+        ByteBuffer b = ByteBuffer.allocate(header.size() + 3 * 10 * 8).order(ByteOrder.LITTLE_ENDIAN);
+        header.forEach(b::put);
+        for (int i = 0; i < 3; i++)
+            for (int j = 0; j < 10; j++)
+                b.putDouble(j == 0 ? i * 10 : j + i / 4.0);
+        return b.array();
+    }
+
+    private recordEntity record(int userId, int trialId) throws Exception {
+        String raw = userId + "-" + trialId + "-1700000000000-10";
+        Files.write(new File(main.getExternalFilesDir("RAW"), raw).toPath(), rawBytes());
+        recordEntity r = new recordEntity();
+        r.newRecord(userId, trialId, "2,4", raw, 100, 65000);
+        db.recordDao().add(r);
+        return db.recordDao().getLastRecord();
+    }
+
+    // ---- screen helpers
+
+    private void tab(int id) {
+        main.findViewById(id).performClick();
+        idle(500);
+    }
+
+    private RecyclerView list(String tag) {
+        return main.getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.list);
+    }
+
+    private View row(RecyclerView rv, int position) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 1920);
+        return rv.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    private View sheet(String tag) {
+        idle(300);
+        return ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag)).getView();
+    }
+
+    private void click(String tag, int id) {
+        sheet(tag).findViewById(id).performClick();
+        idle(300);
+    }
+
+    private View openTrial(int position) {
+        tab(R.id.nav_report);
+        row(list("trials_list"), position).performClick();
+        idle(500);
+        return main.getSupportFragmentManager().findFragmentByTag("trial_fragment").getView();
+    }
+
+    /** Swipes the remove sheet to its end, optionally ticking "also on the server". */
+    private void swipeRemove(boolean fromServer) {
+        View v = sheet("remove_dialogFragment");
+        ((CheckBox) v.findViewById(R.id.chk_server)).setChecked(fromServer);
+        SeekBar bar = v.findViewById(R.id.seekBar);
+        bar.setProgress(100);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+    }
+
+    private String snack() {
+        idle(300);
+        return lastText(main.getWindow().getDecorView(), null);
+    }
+
+    private static String lastText(View v, String found) {
+        if (v.getId() == R.id.snackbar_text)
+            found = ((TextView) v).getText().toString();
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                found = lastText(((ViewGroup) v).getChildAt(i), found);
+        return found;
+    }
+
+    // ---- jobs
+
+    @Test
+    public void addTrialFollowsTheLastName_editIsRefusedOnceSynced() throws Exception {
+        int bo = user("Bo", false);
+        trialEntity older = trial(bo, "Walk 9");
+        tab(R.id.nav_user);
+        row(list("users"), 0).performClick();
+        idle(500);
+        main.getSupportFragmentManager().findFragmentByTag("profile").getView().findViewById(R.id.btn_action).performClick();
+        click("profileUser_dialogFragment", R.id.btn_add_trial);
+        View add = sheet("addTrial_dialogFragment");
+        assertEquals("Walk 10", text(add, R.id.et_title));
+        add.findViewById(R.id.btn).performClick();
+        idle(300);
+        assertEquals("Walk 10", db.trialDao().getTrial_last(bo).getName());
+
+        View screen = openTrial(0);
+        screen.findViewById(R.id.btn_action).performClick();
+        click("trial_dialogFragment", R.id.btn_edit);
+        View edit = sheet("addTrial_dialogFragment");
+        ((EditText) edit.findViewById(R.id.et_title)).setText("Run 1");
+        ((EditText) edit.findViewById(R.id.et_description)).setText("fast");
+        edit.findViewById(R.id.btn).performClick();
+        idle(300);
+        assertEquals("Run 1", db.trialDao().getTrial(older.getId()).getName());
+        assertEquals("Run 1", text(screen, R.id.trial_title));
+
+        db.trialDao().syncTrial(older.getId(), true, "77");
+        screen = openTrial(0);
+        screen.findViewById(R.id.btn_action).performClick();
+        click("trial_dialogFragment", R.id.btn_edit);
+        assertEquals("Synced trial is not editable", ShadowToast.getTextOfLatestToast());
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("addTrial_dialogFragment"));
+    }
+
+    @Test
+    public void listsTrialsWithUsers_andATrialsRecords() throws Exception {
+        int bo = user("Bo", false);
+        trialEntity t = trial(bo, "Walk 1");
+        record(bo, t.getId());
+        tab(R.id.nav_report);
+        View r = row(list("trials_list"), 0);
+        assertEquals("Walk 1", text(r, R.id.title));
+        assertEquals(main.getString(R.string.user_full_name, "Bo", "Berg"), text(r, R.id.user_name));
+
+        r.performClick();
+        idle(500);
+        View rec = row(list("trial_fragment"), 0);
+        assertEquals("Chest, Left forearm", text(rec, R.id.record_modules));
+        assertEquals("00:01:05", text(rec, R.id.record_duration));
+        assertFalse(text(rec, R.id.record_date).isEmpty());
+    }
+
+    @Test
+    public void syncTrialThenUploadItsRecord_unsyncedUserRefused() throws Exception {
+        int bo = user("Bo", false);
+        trialEntity t = trial(bo, "Walk 1");
+        recordEntity rec = record(bo, t.getId());
+        openTrial(0).findViewById(R.id.sync_tag).performClick();
+        assertEquals("Please sync user first.", snack());
+
+        int cy = user("Cy", true);
+        t = trial(cy, "Walk 1");
+        rec = record(cy, t.getId());
+        View screen = openTrial(1);
+        screen.findViewById(R.id.sync_tag).performClick();
+        int id = t.getId();
+        waitFor(() -> db.trialDao().getTrial(id).isSynced(), 5000);
+        String trialSid = db.trialDao().getTrial(id).getSync_id();
+        assertFalse(trialSid.isEmpty());
+
+        View up = sheet("upload_dialogFragment");
+        waitFor(() -> "Upload".contentEquals(((TextView) up.findViewById(R.id.btn_upload)).getText()), 5000);
+        up.findViewById(R.id.btn_upload).performClick();
+        int rid = rec.getId();
+        waitFor(() -> db.recordDao().getRecordById(rid).getSync_id() != null, 5000);
+        assertEquals("File uploaded successfully", ShadowToast.getTextOfLatestToast());
+        File zip = new File(main.getExternalFilesDir("Compressed"), "Trial.zip");
+        byte[] sent = server.getData(db.recordDao().getRecordById(rid).getSync_id());
+        assertArrayEquals(Files.readAllBytes(zip.toPath()), sent);
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(sent))) {
+            ZipEntry e = in.getNextEntry();
+            assertEquals("RAW_Walk 1", e.getName());
+            assertArrayEquals(rawBytes(), in.readAllBytes());
+        }
+
+        // a synced id with the flag down goes to users/add_STgait_trial and keeps its id
+        db.trialDao().syncTrial(id, false, trialSid);
+        db.trialDao().editTrial(id, "Walk 2", "");
+        openTrial(1).findViewById(R.id.sync_tag).performClick();
+        waitFor(() -> db.trialDao().getTrial(id).isSynced(), 5000);
+        assertEquals(trialSid, db.trialDao().getTrial(id).getSync_id());
+        assertEquals("Walk 2", api.getUser_trials(token, db.userDao().getUser(cy).getSync_userId()).execute().body().getTrialList().get(0).getTrialName());
+    }
+
+    @Test
+    public void serverOnlyRecordIsDownloadedIntoSynced() throws Exception {
+        int cy = user("Cy", true);
+        String userSid = db.userDao().getUser(cy).getSync_userId();
+        String trialSid = api.addTrial(token, userSid, "1700000000000", "Walk 1", "").execute().body().getSync_id();
+        MediaType text = MediaType.parse("text/plain");
+        String dataSid = api.uploadFile(token, RequestBody.create(userSid, text), RequestBody.create(trialSid, text),
+                RequestBody.create("0", text), RequestBody.create("100", text), RequestBody.create("1700000000000", text),
+                RequestBody.create("", text), RequestBody.create("[\"\"]", MediaType.parse("application/json")),
+                MultipartBody.Part.createFormData("file", "Trial.zip", RequestBody.create(rawBytes(), MediaType.parse("*/*"))))
+                .execute().body().getSync_id();
+        trialEntity t = new trialEntity();
+        t.newRecord_synced("Walk 1", "", trialSid, cy, userSid);
+        db.trialDao().add(t);
+        int trialId = db.trialDao().getTrial_last(cy).getId();
+        recordEntity r = new recordEntity();
+        r.newRecord_synced(cy, trialId, "Trial.zip", userSid, dataSid, "", 1700000000000L);
+        db.recordDao().add(r);
+        int rid = db.recordDao().getLastRecord().getId();
+
+        openTrial(0);
+        row(list("trial_fragment"), 0).performClick();
+        View dl = sheet("download_dialogFragment");
+        dl.findViewById(R.id.btn_download).performClick();
+        waitFor(() -> "Dismiss".contentEquals(((TextView) dl.findViewById(R.id.btn_download)).getText()), 5000);
+        dl.findViewById(R.id.btn_download).performClick();
+        idle(300);
+        String raw = db.recordDao().getRecordById(rid).getRaw();
+        assertEquals(cy + "-1700000000000-null-0", raw);
+        assertArrayEquals(rawBytes(), Files.readAllBytes(new File(main.getExternalFilesDir("Synced"), raw).toPath()));
+    }
+
+    @Test
+    public void shareAndSaveARecordAsCsv() throws Exception {
+        int bo = user("Bo", false);
+        record(bo, trial(bo, "Walk 1").getId());
+        openTrial(0);
+        row(list("trial_fragment"), 0).performClick();
+        click("recort_dialogFragment", R.id.btn_share);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 5000);
+        Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.britetra.GaitPro.provider/" , shared.toString().substring(0, 40));
+        File csv = new File(main.getExternalFilesDir("Temp"), "data.csv");
+        List<String> lines = Files.readAllLines(csv.toPath());
+        assertEquals(5, lines.size());
+        assertEquals("Chest,,,,,,,,,", lines.get(0));
+        assertTrue(lines.get(1).startsWith("Time,AccX,"));
+        assertEquals("10.0,1.25,2.25,3.25,4.25,5.25,6.25,7.25,8.25,9.25", lines.get(3));
+
+        row(list("trial_fragment"), 0).performClick();
+        click("recort_dialogFragment", R.id.btn_download);
+        waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null, 5000);
+        org.robolectric.shadows.ShadowActivity.IntentForResult save = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(105, save.requestCode);
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, save.intent.getAction());
+        Uri chosen = Uri.parse("content://documents/data.csv");
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        shadowOf(main.getContentResolver()).registerOutputStream(chosen, out);
+        shadowOf(main).receiveResult(save.intent, Activity.RESULT_OK, new Intent().setData(chosen));
+        assertArrayEquals(Files.readAllBytes(csv.toPath()), out.toByteArray());
+        assertEquals("Write saved successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void longPressDeletesThatRecord_menuDeletesTheTrial_onTheServerToo() throws Exception {
+        int cy = user("Cy", true);
+        String userSid = db.userDao().getUser(cy).getSync_userId();
+        String trialSid = api.addTrial(token, userSid, "1700000000000", "Walk 1", "").execute().body().getSync_id();
+        trialEntity t = trial(cy, "Walk 1");
+        db.trialDao().syncTrial(t.getId(), true, trialSid);
+        recordEntity kept = record(cy, t.getId());
+        recordEntity gone = record(cy, t.getId());
+        File goneRaw = new File(main.getExternalFilesDir("RAW"), gone.getRaw());
+        MediaType text = MediaType.parse("text/plain");
+        String dataSid = api.uploadFile(token, RequestBody.create(userSid, text), RequestBody.create(trialSid, text),
+                RequestBody.create("0", text), RequestBody.create("100", text), RequestBody.create("1700000000000", text),
+                RequestBody.create("", text), RequestBody.create("[\"\"]", MediaType.parse("application/json")),
+                MultipartBody.Part.createFormData("file", "Trial.zip", RequestBody.create(rawBytes(), MediaType.parse("*/*"))))
+                .execute().body().getSync_id();
+        db.recordDao().setSync_id(gone.getId(), userSid, dataSid);
+
+        View screen = openTrial(0);
+        row(list("trial_fragment"), 0).performLongClick();   // newest first: "gone"
+        swipeRemove(true);
+        waitFor(() -> db.recordDao().getRecordById(gone.getId()) == null, 5000);
+        idle(300);
+        assertFalse(goneRaw.exists());
+        assertNull(server.getData(dataSid));
+        assertEquals(kept.getId(), db.recordDao().getAllRecordsByTrialID(t.getId()).get(0).getId());
+        assertEquals(1, list("trial_fragment").getAdapter().getItemCount());
+
+        screen.findViewById(R.id.btn_action).performClick();
+        click("trial_dialogFragment", R.id.btn_delete);
+        swipeRemove(true);
+        waitFor(() -> db.trialDao().getTrial(t.getId()) == null, 5000);
+        idle(500);
+        assertTrue(db.recordDao().getAllRecordsByTrialID(t.getId()).isEmpty());
+        assertFalse(new File(main.getExternalFilesDir("RAW"), kept.getRaw()).exists());
+        assertTrue(api.getUser_trials(token, userSid).execute().body().getTrialList().isEmpty());
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("trial_fragment"));
+        assertEquals(0, list("trials_list").getAdapter().getItemCount());
+    }
+}

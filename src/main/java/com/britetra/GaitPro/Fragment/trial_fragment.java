@@ -401,7 +401,7 @@ public class trial_fragment extends Fragment
             else if (unSync_files == 0)
                 mPref.SnackMSG ("Record is Synced.", 1);
             else
-                rowList.forEach (record -> {
+                for (recordEntity record : rowList) {
 
                     if (!record.isRecord_synced ( ))
                     {
@@ -423,11 +423,9 @@ public class trial_fragment extends Fragment
 
                         fm_upload.show (getActivity ( ).getSupportFragmentManager ( ), "upload_dialogFragment");
 
-                        // This return only leaves the lambda, so forEach goes on. Every unsynced
-                        // record gets its own upload dialog.
                         return;
                     }
-                });
+                }
         }
 
 

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.britetra.GaitPro.Activity.MainActivity;
 import com.britetra.GaitPro.Connection.network.Provider;
 import com.britetra.GaitPro.Connection.network.Service;
+import com.britetra.GaitPro.Fragment.DF_BottomSheet.upload_df;
 import com.britetra.GaitPro.R;
 import com.britetra.GaitPro.TestSupport;
 import com.britetra.GaitPro.Utility.HW_interface;
@@ -128,12 +129,22 @@ public class TrialsTest {
     }
 
     private recordEntity record(int userId, int trialId) throws Exception {
-        String raw = userId + "-" + trialId + "-1700000000000-10";
+        String raw = userId + "-" + trialId + "-" + (1700000000000L + db.recordDao().getCount()) + "-10";
         Files.write(new File(main.getExternalFilesDir("RAW"), raw).toPath(), rawBytes());
         recordEntity r = new recordEntity();
         r.newRecord(userId, trialId, "2,4", raw, 100, 65000);
         db.recordDao().add(r);
         return db.recordDao().getLastRecord();
+    }
+
+    /** A data file on the server only (as uploaded by another device). */
+    private String serverData(String userSid, String trialSid) throws Exception {
+        MediaType text = MediaType.parse("text/plain");
+        return api.uploadFile(token, RequestBody.create(userSid, text), RequestBody.create(trialSid, text),
+                RequestBody.create("0", text), RequestBody.create("100", text), RequestBody.create("1700000000000", text),
+                RequestBody.create("", text), RequestBody.create("[\"\"]", MediaType.parse("application/json")),
+                MultipartBody.Part.createFormData("file", "Trial.zip", RequestBody.create(rawBytes(), MediaType.parse("*/*"))))
+                .execute().body().getSync_id();
     }
 
     // ---- screen helpers
@@ -261,6 +272,7 @@ public class TrialsTest {
 
         int cy = user("Cy", true);
         t = trial(cy, "Walk 1");
+        record(cy, t.getId());
         rec = record(cy, t.getId());
         View screen = openTrial(1);
         screen.findViewById(R.id.sync_tag).performClick();
@@ -268,6 +280,9 @@ public class TrialsTest {
         waitFor(() -> db.trialDao().getTrial(id).isSynced(), 5000);
         String trialSid = db.trialDao().getTrial(id).getSync_id();
         assertFalse(trialSid.isEmpty());
+        idle(300);
+        // one upload at a time (they share Compressed/Trial.zip), newest record first
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof upload_df).count());
 
         View up = sheet("upload_dialogFragment");
         waitFor(() -> "Upload".contentEquals(((TextView) up.findViewById(R.id.btn_upload)).getText()), 5000);
@@ -298,12 +313,7 @@ public class TrialsTest {
         int cy = user("Cy", true);
         String userSid = db.userDao().getUser(cy).getSync_userId();
         String trialSid = api.addTrial(token, userSid, "1700000000000", "Walk 1", "").execute().body().getSync_id();
-        MediaType text = MediaType.parse("text/plain");
-        String dataSid = api.uploadFile(token, RequestBody.create(userSid, text), RequestBody.create(trialSid, text),
-                RequestBody.create("0", text), RequestBody.create("100", text), RequestBody.create("1700000000000", text),
-                RequestBody.create("", text), RequestBody.create("[\"\"]", MediaType.parse("application/json")),
-                MultipartBody.Part.createFormData("file", "Trial.zip", RequestBody.create(rawBytes(), MediaType.parse("*/*"))))
-                .execute().body().getSync_id();
+        String dataSid = serverData(userSid, trialSid);
         trialEntity t = new trialEntity();
         t.newRecord_synced("Walk 1", "", trialSid, cy, userSid);
         db.trialDao().add(t);
@@ -366,24 +376,26 @@ public class TrialsTest {
         trialEntity t = trial(cy, "Walk 1");
         db.trialDao().syncTrial(t.getId(), true, trialSid);
         recordEntity kept = record(cy, t.getId());
-        recordEntity gone = record(cy, t.getId());
-        File goneRaw = new File(main.getExternalFilesDir("RAW"), gone.getRaw());
-        MediaType text = MediaType.parse("text/plain");
-        String dataSid = api.uploadFile(token, RequestBody.create(userSid, text), RequestBody.create(trialSid, text),
-                RequestBody.create("0", text), RequestBody.create("100", text), RequestBody.create("1700000000000", text),
-                RequestBody.create("", text), RequestBody.create("[\"\"]", MediaType.parse("application/json")),
-                MultipartBody.Part.createFormData("file", "Trial.zip", RequestBody.create(rawBytes(), MediaType.parse("*/*"))))
-                .execute().body().getSync_id();
-        db.recordDao().setSync_id(gone.getId(), userSid, dataSid);
+        recordEntity local = record(cy, t.getId());
+        String dataSid = serverData(userSid, trialSid);
+        recordEntity r = new recordEntity();
+        r.newRecord_synced(cy, t.getId(), "Trial.zip", userSid, dataSid, "", 1700000000000L);
+        db.recordDao().add(r);
+        int remote = db.recordDao().getLastRecord().getId();
 
         View screen = openTrial(0);
-        row(list("trial_fragment"), 0).performLongClick();   // newest first: "gone"
+        row(list("trial_fragment"), 0).performLongClick();   // newest first: the server-only record
         swipeRemove(true);
-        waitFor(() -> db.recordDao().getRecordById(gone.getId()) == null, 5000);
-        idle(300);
-        assertFalse(goneRaw.exists());
+        waitFor(() -> db.recordDao().getRecordById(remote) == null, 5000);
         assertNull(server.getData(dataSid));
-        assertEquals(kept.getId(), db.recordDao().getAllRecordsByTrialID(t.getId()).get(0).getId());
+        idle(300);
+        row(list("trial_fragment"), 0).performClick();
+        click("recort_dialogFragment", R.id.btn_delete);
+        swipeRemove(false);
+        idle(300);
+        assertNull(db.recordDao().getRecordById(local.getId()));
+        assertFalse(new File(main.getExternalFilesDir("RAW"), local.getRaw()).exists());
+        assertTrue(new File(main.getExternalFilesDir("RAW"), kept.getRaw()).exists());
         assertEquals(1, list("trial_fragment").getAdapter().getItemCount());
 
         screen.findViewById(R.id.btn_action).performClick();

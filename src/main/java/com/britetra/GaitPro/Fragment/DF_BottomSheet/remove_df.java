@@ -419,7 +419,7 @@ public class remove_df extends BottomSheetDialogFragment {
 
             db.recordDao().deleteByID(id);
 
-            if (rawFile != null) {
+            if (rawFile != null && rawFile.getRaw() != null) {
 
                 String folder = "Imported";
                 if (!rawFile.isRecord_imported())

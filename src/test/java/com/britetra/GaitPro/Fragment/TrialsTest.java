@@ -290,6 +290,8 @@ public class TrialsTest {
         int rid = rec.getId();
         waitFor(() -> db.recordDao().getRecordById(rid).getSync_id() != null, 5000);
         assertEquals("File uploaded successfully", ShadowToast.getTextOfLatestToast());
+        // remove_df type 0 sends the record's user id to the server
+        assertEquals(db.userDao().getUser(cy).getSync_userId(), db.recordDao().getRecordById(rid).getSync_userId());
         File zip = new File(main.getExternalFilesDir("Compressed"), "Trial.zip");
         byte[] sent = server.getData(db.recordDao().getRecordById(rid).getSync_id());
         assertArrayEquals(Files.readAllBytes(zip.toPath()), sent);

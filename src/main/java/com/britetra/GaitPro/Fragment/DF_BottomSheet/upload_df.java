@@ -309,7 +309,7 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
                             if (!TextUtils.isEmpty(response.body().getSync_id())) {
                                 // The record is stored with the sync id returned by the server, so
                                 // later uploads of the same record send that id in reqSync_id.
-                                db.recordDao().setSync_id(record.getId(), record.getSync_userId(), response.body().getSync_id());
+                                db.recordDao().setSync_id(record.getId(), user_syncID, response.body().getSync_id());
                                 isUploaded = true;
                                 btn_upload.setText("Dismiss");
                                 mListener.onDone();

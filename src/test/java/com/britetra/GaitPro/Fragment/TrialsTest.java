@@ -20,7 +20,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.britetra.GaitPro.Activity.MainActivity;
@@ -43,13 +42,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -77,14 +76,14 @@ public class TrialsTest {
         server.addAccount("ana@example.org", "secret1", "Ana", "Lund");
         api = new Provider().getTService();
         token = api.Login("ana@example.org", "secret1", "m", "p", "d").execute().body().getToken();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        db = MainActivity.getDb();
+        db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
         if (db.sysDao().isFirstRun() == 0) {
             sysEntity sys = new sysEntity();
             sys.insertSystemSetting();
             db.sysDao().add(sys);
         }
         db.sysDao().setLogin(true, token, "Ana", "Lund", "", "", "", "ana@example.org");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(300);
     }
 

@@ -1,6 +1,7 @@
 package com.britetra.GaitPro.Activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -76,12 +77,12 @@ public class DeviceActivity extends AppCompatActivity {
             });
             if (bleConnected == null) {
                 Toast.makeText(this, R.string.err_gaitpro, Toast.LENGTH_SHORT).show();
-                // finish() only schedules closing, so onCreate continues and initView() still runs
-                // even when no matching device was found.
                 finish();
             } else {
                 ((TextView) findViewById(R.id.gaitlab_name)).setText(bleConnected.getName());
                 ((TextView) findViewById(R.id.tracker_mac)).setText(bleConnected.getMac());
+                // the module's status answer brings its battery (Event_battery)
+                startService(new Intent(this, BSN_Service.class).setAction("Service_GaitPro_Start").putExtra("bleDevice", bleConnected));
             }
         } else {
             Toast.makeText(this, R.string.err_gaitpro, Toast.LENGTH_SHORT).show();
@@ -89,7 +90,9 @@ public class DeviceActivity extends AppCompatActivity {
         }
 
 
-        initView();
+        // finish() only schedules closing; the screen's views are set up only for a found module
+        if (!isFinishing())
+            initView();
     }
 
 
@@ -144,7 +147,7 @@ public class DeviceActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (BSN_Service.getHW().step2_calibration) {
+        if (BSN_Service.getModules_list().stream().anyMatch(module -> module.getMac().equals(deviceMac) && module.getHw_interface().step2_calibration)) {
             mPref.dialogYesNo(8, false, new yesnoHandler() {
                 @Override
                 public void onCancel() {

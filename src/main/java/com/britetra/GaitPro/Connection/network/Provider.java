@@ -1,5 +1,8 @@
 package com.britetra.GaitPro.Connection.network;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -21,6 +24,9 @@ public class Provider {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(System.getProperty(SERVER_PROPERTY, DEFAULT_SERVER))
                 .client(client)
+                // as Retrofit does on a device: callbacks run on the main thread (off a device it
+                // does not detect Android and would call back on OkHttp's threads)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         mTService = retrofit.create(Service.class);

@@ -300,9 +300,9 @@ public class download_df extends BottomSheetDialogFragment {
                 if (!isCancelled) {
                     activity.isDownloaded = true;
                     if (activity.isFirmware)
-                        activity.btn_download.setText("Continue");
+                        activity.mHandler.post(() -> activity.btn_download.setText("Continue"));
                     else
-                        activity.btn_download.setText("Dismiss");
+                        activity.mHandler.post(() -> activity.btn_download.setText("Dismiss"));
                 }
             }
         }

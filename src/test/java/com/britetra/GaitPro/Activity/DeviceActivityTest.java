@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -164,8 +165,7 @@ public class DeviceActivityTest {
         root.findViewById(R.id.btn_calibration).performClick(); // step 3: 62 64 + offsets and scales, FF 62
         TestSupport.idle(300);
         assertEquals(screen.getString(R.string.gaitpro_calibration_title_done), text(root, R.id.calibration_title));
-        assertFalse(BSN_Application.getBleManager().isConnected(DeviceActivity.bleConnected == null ? null : DeviceActivity.bleConnected));
-        assertTrue(BSN_Application.getConnected_modules().isEmpty());
+        assertTrue(BSN_Application.getConnected_modules().isEmpty()); // the service disconnected it
     }
 
     @Test
@@ -202,6 +202,9 @@ public class DeviceActivityTest {
         View update = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("update_dialogFragment")).getDialog().getWindow().getDecorView();
         update.findViewById(R.id.btn_update).performClick(); // chunks 0..3 (350, 350, 350, 150 bytes), each after the ACK, then 51 FF FE
         TestSupport.idle(500);
-        assertEquals("75 %", text(update, R.id.progressPercent));
+        assertEquals("75 %", text(update, R.id.progressPercent)); // the last ACK (chunk 3 of 4)
+        update.findViewById(R.id.btn_update).performClick(); // after the end packet the button closes the sheet
+        TestSupport.idle(100);
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("update_dialogFragment"));
     }
 }

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,6 +61,8 @@ public class DeviceActivityTest {
     private DeviceActivity screen;
     private Application app;
     private ServiceController<BSN_Service> service;
+    private ActivityController<MainActivity> mainController;
+    private ActivityController<DeviceActivity> screenController;
 
     @Before
     public void setUp() throws Exception {
@@ -78,7 +81,8 @@ public class DeviceActivityTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
         // the dashboard scans, its row connects the module through the service, the row opens the device screen
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainController.get();
         main.findViewById(R.id.btn_switch).performClick();
         TestSupport.idle(1000);
         RecyclerView rows = main.findViewById(R.id.list_device);
@@ -94,12 +98,17 @@ public class DeviceActivityTest {
         TestSupport.idle(3000);
         row.performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
-        screen = Robolectric.buildActivity(DeviceActivity.class, open).setup().get();
+        screenController = Robolectric.buildActivity(DeviceActivity.class, open).setup();
+        screen = screenController.get();
         TestSupport.idle(100);
     }
 
     @After
     public void tearDown() {
+        // the bus is static: the screens of this test stop listening
+        screenController.pause().stop().destroy();
+        mainController.pause().stop().destroy();
+        service.destroy();
         EventBus.getDefault().unregister(this);
         server.stop();
     }
@@ -127,7 +136,7 @@ public class DeviceActivityTest {
     }
 
     @Test
-    public void calibratesTheMagnetometer_backAsksThenStops() {
+    public void calibrationSteps1And2_backAsksThenStops() {
         View root = screen.getWindow().getDecorView();
         HW_interface hw = BSN_Service.getModule_HW(MAC);
         root.findViewById(R.id.btn_calibration).performClick(); // step 1: 62 0A, the module answers FF 59
@@ -152,7 +161,7 @@ public class DeviceActivityTest {
     }
 
     @Test
-    public void calibrationSendsTheComputedOffsetsAndDisconnects() {
+    public void calibrationStep3SendsOffsetsAndScales_moduleAcks_disconnected() {
         View root = screen.getWindow().getDecorView();
         root.findViewById(R.id.btn_calibration).performClick();
         TestSupport.idle(100);

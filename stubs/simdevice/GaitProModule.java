@@ -100,13 +100,14 @@ public class GaitProModule {
             gyroBias[i] = (noise.nextFloat() - 0.5f) * 1.0f;
             hardIron[i] = noise.nextInt(80) - 40;
         }
-        Map<String, byte[]> day1 = new LinkedHashMap<>();
-        day1.put("trial_1.bin", recordedFile(300));
-        day1.put("trial_2.bin", recordedFile(200));
-        Map<String, byte[]> day2 = new LinkedHashMap<>();
-        day2.put("trial_1.bin", recordedFile(150));
-        sd.put("2024_05_12", day1);
-        sd.put("2024_05_14", day2);
+        // A folder per user id; files named userId_location_date.txt or userId-date-location.dat
+        Map<String, byte[]> user1 = new LinkedHashMap<>();
+        user1.put("1_2_1715508000000.txt", recordedFile(300));
+        user1.put("1-1715510000000-7.dat", recordedFile(200));
+        Map<String, byte[]> user2 = new LinkedHashMap<>();
+        user2.put("2_7_1715680000000.txt", recordedFile(150));
+        sd.put("1", user1);
+        sd.put("2", user2);
     }
 
     public String getName() {
@@ -308,8 +309,12 @@ public class GaitProModule {
                 Map<String, byte[]> dir = sd.get(name);
                 if (dir == null)
                     send(0xFE, 0x57);
-                else
-                    send(0x57, String.join("|", dir.keySet()).getBytes(StandardCharsets.US_ASCII));
+                else {
+                    List<String> entries = new ArrayList<>();
+                    for (Map.Entry<String, byte[]> f : dir.entrySet())
+                        entries.add(f.getKey() + "&" + f.getValue().length);
+                    send(0x57, String.join("|", entries).getBytes(StandardCharsets.US_ASCII));
+                }
                 break;
             case 0x5D: // 5D 00 00 00 name opens a file, 5D alone asks for the next block
                 if (p.length > 4) {
@@ -482,9 +487,22 @@ public class GaitProModule {
         return new double[]{x2, Math.cos(r) * y1 + Math.sin(r) * z2, -Math.sin(r) * y1 + Math.cos(r) * z2};
     }
 
-    /** A card file as the module records it: 107 + time (u32 BE), then 101 + acc, gyro, mag (int16 BE). */
+    /**
+     * A card file as the module records it: a 512-byte header (check bytes 10 11 12 13 at 64, then
+     * 15 floats LE: acc, gyro, mag biases, acc/gyro/mag full scales, mag scales; period at 128,
+     * sensor mask at 129), then per sample 107 + time (u32 BE), 101 + acc, gyro, mag (int16 BE).
+     */
     private byte[] recordedFile(int samples) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ByteBuffer header = ByteBuffer.allocate(512).order(ByteOrder.LITTLE_ENDIAN);
+        header.position(64);
+        header.put((byte) 10).put((byte) 11).put((byte) 12).put((byte) 13);
+        for (int i = 0; i < 9; i++)
+            header.putFloat(0);
+        header.putFloat(32768f / rangeG()).putFloat(GYRO_LSB).putFloat(MAG_LSB);
+        header.putFloat(1).putFloat(1).putFloat(1);
+        header.put((byte) period).put((byte) 0x03);
+        out.write(header.array(), 0, 512);
         for (int n = 0; n < samples; n++) {
             int time = (n + 1) * period;
             double t = time / 1000.0;

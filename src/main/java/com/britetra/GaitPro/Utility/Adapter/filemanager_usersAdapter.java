@@ -76,7 +76,7 @@ public class filemanager_usersAdapter extends RecyclerView.Adapter<RecyclerView.
         ((UserViewHolder) holder).mRV_files.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL,false));
         // A fresh files adapter is built on every bind, and mAdapter keeps only the newest one, so
         // later calls through mAdapter reach the last bound row.
-        mAdapter=new filemanager_filesAdapter(mContext,user.getUser_id(),user.isExist(),mList_files,true,manageFile);
+        mAdapter=new filemanager_filesAdapter(mContext,user.getUser_id(),user.isExist(),mList_files,isJalali,manageFile);
         ((UserViewHolder) holder).mRV_files.setAdapter(mAdapter);
 
         // Only the row whose user matches user_id shows its files; all other rows collapse theirs,

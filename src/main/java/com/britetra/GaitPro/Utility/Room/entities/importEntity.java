@@ -17,6 +17,25 @@ public class importEntity {
     private String file_name;
     private int size;
 
+    /** A folder of the module's card: the user it is named for, with the app's data when known. */
+    public void newUser(int user_id, boolean exist, String user_fullname, String user_image, int user_gender, int user_type) {
+        this.user_id = user_id;
+        this.exist = exist;
+        this.user_fullname = user_fullname;
+        this.user_image = user_image;
+        this.user_gender = user_gender;
+        this.user_type = user_type;
+    }
+
+    /** A file of a user's folder, as its name and size tell. */
+    public void newFile(int user_id, String file_name, int size, long date, int body_part) {
+        this.user_id = user_id;
+        this.file_name = file_name;
+        this.size = size;
+        this.date = date;
+        this.body_part = body_part;
+    }
+
     public int getUser_id() {
         return user_id;
     }

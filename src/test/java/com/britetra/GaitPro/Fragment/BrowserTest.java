@@ -1,0 +1,189 @@
+package com.britetra.GaitPro.Fragment;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.britetra.GaitPro.Activity.MainActivity;
+import com.britetra.GaitPro.R;
+import com.britetra.GaitPro.TestSupport;
+import com.britetra.GaitPro.Utility.BSN_Application;
+import com.britetra.GaitPro.Utility.BSN_Service;
+import com.britetra.GaitPro.Utility.Module;
+import com.britetra.GaitPro.Utility.Room.AppDatabase;
+import com.britetra.GaitPro.Utility.Room.entities.recordEntity;
+import com.britetra.GaitPro.Utility.Room.entities.sysEntity;
+import com.britetra.GaitPro.Utility.Room.entities.userEntity;
+import com.clj.fastble.data.BleDevice;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+
+import java.io.File;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The module SD-card browser (nav_device tab) against the simulated module. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class BrowserTest {
+    private MainActivity activity;
+    private ServiceController<BSN_Service> service;
+    private AppDatabase db;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetDatabase();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        BSN_Application.getBleManager().enableBluetooth(); // the dashboard's Bluetooth switch
+        db = BSN_Application.getDB();
+        sysEntity sys = new sysEntity();
+        db.sysDao().add(sys);
+        db.sysDao().setLogin(true, "token", "Ann", "Lee", "", "", "", "ann@example.com");
+        userEntity user = new userEntity();
+        user.newUser(0, 0, "Sam", "Hill", 0, 70, 180, null, null);
+        db.userDao().addUser(user); // id 1; the module's folder 2 has no user in the app
+
+        // Connect the first module as the dashboard does: the scan lists it, BSN_Service connects.
+        BSN_Service.clearModules();
+        BleDevice device = new BleDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("D4:CA:6E:5A:10:01"), "GaitPro");
+        Module module = new Module();
+        module.newBle(device.getMac(), device, 0);
+        BSN_Service.getModules_list().add(module);
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("bleDevice", device);
+        service = Robolectric.buildService(BSN_Service.class, new Intent().setAction("Connect").putExtras(bundle)).create().startCommand(0, 1);
+        TestSupport.idle(2000);
+        assertEquals(1, BSN_Application.getConnected_modules().size());
+
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.findViewById(R.id.nav_device).performClick();
+        TestSupport.idle(500);
+    }
+
+    @After
+    public void tearDown() {
+        activity.finish();
+        TestSupport.idle(100);
+        service.destroy();
+    }
+
+    private RecyclerView list() {
+        RecyclerView rv = activity.findViewById(R.id.list);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 4000);
+        return rv;
+    }
+
+    private View row(int position) {
+        return list().findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Opens user 1's folder and returns its file list. */
+    private RecyclerView openFolder() {
+        row(0).performClick();
+        TestSupport.idle(300);
+        RecyclerView files = row(0).findViewById(R.id.rv_files);
+        files.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        files.layout(0, 0, 1080, 2000);
+        return files;
+    }
+
+    private String text(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listsFoldersAndFiles() {
+        assertEquals(2, list().getAdapter().getItemCount());
+        assertEquals("Sam Hill", text(row(0), R.id.user_fullname));
+        assertEquals("Unknown", text(row(1), R.id.user_fullname));
+
+        RecyclerView files = openFolder();
+        assertEquals(View.VISIBLE, files.getVisibility());
+        assertEquals(2, files.getAdapter().getItemCount());
+        View first = files.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("1_2_1715508000000.txt", text(first, R.id.file_name));
+        assertEquals("7 KB", text(first, R.id.item_size));
+        assertTrue(text(first, R.id.item_date).length() > 0);
+    }
+
+    @Test
+    public void importsAFile() throws Exception {
+        RecyclerView files = openFolder();
+        files.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_import).performClick();
+        importFileDf_waitForTitle("Import completed");
+
+        List<recordEntity> records = db.recordDao().getAll();
+        assertEquals(1, records.size());
+        assertTrue(records.get(0).isRecord_imported());
+        assertEquals(1, records.get(0).getUser_id());
+        File kept = new File(activity.getExternalFilesDir("Imported"), records.get(0).getRaw());
+        assertTrue(kept.length() > 0);
+    }
+
+    private void importFileDf_waitForTitle(String title) throws Exception {
+        TestSupport.waitFor(() -> {
+            BottomSheetDialogFragment df = (BottomSheetDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("importFile_dialogFragment");
+            return df != null && df.getView() != null && title.equals(text(df.getView(), R.id.title));
+        }, 10000);
+    }
+
+    @Test
+    public void removesAFile() {
+        RecyclerView files = openFolder();
+        files.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_remove).performClick();
+        TestSupport.idle(300);
+        assertEquals(1, openFolder().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void removesAFolder() {
+        row(1).findViewById(R.id.btn_remove).performClick();
+        TestSupport.idle(300);
+        assertEquals(1, list().getAdapter().getItemCount());
+        assertEquals("Sam Hill", text(row(0), R.id.user_fullname));
+    }
+
+    @Test
+    public void formatsTheCard() {
+        activity.findViewById(R.id.btn_format).performClick();
+        TestSupport.idle(300);
+        BottomSheetDialogFragment df = (BottomSheetDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("remove_dialogFragment");
+        SeekBar swipe = df.getView().findViewById(R.id.seekBar);
+        swipe.setProgress(100);
+        shadowOf(swipe).getOnSeekBarChangeListener().onStopTrackingTouch(swipe);
+        TestSupport.idle(300);
+        assertEquals(0, list().getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty).getVisibility());
+    }
+
+    @Test
+    public void switchesToUsb() {
+        activity.findViewById(R.id.btn_store_type).performClick();
+        TestSupport.idle(300);
+        BottomSheetDialogFragment df = (BottomSheetDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("storeType_dialogFragment");
+        df.getView().findViewById(R.id.ll_usb).performClick();
+        TestSupport.idle(500);
+        assertEquals(2, db.sysDao().getStore_type());
+        assertEquals("Storage: USB", ((TextView) activity.findViewById(R.id.btn_store_type)).getText().toString());
+        assertEquals(2, list().getAdapter().getItemCount());
+    }
+}

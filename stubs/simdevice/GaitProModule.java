@@ -490,7 +490,7 @@ public class GaitProModule {
     /**
      * A card file as the module records it: a 512-byte header (check bytes 10 11 12 13 at 64, then
      * 15 floats LE: acc, gyro, mag biases, acc/gyro/mag full scales, mag scales; period at 128,
-     * sensor mask at 129), then per sample 107 + time (u32 BE), 101 + acc, gyro, mag (int16 BE).
+     * sensor byte at 129, bit 7 = IMU), then per sample 107 + time (u32 BE), 101 + acc, gyro, mag (int16 BE).
      */
     private byte[] recordedFile(int samples) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -501,7 +501,7 @@ public class GaitProModule {
             header.putFloat(0);
         header.putFloat(32768f / rangeG()).putFloat(GYRO_LSB).putFloat(MAG_LSB);
         header.putFloat(1).putFloat(1).putFloat(1);
-        header.put((byte) period).put((byte) 0x03);
+        header.put((byte) period).put((byte) 0x80); // the IMU bit as the app reads a file header
         out.write(header.array(), 0, 512);
         for (int n = 0; n < samples; n++) {
             int time = (n + 1) * period;

@@ -754,6 +754,9 @@ public class HW_interface {
         // round trip.
         this.Sample_period = data[space+64];
         this.Active_SENSOR = (byte) data[space+65];
+        // The file decoder (unpack_data) sets time, 9 IMU values and 3 angles in these slots.
+        while (this.Byte_data_list.size() < 13)
+            this.Byte_data_list.add(new byte[0]);
         return true;
     }
 

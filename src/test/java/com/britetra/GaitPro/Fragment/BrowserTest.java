@@ -28,11 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -44,6 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(sdk = 35)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class BrowserTest {
+    private ActivityController<MainActivity> main;
     private MainActivity activity;
     private ServiceController<BSN_Service> service;
     private AppDatabase db;
@@ -73,15 +76,15 @@ public class BrowserTest {
         TestSupport.idle(2000);
         assertEquals(1, BSN_Application.getConnected_modules().size());
 
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = main.get();
         activity.findViewById(R.id.nav_device).performClick();
         TestSupport.idle(500);
     }
 
     @After
     public void tearDown() {
-        activity.finish();
-        TestSupport.idle(100);
+        main.pause().stop().destroy();
         service.destroy();
     }
 
@@ -135,8 +138,9 @@ public class BrowserTest {
         assertEquals(1, records.size());
         assertTrue(records.get(0).isRecord_imported());
         assertEquals(1, records.get(0).getUser_id());
-        File kept = new File(activity.getExternalFilesDir("Imported"), records.get(0).getRaw());
-        assertTrue(kept.length() > 0);
+        List<String> lines = Files.readAllLines(new File(activity.getExternalFilesDir("Imported"), records.get(0).getRaw()).toPath());
+        assertTrue(lines.get(0).startsWith("Time(ms)\tAcc_x"));
+        assertTrue(lines.size() > 250); // a text row per sample of the 300 the module recorded
     }
 
     private void importFileDf_waitForTitle(String title) throws Exception {

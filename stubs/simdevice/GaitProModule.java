@@ -104,6 +104,7 @@ public class GaitProModule {
         Map<String, byte[]> user1 = new LinkedHashMap<>();
         user1.put("1_2_1715508000000.txt", recordedFile(300));
         user1.put("1-1715510000000-7.dat", recordedFile(200));
+        user1.put("LOG.TXT", "boot ok\n".getBytes(StandardCharsets.US_ASCII));
         Map<String, byte[]> user2 = new LinkedHashMap<>();
         user2.put("2_7_1715680000000.txt", recordedFile(150));
         sd.put("1", user1);

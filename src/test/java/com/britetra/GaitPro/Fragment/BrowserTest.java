@@ -15,6 +15,7 @@ import com.britetra.GaitPro.TestSupport;
 import com.britetra.GaitPro.Utility.BSN_Application;
 import com.britetra.GaitPro.Utility.BSN_Service;
 import com.britetra.GaitPro.Utility.Module;
+import com.britetra.GaitPro.Utility.PreferenceTools;
 import com.britetra.GaitPro.Utility.Room.AppDatabase;
 import com.britetra.GaitPro.Utility.Room.entities.recordEntity;
 import com.britetra.GaitPro.Utility.Room.entities.sysEntity;
@@ -54,7 +55,6 @@ public class BrowserTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetDatabase();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         BSN_Application.getBleManager().enableBluetooth(); // the dashboard's Bluetooth switch
         db = BSN_Application.getDB();
         sysEntity sys = new sysEntity();
@@ -121,11 +121,16 @@ public class BrowserTest {
 
         RecyclerView files = openFolder();
         assertEquals(View.VISIBLE, files.getVisibility());
-        assertEquals(2, files.getAdapter().getItemCount());
+        assertEquals(2, files.getAdapter().getItemCount()); // LOG.TXT is no record: left out
+        String[] locations = activity.getResources().getStringArray(R.array.bodyLocations);
         View first = files.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("1_2_1715508000000.txt", text(first, R.id.file_name));
+        assertEquals("1_2_1715508000000.txt", text(first, R.id.file_name)); // userId_location_date
         assertEquals("7 KB", text(first, R.id.item_size));
-        assertTrue(text(first, R.id.item_date).length() > 0);
+        assertEquals(locations[2], text(first, R.id.item_body_part));
+        assertEquals(PreferenceTools.showDate(1715508000000L, false, true, true), text(first, R.id.item_date));
+        View second = files.findViewHolderForAdapterPosition(1).itemView; // userId-date-location
+        assertEquals(locations[7], text(second, R.id.item_body_part));
+        assertEquals(PreferenceTools.showDate(1715510000000L, false, true, true), text(second, R.id.item_date));
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.britetra.GaitPro.Utility.Adapter.filemanager_usersAdapter;
 import com.britetra.GaitPro.Utility.Async.AsyncString;
 import com.britetra.GaitPro.Utility.BSN_Application;
 import com.britetra.GaitPro.Utility.BSN_Service;
+import com.britetra.GaitPro.Utility.HW_interface;
 import com.britetra.GaitPro.Utility.PreferenceTools;
 import com.britetra.GaitPro.Utility.Room.AppDatabase;
 import com.britetra.GaitPro.Utility.Room.entities.importEntity;
@@ -39,6 +40,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -85,14 +87,14 @@ public class browser_fragment extends Fragment {
         mStoreType.setOnClickListener(v -> new storeType_df(mContext, db.sysDao().getStore_type(), type -> {
             db.sysDao().setStore_type(type);
             showStoreType();
-            if (write(BSN_Service.getHW().set_SD_USB(type))) {
+            if (write(hw -> hw.set_SD_USB(type))) {
                 mPref.dialogLoading(13, null);
-                write(BSN_Service.getHW().get_all_dir_name_cmd());
+                write(HW_interface::get_all_dir_name_cmd);
             }
         }).show(getParentFragmentManager(), storeType_df.TAG));
 
         view.findViewById(R.id.btn_format).setOnClickListener(v -> new remove_df(mContext, 6, 0, () -> {
-            if (write(BSN_Service.getHW().Clear_SD()))
+            if (write(HW_interface::Clear_SD))
                 mPref.dialogLoading(5, null);
         }).show(getParentFragmentManager(), remove_df.TAG));
         return view;
@@ -115,17 +117,20 @@ public class browser_fragment extends Fragment {
         mStoreType.setText(db.sysDao().getStore_type() == 2 ? "Storage: USB" : "Storage: SD card");
     }
 
-    /** Writes a command to the connected module; false when no module is connected. */
-    private boolean write(byte[] cmd) {
+    /**
+     * Builds a command with BSN_Service's interface and writes it to the connected module; false
+     * when no module is connected (the service, and its interface, may not exist yet then).
+     */
+    private boolean write(Function<HW_interface, byte[]> command) {
         BleDevice module = BSN_Application.getConnected_GaitPro();
         if (module == null)
             return false;
-        BSN_Service.bleWrite(module, cmd);
+        BSN_Service.bleWrite(module, command.apply(BSN_Service.getHW()));
         return true;
     }
 
     private void loadFolders() {
-        if (write(BSN_Service.getHW().get_all_dir_name_cmd())) {
+        if (write(HW_interface::get_all_dir_name_cmd)) {
             mPref.dialogLoading(1, null);
         } else {
             mUsers.clear();
@@ -151,7 +156,7 @@ public class browser_fragment extends Fragment {
                     PreferenceTools.writeFileBIN("Temp", file_bin.getName(), event.getFile_buffer(), mContext);
                     received += event.getFile_buffer().length;
                     fm_import.setPercent((int) (100 * received / Math.max(1, importing.getSize())));
-                    write(BSN_Service.getHW().get_file_cmd(importing.getFile_name(), true));
+                    write(hw -> hw.get_file_cmd(importing.getFile_name(), true));
                 }
                 break;
             case 52: // the whole file is read
@@ -235,7 +240,7 @@ public class browser_fragment extends Fragment {
         });
         fm_import.showNow(getParentFragmentManager(), importFile_df.TAG);
         fm_import.setType(1);
-        write(BSN_Service.getHW().get_file_cmd(file.getUser_id() + "/" + file.getFile_name(), false));
+        write(hw -> hw.get_file_cmd(file.getUser_id() + "/" + file.getFile_name(), false));
     }
 
     /** Converts the read file to text in Imported and keeps it as an imported record of its user. */
@@ -275,7 +280,7 @@ public class browser_fragment extends Fragment {
         @Override
         public void onGet_dirFiles(int user_id) {
             dir_id = user_id;
-            if (write(BSN_Service.getHW().get_all_file_name_cmd(String.valueOf(user_id))))
+            if (write(hw -> hw.get_all_file_name_cmd(String.valueOf(user_id))))
                 mPref.dialogLoading(2, null);
         }
 
@@ -291,7 +296,7 @@ public class browser_fragment extends Fragment {
 
         @Override
         public void onRemoveDir(int userId) {
-            if (write(BSN_Service.getHW().remove_dir_cmd(String.valueOf(userId))))
+            if (write(hw -> hw.remove_dir_cmd(String.valueOf(userId))))
                 mPref.dialogLoading(4, null);
         }
 
@@ -299,7 +304,7 @@ public class browser_fragment extends Fragment {
         @Override
         public void onRemoveRecord(int position, String file_name, String user_id) {
             remove_position = position;
-            if (write(BSN_Service.getHW().remove_file_cmd(user_id + "/" + file_name)))
+            if (write(hw -> hw.remove_file_cmd(user_id + "/" + file_name)))
                 mPref.dialogLoading(4, null);
         }
 

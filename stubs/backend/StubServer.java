@@ -19,6 +19,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -33,6 +34,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 public class StubServer {
 
@@ -512,6 +515,16 @@ public class StubServer {
         }
         d.bytes = bytes;
         d.fileName = f.get("file.filename");
+        // The app uploads a zip of the one record: the record itself is kept and served on download.
+        try (ZipInputStream zin = new ZipInputStream(new ByteArrayInputStream(bytes))) {
+            ZipEntry entry = zin.getNextEntry();
+            if (entry != null) {
+                d.bytes = zin.readAllBytes();
+                d.fileName = entry.getName();
+            }
+        } catch (IOException e) {
+            return r.error("The file is not a valid zip.");
+        }
         d.date = date;
         d.description = description;
         r.json.addProperty("sync_id", d.id);

@@ -45,8 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -292,13 +292,12 @@ public class TrialsTest {
         // remove_df type 0 sends the record's user id to the server
         assertEquals(db.userDao().getUser(cy).getSync_userId(), db.recordDao().getRecordById(rid).getSync_userId());
         File zip = new File(main.getExternalFilesDir("Compressed"), "Trial.zip");
-        byte[] sent = server.getData(db.recordDao().getRecordById(rid).getSync_id());
-        assertArrayEquals(Files.readAllBytes(zip.toPath()), sent);
-        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(sent))) {
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
             ZipEntry e = in.getNextEntry();
             assertEquals("RAW_Walk 1", e.getName());
             assertArrayEquals(rawBytes(), in.readAllBytes());
         }
+        assertArrayEquals(rawBytes(), server.getData(db.recordDao().getRecordById(rid).getSync_id()));
 
         // a synced id with the flag down goes to users/add_STgait_trial and keeps its id
         db.trialDao().syncTrial(id, false, trialSid);

@@ -1,62 +1,14 @@
 package com.britetra.GaitPro.Fragment.DF_BottomSheet;
 
 import android.content.Context;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
 import com.britetra.GaitPro.R;
-import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-/**
- * User menu; the clicked button's id (edit, import files, sync, import from server, add trial, delete trials, delete user) goes to the listener.
- */
-public class profileUser_df extends BottomSheetDialogFragment implements View.OnClickListener {
-
-    private ItemClickListener mListener;
-    private Context mContext;
+/** User menu: edit, import files, sync, import from server, add trial, delete the user's trials, delete the user. */
+public class profileUser_df extends menu_df {
 
     public profileUser_df(Context context, ItemClickListener mListener) {
-        this.mContext = context;
-        this.mListener = mListener;
-    }
-
-    @Nullable
-    @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.dialog_profile_user, container, false);
-    }
-
-    @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        view.findViewById(R.id.btn_edit).setOnClickListener(this);
-        view.findViewById(R.id.btn_import).setOnClickListener(this);
-        view.findViewById(R.id.btn_sync).setOnClickListener(this);
-        view.findViewById(R.id.btn_import_server).setOnClickListener(this);
-        view.findViewById(R.id.btn_add_trial).setOnClickListener(this);
-        view.findViewById(R.id.btn_delete_trials).setOnClickListener(this);
-        view.findViewById(R.id.btn_delete_user).setOnClickListener(this);
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (mListener != null)
-            mListener.onItemClick(v.getId());
-        dismiss();
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        this.mListener = null;
-    }
-
-    public interface ItemClickListener {
-        void onItemClick(int item);
+        super(R.layout.dialog_profile_user, new int[]{R.id.btn_edit, R.id.btn_import, R.id.btn_sync, R.id.btn_import_server,
+                R.id.btn_add_trial, R.id.btn_delete_trials, R.id.btn_delete_user}, mListener);
     }
 }

@@ -1,57 +1,13 @@
 package com.britetra.GaitPro.Fragment.DF_BottomSheet;
 
 import android.content.Context;
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 
 import com.britetra.GaitPro.R;
-import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-/**
- * Bottom sheet choosing the source of a user's photo; the clicked button's id (btn_camera or btn_gallery) goes to the listener.
- */
-public class userImage_df extends BottomSheetDialogFragment implements View.OnClickListener {
-
-    private ItemClickListener mListener;
-    private Context mContext;
+/** Source of a user's photo: btn_camera or btn_gallery. */
+public class userImage_df extends menu_df {
 
     public userImage_df(Context context, ItemClickListener mListener) {
-        this.mContext = context;
-        this.mListener = mListener;
-    }
-
-    @Nullable
-    @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.dialog_user_image, container, false);
-    }
-
-    @Override
-    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        view.findViewById(R.id.btn_camera).setOnClickListener(this);
-        view.findViewById(R.id.btn_gallery).setOnClickListener(this);
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (mListener != null)
-            mListener.onItemClick(v.getId());
-        dismiss();
-    }
-
-    @Override
-    public void onDetach() {
-        super.onDetach();
-        this.mListener = null;
-    }
-
-    public interface ItemClickListener {
-        void onItemClick(int item);
+        super(R.layout.dialog_user_image, new int[]{R.id.btn_camera, R.id.btn_gallery}, mListener);
     }
 }

@@ -943,7 +943,7 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
         
         BSN_Service.getHW().set_resolution_default();
         BSN_Service.getHW().set_active_sensor(sensorIMU, sensorMAG, sensorADX, sensorBarometer);
-        BSN_Service.getHW().Set_IMU_sample_rate(tracker_sample_period, false);
+        BSN_Service.getHW().Set_IMU_sample_rate(PreferenceTools.sp_valueTo_i(tracker_sample_period), false);
     }
     
     private void configGaitPro() {
@@ -952,13 +952,13 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
         // Tracker Config
         BSN_Service.getModules_list().forEach(module -> {
             if (module.isSelected()) {
-                module.getHw_interface().Set_IMU_sample_rate(tracker_sample_period, false);
+                module.getHw_interface().Set_IMU_sample_rate(PreferenceTools.sp_valueTo_i(tracker_sample_period), false);
                 module.getHw_interface().Set_Acc_range(tracker_acc_rate);
             }
         });
         
         // Config Live Dialog
-        BSN_Service.getHW().Set_IMU_sample_rate(tracker_sample_period, false);
+        BSN_Service.getHW().Set_IMU_sample_rate(PreferenceTools.sp_valueTo_i(tracker_sample_period), false);
         BSN_Service.getHW().Set_Acc_range(tracker_acc_rate);
         
         // This closes the "needs config" loading dialog opened in onRecord_btn.

@@ -1,0 +1,210 @@
+package com.britetra.GaitPro.Activity;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.britetra.GaitPro.R;
+import com.britetra.GaitPro.TestSupport;
+import com.britetra.GaitPro.Utility.BSN_Application;
+import com.britetra.GaitPro.Utility.BSN_Service;
+import com.britetra.GaitPro.Utility.Module;
+import com.britetra.GaitPro.Utility.Room.AppDatabase;
+import com.britetra.GaitPro.Utility.Room.entities.sysEntity;
+import com.britetra.GaitPro.Utility.Room.entities.trialEntity;
+import com.britetra.GaitPro.Utility.Room.entities.userEntity;
+import com.clj.fastble.data.BleDevice;
+
+import android.app.Dialog;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.clj.fastble.BleManager;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import simdevice.GaitProModule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** RecordActivity with the two simulated modules connected through BSN_Service, as the dashboard connects them. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordActivityTest {
+    private static final String MAC1 = "D4:CA:6E:5A:10:01", MAC2 = "D4:CA:6E:5A:10:02";
+    private AppDatabase db;
+    private ServiceController<BSN_Service> service;
+    private ActivityController<RecordActivity> controller;
+    private RecordActivity activity;
+    private int userId;
+
+    @Before
+    public void setUp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        TestSupport.resetDatabase();
+        BSN_Service.clearModules();
+        db = BSN_Application.getDB();
+        sysEntity sys = new sysEntity();
+        sys.insertSystemSetting();
+        db.sysDao().add(sys);
+        userEntity user = new userEntity();
+        user.newUser(0, 1, "Ada", "Walker", 315532800000L, 70, 180, "", null);
+        db.userDao().addUser(user);
+        userId = db.userDao().getLastUser().getId();
+        BSN_Application.getBleManager().enableBluetooth();
+        service = Robolectric.buildService(BSN_Service.class).create();
+        for (String mac : new String[]{MAC1, MAC2}) {
+            BleDevice device = new BleDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac), "GaitPro");
+            Module module = new Module();
+            module.newBle(mac, device, 0);
+            BSN_Service.getModules_list().add(module);
+            service.withIntent(new Intent("Connect").putExtra("bleDevice", device)).startCommand(0, 1);
+        }
+        TestSupport.idle(2000);
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null)
+            controller.pause().stop().destroy();
+    }
+
+    private RecordActivity open() {
+        controller = Robolectric.buildActivity(RecordActivity.class,
+                new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RecordActivity.class).putExtra("userId", userId)).setup();
+        TestSupport.idle(100);
+        return activity = controller.get();
+    }
+
+    /** Hands the services the activity started to the running BSN_Service, as the system would. */
+    private void pump(long ms) {
+        for (long t = 0; t < ms; t += 50) {
+            Intent next;
+            while ((next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+                service.withIntent(next).startCommand(0, 2);
+            TestSupport.idle(50);
+        }
+    }
+
+    private <T extends DialogFragment> T sheet(String tag) {
+        TestSupport.idle(50);
+        @SuppressWarnings("unchecked")
+        T f = (T) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull(tag, f);
+        return f;
+    }
+
+    private View row(DialogFragment f, int position) {
+        ListView list = f.requireView().findViewById(R.id.list);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Reads a field of the simulated module (the stand-in for the radio's far end). */
+    private static Object sim(String mac, String field) throws Exception {
+        Field f = BleManager.class.getDeclaredField("modulesInRange");
+        f.setAccessible(true);
+        for (Object m : (List<?>) f.get(BleManager.getInstance()))
+            if (((GaitProModule) m).getMac().equals(mac)) {
+                Field v = GaitProModule.class.getDeclaredField(field);
+                v.setAccessible(true);
+                return v.get(m);
+            }
+        return null;
+    }
+
+    /** Turns a picker wheel as a finger would: the value changes and the listener hears it. */
+    private static void turn(Object picker, int value) throws Exception {
+        Method m = picker.getClass().getDeclaredMethod("setValueInternal", int.class, boolean.class);
+        m.setAccessible(true);
+        m.invoke(picker, value, true);
+    }
+
+    private void chooseTrial() {
+        trialEntity trial = new trialEntity();
+        trial.newTrial("Walk 1", "", null, userId, null);
+        db.trialDao().add(trial);
+        activity.findViewById(R.id.frame_trial).performClick();
+        row(sheet("selectUser_dialogFragment"), 0).performClick();
+        TestSupport.idle(100);
+    }
+
+    /** In selectModule_df: switches the module on, sets its acc range (index), puts it on the body location and the period (wheel index). */
+    private View chooseModule(String mac, int location, int accIndex, int periodIndex) throws Exception {
+        activity.findViewById(R.id.frame_modules).performClick();
+        DialogFragment f = sheet("selectModuleFragment");
+        RecyclerView rv = f.requireView().findViewById(R.id.list);
+        View row = null;
+        for (int i = 0; i < rv.getChildCount(); i++)
+            if (mac.equals(rv.getChildAt(i).getTag()))
+                row = rv.getChildAt(i);
+        row.findViewById(R.id.btn_active).performClick();
+        row.findViewById(R.id.module_acc).performClick();
+        Dialog acc = ShadowDialog.getLatestDialog();
+        int[] ids = {R.id.acc_1, R.id.acc_2, R.id.acc_3, R.id.acc_4};
+        acc.findViewById(ids[accIndex]).performClick();
+        TestSupport.idle(300);
+        turn(f.requireView().findViewById(R.id.choose), location);
+        row.performLongClick();
+        turn(f.requireView().findViewById(R.id.choose_sample_period), periodIndex);
+        f.requireView().findViewById(R.id.btn_save).performClick();
+        TestSupport.idle(300);
+        return row;
+    }
+
+    @Test
+    public void choosesModules() throws Exception {
+        open();
+        View row = chooseModule(MAC2, 9, 3, 2);
+        Module m = BSN_Service.getModule(MAC2);
+        assertTrue(m.isSelected());
+        assertFalse(BSN_Service.getModule(MAC1).isSelected());
+        assertEquals(9, m.getHw_interface().IMU_location_index);
+        assertEquals(3, sim(MAC2, "rangeIndex")); // the module was told, its config read back:
+        assertEquals("±30g", ((TextView) row.findViewById(R.id.module_acc)).getText().toString());
+        assertEquals("Check Module ...", ShadowToast.getTextOfLatestToast());
+        assertEquals(5, db.sysDao().getSample_period());
+        assertEquals("1", ((TextView) activity.findViewById(R.id.modules_selected)).getText().toString());
+        // what the Start command carries
+        byte[] start = m.getHw_interface().Start(false);
+        assertEquals(9, start[3 + 7]);
+        assertEquals(5, start[3 + 8]);
+    }
+
+    @Test
+    public void choosesUserAndAddsTrial() {
+        open();
+        activity.findViewById(R.id.frame_user).performClick();
+        row(sheet("selectUser_dialogFragment"), 0).performClick();
+        TestSupport.idle(100);
+        assertEquals(userId, db.sysDao().getSelected_user());
+        assertEquals("Ada Walker", ((TextView) activity.findViewById(R.id.user_fullname)).getText().toString());
+
+        activity.findViewById(R.id.frame_trial).performClick();
+        sheet("selectUser_dialogFragment").requireView().findViewById(R.id.btn_add_trial).performClick();
+        sheet("addTrial_dialogFragment").requireView().findViewById(R.id.btn).performClick();
+        TestSupport.idle(100);
+        trialEntity trial = db.trialDao().getTrial_last(userId);
+        assertEquals("Trial 1", trial.getName());
+        assertEquals("Trial 1", ((TextView) activity.findViewById(R.id.trial_selected)).getText().toString());
+    }
+}

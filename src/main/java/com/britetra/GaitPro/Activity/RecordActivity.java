@@ -320,10 +320,11 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             
-            // The position is used to index the list of connected devices. This assumes the
-            // spinner order matches the connected-device order.
+            // The position indexes the selected modules the spinner lists; its empty placeholder
+            // (null) falls back to the connected device at that position.
             if (BSN_Application.getBleManager().getAllConnectedDevice().size() > 0) {
-                bleConnected = BSN_Application.getBleManager().getAllConnectedDevice().get(position);
+                Module chosen = selectedModules.get(position);
+                bleConnected = chosen != null ? chosen.getBleDevice() : BSN_Application.getBleManager().getAllConnectedDevice().get(position);
                 // mac_filtered is cleared at once, so incoming data is ignored until the posted
                 // block sets the new MAC.
                 mac_filtered = "";

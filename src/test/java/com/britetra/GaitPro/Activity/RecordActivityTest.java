@@ -27,7 +27,20 @@ import com.clj.fastble.BleManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+
+import com.britetra.GaitPro.Utility.Async.AsyncRaw_bin;
+import com.britetra.GaitPro.Utility.HW_interface;
+import com.britetra.GaitPro.Utility.Room.entities.recordEntity;
+import com.clj.fastble.callback.BleNotifyCallback;
+import com.clj.fastble.exception.BleException;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineDataSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +70,7 @@ public class RecordActivityTest {
     private ActivityController<RecordActivity> controller;
     private RecordActivity activity;
     private int userId;
+    private final List<byte[]> frames = new ArrayList<>(); // what the second module sent
 
     @Before
     public void setUp() throws Exception {
@@ -80,7 +94,9 @@ public class RecordActivityTest {
             BSN_Service.getModules_list().add(module);
             service.withIntent(new Intent("Connect").putExtra("bleDevice", device)).startCommand(0, 1);
         }
-        TestSupport.idle(2000);
+        TestSupport.idle(500); // linked and subscribed; the config request follows
+        tap(MAC2, frames);
+        TestSupport.idle(1500);
     }
 
     @After
@@ -188,6 +204,104 @@ public class RecordActivityTest {
         byte[] start = m.getHw_interface().Start(false);
         assertEquals(9, start[3 + 7]);
         assertEquals(5, start[3 + 8]);
+    }
+
+    /** Every frame a module sends from now on is also kept in frames (the app's notify callback still gets it). */
+    private static void tap(String mac, List<byte[]> frames) throws Exception {
+        Field links = BleManager.class.getDeclaredField("links");
+        links.setAccessible(true);
+        Object link = ((Map<?, ?>) links.get(BleManager.getInstance())).get(mac);
+        Field cbs = link.getClass().getDeclaredField("notifyCallbacks");
+        cbs.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, BleNotifyCallback> map = (Map<String, BleNotifyCallback>) cbs.get(link);
+        String key = map.keySet().iterator().next();
+        BleNotifyCallback app = map.get(key);
+        map.put(key, new BleNotifyCallback() {
+            public void onNotifySuccess() {
+            }
+
+            public void onNotifyFailure(BleException e) {
+            }
+
+            public void onCharacteristicChanged(byte[] data) {
+                frames.add(data);
+                app.onCharacteristicChanged(data);
+            }
+        });
+    }
+
+    /** Spinner picks its module, the status answer allows recording; Record sends Start and the service records. */
+    private void startRecording() {
+        TestSupport.idle(1000);
+        activity.findViewById(R.id.btn_record).performClick();
+        pump(1500);
+    }
+
+    private void stopRecording() {
+        activity.findViewById(R.id.btn_record).performClick();
+        pump(1500);
+    }
+
+    /** The RAW file read back through AsyncRaw_bin, as the trial screen reads it: one row of numbers per sample. */
+    private List<String[]> readRaw(File raw) throws Exception {
+        File csv = new File(raw.getParentFile(), "check.csv");
+        boolean[] done = {false};
+        new AsyncRaw_bin(new AsyncRaw_bin.RawCallbacks() {
+            public void onPreExecute() {
+            }
+
+            public void onDone(boolean isDownload) {
+                done[0] = true;
+            }
+
+            public void onCancelled() {
+            }
+        }, false).execute(raw, csv);
+        TestSupport.waitFor(() -> done[0], 20000);
+        Thread.sleep(200);
+        List<String[]> rows = new ArrayList<>();
+        List<String> lines = Files.readAllLines(csv.toPath());
+        for (String line : lines.subList(2, lines.size()))
+            rows.add(line.split(","));
+        return rows;
+    }
+
+    @Test
+    public void recordsSelectedModuleToRawFile() throws Exception {
+        open();
+        chooseTrial();
+        chooseModule(MAC2, 9, 1, 1); // only the second module; the first stays connected
+        startRecording();
+        assertEquals(Boolean.TRUE, sim(MAC2, "streaming"));
+        assertEquals(Boolean.FALSE, sim(MAC1, "streaming"));
+        assertEquals(9, sim(MAC2, "location"));
+        assertEquals(10, sim(MAC2, "period"));
+        pump(3000);
+        LineChart chart = activity.findViewById(R.id.chart_acc);
+        assertTrue(((LineDataSet) chart.getData().getDataSets().get(0)).getEntryCount() > 10);
+        stopRecording();
+        assertEquals(Boolean.FALSE, sim(MAC2, "streaming"));
+        assertEquals("Start", ((TextView) activity.findViewById(R.id.btn_record)).getText().toString());
+
+        recordEntity record = db.recordDao().getLastRecord();
+        assertTrue(db.trialDao().getTrial(record.getTrial_id()).isDone());
+        assertEquals("9,", record.getBody_location());
+        File raw = new File(activity.getExternalFilesDir("RAW"), record.getRaw());
+        List<String[]> rows = readRaw(raw);
+        HW_interface decoder = new HW_interface(1.0F, 6.0F);
+        for (byte[] f : frames)
+            decoder.Extract_Step1_data(f);
+        Map<Double, double[]> sent = new HashMap<>(); // by time stamp (ms)
+        for (double[] row : decoder.get_IMU())
+            sent.put(row[0], row);
+        assertTrue(rows.size() > 100);
+        for (String[] row : rows) {
+            double[] expected = sent.get(Double.parseDouble(row[0]));
+            assertNotNull(rows.indexOf(row) + "/" + rows.size() + " " + String.join(",", row), expected);
+            for (int c : new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 13}) // acc, gyro, mag, baro (ADX is stored one record late)
+                assertEquals(expected[c], Double.parseDouble(row[c]), 1e-9);
+        }
     }
 
     @Test

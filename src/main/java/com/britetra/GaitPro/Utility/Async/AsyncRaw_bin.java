@@ -51,9 +51,8 @@ public class AsyncRaw_bin extends AsyncTask<File, Integer, String> {
 
             // Convert bin to strings
             while ((len = in.read(buf)) > 0 && !this.isCancelled()) {
-                mStorage.File_Bin2String(buf);
-                // The buffer is zeroed after each read, so a short final read hands trailing zero
-                // bytes, not stale data, to the decoder.
+                // Only the bytes read are decoded; a short final read would otherwise add zero rows.
+                mStorage.File_Bin2String(Arrays.copyOf(buf, len));
                 Arrays.fill(buf, (byte) 0);
             }
 

@@ -280,7 +280,7 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
         }
         
         userId = Integer.parseInt(regValue[0]);
-        rawDate = Long.parseLong(regValue[1]);
+        rawDate = Long.parseLong(regValue[2]);
         // The fourth field is parsed but not kept. The parse still throws if that field is
         // missing.
         Integer.parseInt(regValue[3]);
@@ -292,6 +292,7 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
         reDraw_Xn = (System.currentTimeMillis() - date) / 1000;
         Log.e("reDraw_Xn: ", "" + reDraw_Xn);
         user = db.userDao().getUser(userId);
+        trial = db.trialDao().getTrial(Integer.parseInt(regValue[1]));
         
         mRecord_Time.setText(PreferenceTools.showTime(date));
         

@@ -3,6 +3,7 @@ package com.britetra.GaitPro.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Chronometer;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +20,10 @@ import com.britetra.GaitPro.Utility.Room.entities.trialEntity;
 import com.britetra.GaitPro.Utility.Room.entities.userEntity;
 import com.clj.fastble.data.BleDevice;
 
+import android.app.Activity;
 import android.app.Dialog;
+
+import com.britetra.GaitPro.Utility.PreferenceTools;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -101,6 +105,7 @@ public class RecordActivityTest {
 
     @After
     public void tearDown() {
+        service.withIntent(new Intent("BTN_LIVE_STOP_FORCE")).startCommand(0, 3); // ends a recording a failed test left running
         if (controller != null)
             controller.pause().stop().destroy();
     }
@@ -302,6 +307,103 @@ public class RecordActivityTest {
             for (int c : new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 13}) // acc, gyro, mag, baro (ADX is stored one record late)
                 assertEquals(expected[c], Double.parseDouble(row[c]), 1e-9);
         }
+    }
+
+    private String alarm() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString();
+    }
+
+    /** The module answers with this payload, framed as it frames every answer (88 len payload CS). */
+    private static void answer(String mac, int... payload) throws Exception {
+        Field links = BleManager.class.getDeclaredField("links");
+        links.setAccessible(true);
+        Object link = ((Map<?, ?>) links.get(BleManager.getInstance())).get(mac);
+        Field cbs = link.getClass().getDeclaredField("notifyCallbacks");
+        cbs.setAccessible(true);
+        byte[] f = new byte[payload.length + 4];
+        int sum = 0x88 + payload.length;
+        f[0] = (byte) 0x88;
+        f[2] = (byte) payload.length;
+        for (int i = 0; i < payload.length; i++) {
+            f[3 + i] = (byte) payload[i];
+            sum += payload[i];
+        }
+        f[f.length - 1] = (byte) sum;
+        ((Map<?, BleNotifyCallback>) cbs.get(link)).values().iterator().next().onCharacteristicChanged(f);
+    }
+
+    @Test
+    public void recordsDoneTrialAgainReplacingItsRecords() throws Exception {
+        open();
+        chooseTrial();
+        chooseModule(MAC2, 9, 1, 1);
+        startRecording();
+        pump(1000);
+        stopRecording();
+        recordEntity first = db.recordDao().getLastRecord();
+        File firstRaw = new File(activity.getExternalFilesDir("RAW"), first.getRaw());
+        assertTrue(firstRaw.exists());
+        TestSupport.idle(6000); // the next raw name carries a new start time
+        activity.findViewById(R.id.btn_record).performClick(); // the trial is done: asked to replace
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        pump(1500);
+        pump(1000);
+        stopRecording();
+        List<recordEntity> records = db.recordDao().getAllRecordsByTrialID(first.getTrial_id());
+        assertEquals(1, records.size());
+        assertFalse(firstRaw.exists());
+        assertTrue(new File(activity.getExternalFilesDir("RAW"), records.get(0).getRaw()).length() > 0);
+        assertTrue(db.trialDao().getTrial(first.getTrial_id()).isDone());
+    }
+
+    @Test
+    public void resumesInterruptedRecordingFromSplash() throws Exception {
+        open();
+        chooseTrial();
+        chooseModule(MAC2, 9, 1, 1);
+        startRecording();
+        controller.pause().stop().destroy(); // the screen is gone, the service records on
+        controller = null;
+        long started = Long.parseLong(BSN_Service.getRawName().split("-")[2]);
+        pump(2000);
+        db.sysDao().setLogin(true, "token", "", "", "", "", "", "");
+        Activity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        TestSupport.idle(1000);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(RecordActivity.class.getName(), next.getComponent().getClassName());
+        controller = Robolectric.buildActivity(RecordActivity.class, next).setup();
+        activity = controller.get();
+        Chronometer time = activity.findViewById(R.id.ble_time);
+        time.getOnChronometerTickListener().onChronometerTick(time); // the shown duration runs from the RAW name's start time
+        assertEquals(PreferenceTools.milliToTime(PreferenceTools.showDuration(started)), time.getText().toString());
+        stopRecording();
+        assertFalse((Boolean) sim(MAC2, "streaming"));
+        recordEntity record = db.recordDao().getLastRecord();
+        assertEquals(BSN_Service.getRawName(), record.getRaw());
+        assertTrue(db.trialDao().getTrial(record.getTrial_id()).isDone());
+    }
+
+    @Test
+    public void refusesWithAlarms() throws Exception {
+        open();
+        TestSupport.idle(1000);
+        activity.findViewById(R.id.btn_record).performClick();
+        assertEquals(activity.getString(R.string.alarm_trial), alarm());
+        chooseTrial();
+        activity.findViewById(R.id.btn_record).performClick();
+        assertEquals(activity.getString(R.string.alarm_module), alarm());
+
+        chooseModule(MAC2, 9, 1, 1);
+        answer(MAC2, 0xFE, 0x0D); // low power
+        TestSupport.idle(100);
+        assertEquals(activity.getString(R.string.alarm_vert_low_power), alarm());
+
+        startRecording();
+        answer(MAC2, 0xFE, 0x37); // IMU sensor error
+        pump(1000);
+        assertEquals(activity.getString(R.string.alarm_vert_sensor), alarm());
+        assertEquals("Start", ((TextView) activity.findViewById(R.id.btn_record)).getText().toString());
+        assertEquals(1, db.recordDao().getAll().size()); // what was recorded is kept
     }
 
     @Test

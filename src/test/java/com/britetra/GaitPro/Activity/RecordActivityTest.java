@@ -3,6 +3,7 @@ package com.britetra.GaitPro.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.Chronometer;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -78,7 +79,6 @@ public class RecordActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         TestSupport.resetDatabase();
         BSN_Service.clearModules();
         db = BSN_Application.getDB();
@@ -404,6 +404,28 @@ public class RecordActivityTest {
         assertEquals(activity.getString(R.string.alarm_vert_sensor), alarm());
         assertEquals("Start", ((TextView) activity.findViewById(R.id.btn_record)).getText().toString());
         assertEquals(1, db.recordDao().getAll().size()); // what was recorded is kept
+    }
+
+    @Test
+    public void keepsRecordPreferences() {
+        open();
+        activity.findViewById(R.id.btn_config).performClick();
+        View v = sheet("preference_dialogFragment").requireView();
+        v.findViewById(R.id.sensor_mag).performClick(); // no magnetometer: its chart goes too
+        v.findViewById(R.id.show_gr).performClick();
+        v.findViewById(R.id.btn_save).performClick();
+        TestSupport.idle(100);
+        assertEquals(View.GONE, activity.findViewById(R.id.frame_gr).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.frame_mg).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.frame_acc).getVisibility());
+
+        activity.findViewById(R.id.btn_config).performClick();
+        v = sheet("preference_dialogFragment").requireView();
+        assertFalse(((CheckBox) v.findViewById(R.id.sensor_mag)).isChecked());
+        assertTrue(((CheckBox) v.findViewById(R.id.sensor_imu)).isChecked());
+        assertFalse(((CheckBox) v.findViewById(R.id.show_gr)).isChecked());
+        assertFalse(((CheckBox) v.findViewById(R.id.show_mg)).isChecked());
+        assertTrue(((CheckBox) v.findViewById(R.id.show_acc)).isChecked());
     }
 
     @Test

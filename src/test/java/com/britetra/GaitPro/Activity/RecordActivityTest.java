@@ -1,5 +1,7 @@
 package com.britetra.GaitPro.Activity;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.view.View;
@@ -9,43 +11,36 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.britetra.GaitPro.R;
 import com.britetra.GaitPro.TestSupport;
+import com.britetra.GaitPro.Utility.Async.AsyncRaw_bin;
 import com.britetra.GaitPro.Utility.BSN_Application;
 import com.britetra.GaitPro.Utility.BSN_Service;
+import com.britetra.GaitPro.Utility.HW_interface;
 import com.britetra.GaitPro.Utility.Module;
+import com.britetra.GaitPro.Utility.PreferenceTools;
 import com.britetra.GaitPro.Utility.Room.AppDatabase;
+import com.britetra.GaitPro.Utility.Room.entities.recordEntity;
 import com.britetra.GaitPro.Utility.Room.entities.sysEntity;
 import com.britetra.GaitPro.Utility.Room.entities.trialEntity;
 import com.britetra.GaitPro.Utility.Room.entities.userEntity;
-import com.clj.fastble.data.BleDevice;
-
-import android.app.Activity;
-import android.app.Dialog;
-
-import com.britetra.GaitPro.Utility.PreferenceTools;
-
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.clj.fastble.BleManager;
+import com.clj.fastble.callback.BleNotifyCallback;
+import com.clj.fastble.data.BleDevice;
+import com.clj.fastble.exception.BleException;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineDataSet;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import com.britetra.GaitPro.Utility.Async.AsyncRaw_bin;
-import com.britetra.GaitPro.Utility.HW_interface;
-import com.britetra.GaitPro.Utility.Room.entities.recordEntity;
-import com.clj.fastble.callback.BleNotifyCallback;
-import com.clj.fastble.exception.BleException;
-import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.data.LineDataSet;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
@@ -112,7 +108,7 @@ public class RecordActivityTest {
 
     private RecordActivity open() {
         controller = Robolectric.buildActivity(RecordActivity.class,
-                new Intent(org.robolectric.RuntimeEnvironment.getApplication(), RecordActivity.class).putExtra("userId", userId)).setup();
+                new Intent(RuntimeEnvironment.getApplication(), RecordActivity.class).putExtra("userId", userId)).setup();
         TestSupport.idle(100);
         return activity = controller.get();
     }
@@ -121,7 +117,7 @@ public class RecordActivityTest {
     private void pump(long ms) {
         for (long t = 0; t < ms; t += 50) {
             Intent next;
-            while ((next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
                 service.withIntent(next).startCommand(0, 2);
             TestSupport.idle(50);
         }
@@ -211,15 +207,20 @@ public class RecordActivityTest {
         assertEquals(5, start[3 + 8]);
     }
 
-    /** Every frame a module sends from now on is also kept in frames (the app's notify callback still gets it). */
-    private static void tap(String mac, List<byte[]> frames) throws Exception {
+    /** The notify callbacks the app registered for this module's link (in the BleManager stand-in). */
+    @SuppressWarnings("unchecked")
+    private static Map<String, BleNotifyCallback> notifyCallbacks(String mac) throws Exception {
         Field links = BleManager.class.getDeclaredField("links");
         links.setAccessible(true);
         Object link = ((Map<?, ?>) links.get(BleManager.getInstance())).get(mac);
         Field cbs = link.getClass().getDeclaredField("notifyCallbacks");
         cbs.setAccessible(true);
-        @SuppressWarnings("unchecked")
-        Map<String, BleNotifyCallback> map = (Map<String, BleNotifyCallback>) cbs.get(link);
+        return (Map<String, BleNotifyCallback>) cbs.get(link);
+    }
+
+    /** Every frame the module sends from now on is also kept in frames; the app still gets it. */
+    private static void tap(String mac, List<byte[]> frames) throws Exception {
+        Map<String, BleNotifyCallback> map = notifyCallbacks(mac);
         String key = map.keySet().iterator().next();
         BleNotifyCallback app = map.get(key);
         map.put(key, new BleNotifyCallback() {
@@ -234,6 +235,24 @@ public class RecordActivityTest {
                 app.onCharacteristicChanged(data);
             }
         });
+    }
+
+    /** The module answers with this payload, framed as it frames every answer (88 len payload CS). */
+    private static void answer(String mac, int... payload) throws Exception {
+        byte[] f = new byte[payload.length + 4];
+        int sum = 0x88 + payload.length;
+        f[0] = (byte) 0x88;
+        f[2] = (byte) payload.length;
+        for (int i = 0; i < payload.length; i++) {
+            f[3 + i] = (byte) payload[i];
+            sum += payload[i];
+        }
+        f[f.length - 1] = (byte) sum;
+        notifyCallbacks(mac).values().iterator().next().onCharacteristicChanged(f);
+    }
+
+    private String alarm() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString();
     }
 
     /** Spinner picks its module, the status answer allows recording; Record sends Start and the service records. */
@@ -303,33 +322,10 @@ public class RecordActivityTest {
         assertTrue(rows.size() > 100);
         for (String[] row : rows) {
             double[] expected = sent.get(Double.parseDouble(row[0]));
-            assertNotNull(rows.indexOf(row) + "/" + rows.size() + " " + String.join(",", row), expected);
+            assertNotNull(row[0], expected);
             for (int c : new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 13}) // acc, gyro, mag, baro (ADX is stored one record late)
                 assertEquals(expected[c], Double.parseDouble(row[c]), 1e-9);
         }
-    }
-
-    private String alarm() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString();
-    }
-
-    /** The module answers with this payload, framed as it frames every answer (88 len payload CS). */
-    private static void answer(String mac, int... payload) throws Exception {
-        Field links = BleManager.class.getDeclaredField("links");
-        links.setAccessible(true);
-        Object link = ((Map<?, ?>) links.get(BleManager.getInstance())).get(mac);
-        Field cbs = link.getClass().getDeclaredField("notifyCallbacks");
-        cbs.setAccessible(true);
-        byte[] f = new byte[payload.length + 4];
-        int sum = 0x88 + payload.length;
-        f[0] = (byte) 0x88;
-        f[2] = (byte) payload.length;
-        for (int i = 0; i < payload.length; i++) {
-            f[3 + i] = (byte) payload[i];
-            sum += payload[i];
-        }
-        f[f.length - 1] = (byte) sum;
-        ((Map<?, BleNotifyCallback>) cbs.get(link)).values().iterator().next().onCharacteristicChanged(f);
     }
 
     @Test
@@ -343,11 +339,9 @@ public class RecordActivityTest {
         recordEntity first = db.recordDao().getLastRecord();
         File firstRaw = new File(activity.getExternalFilesDir("RAW"), first.getRaw());
         assertTrue(firstRaw.exists());
-        TestSupport.idle(6000); // the next raw name carries a new start time
         activity.findViewById(R.id.btn_record).performClick(); // the trial is done: asked to replace
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
-        pump(1500);
-        pump(1000);
+        pump(2500);
         stopRecording();
         List<recordEntity> records = db.recordDao().getAllRecordsByTrialID(first.getTrial_id());
         assertEquals(1, records.size());

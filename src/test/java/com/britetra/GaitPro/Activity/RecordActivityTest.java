@@ -165,21 +165,29 @@ public class RecordActivityTest {
         TestSupport.idle(100);
     }
 
+    private View moduleRow(DialogFragment f, String mac) {
+        RecyclerView rv = f.requireView().findViewById(R.id.list);
+        for (int i = 0; i < rv.getChildCount(); i++)
+            if (mac.equals(rv.getChildAt(i).getTag()))
+                return rv.getChildAt(i);
+        return null;
+    }
+
+    /** Taps the row's acc range and picks the choice at this index; the module is told and its config read back. */
+    private void accRange(View row, int index) {
+        row.findViewById(R.id.module_acc).performClick();
+        Dialog acc = ShadowDialog.getLatestDialog();
+        acc.findViewById(new int[]{R.id.acc_1, R.id.acc_2, R.id.acc_3, R.id.acc_4}[index]).performClick();
+        TestSupport.idle(300);
+    }
+
     /** In selectModule_df: switches the module on, sets its acc range (index), puts it on the body location and the period (wheel index). */
     private View chooseModule(String mac, int location, int accIndex, int periodIndex) throws Exception {
         activity.findViewById(R.id.frame_modules).performClick();
         DialogFragment f = sheet("selectModuleFragment");
-        RecyclerView rv = f.requireView().findViewById(R.id.list);
-        View row = null;
-        for (int i = 0; i < rv.getChildCount(); i++)
-            if (mac.equals(rv.getChildAt(i).getTag()))
-                row = rv.getChildAt(i);
+        View row = moduleRow(f, mac);
         row.findViewById(R.id.btn_active).performClick();
-        row.findViewById(R.id.module_acc).performClick();
-        Dialog acc = ShadowDialog.getLatestDialog();
-        int[] ids = {R.id.acc_1, R.id.acc_2, R.id.acc_3, R.id.acc_4};
-        acc.findViewById(ids[accIndex]).performClick();
-        TestSupport.idle(300);
+        accRange(row, accIndex);
         turn(f.requireView().findViewById(R.id.choose), location);
         row.performLongClick();
         turn(f.requireView().findViewById(R.id.choose_sample_period), periodIndex);
@@ -191,20 +199,25 @@ public class RecordActivityTest {
     @Test
     public void choosesModules() throws Exception {
         open();
+        chooseModule(MAC1, 3, 0, 1);
         View row = chooseModule(MAC2, 9, 3, 2);
         Module m = BSN_Service.getModule(MAC2);
-        assertTrue(m.isSelected());
-        assertFalse(BSN_Service.getModule(MAC1).isSelected());
+        assertTrue(m.isSelected() && BSN_Service.getModule(MAC1).isSelected());
         assertEquals(9, m.getHw_interface().IMU_location_index);
         assertEquals(3, sim(MAC2, "rangeIndex")); // the module was told, its config read back:
         assertEquals("±30g", ((TextView) row.findViewById(R.id.module_acc)).getText().toString());
         assertEquals("Check Module ...", ShadowToast.getTextOfLatestToast());
         assertEquals(5, db.sysDao().getSample_period());
-        assertEquals("1", ((TextView) activity.findViewById(R.id.modules_selected)).getText().toString());
-        // what the Start command carries
-        byte[] start = m.getHw_interface().Start(false);
+        assertEquals("2", ((TextView) activity.findViewById(R.id.modules_selected)).getText().toString());
+        byte[] start = m.getHw_interface().Start(false); // what the Start command carries
         assertEquals(9, start[3 + 7]);
         assertEquals(5, start[3 + 8]);
+
+        activity.findViewById(R.id.frame_modules).performClick(); // the first module's range, changed later
+        row = moduleRow(sheet("selectModuleFragment"), MAC1);
+        accRange(row, 2);
+        assertEquals(2, sim(MAC1, "rangeIndex"));
+        assertEquals("±16g", ((TextView) row.findViewById(R.id.module_acc)).getText().toString());
     }
 
     /** The notify callbacks the app registered for this module's link (in the BleManager stand-in). */

@@ -184,6 +184,7 @@ public class selectModule_df extends BottomSheetDialogFragment {
 
             @Override
             public void onItem_acc(Module module, int id) {
+                choose_mac = module.getMac(); // the config read back after the range comes from this module
                 Log.e(TAG, "onItem_acc: " +
                         module.getHw_interface().IMU_MODEL + " "  +
                         module.getMac() + " | i-> " +

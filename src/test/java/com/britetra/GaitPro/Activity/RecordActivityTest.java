@@ -69,6 +69,7 @@ public class RecordActivityTest {
     private AppDatabase db;
     private ServiceController<BSN_Service> service;
     private ActivityController<RecordActivity> controller;
+    private ActivityController<MainActivity> main;
     private RecordActivity activity;
     private int userId;
     private final List<byte[]> frames = new ArrayList<>(); // what the second module sent
@@ -104,11 +105,20 @@ public class RecordActivityTest {
         service.withIntent(new Intent("BTN_LIVE_STOP_FORCE")).startCommand(0, 3); // ends a recording a failed test left running
         if (controller != null)
             controller.pause().stop().destroy();
+        if (main != null)
+            main.pause().stop().destroy();
     }
 
+    /** MainActivity's Record button sets the MTU to 392 on the connected module, then opens RecordActivity with userId. */
     private RecordActivity open() {
-        controller = Robolectric.buildActivity(RecordActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), RecordActivity.class).putExtra("userId", userId)).setup();
+        BSN_Service.setMTU(23);
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main.get().findViewById(R.id.btn_record).performClick();
+        TestSupport.idle(200);
+        Intent next = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(392, BSN_Service.getMTU());
+        assertEquals(userId, next.getIntExtra("userId", 0));
+        controller = Robolectric.buildActivity(RecordActivity.class, next).setup();
         TestSupport.idle(100);
         return activity = controller.get();
     }

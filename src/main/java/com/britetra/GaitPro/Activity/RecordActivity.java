@@ -280,7 +280,7 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
         }
         
         userId = Integer.parseInt(regValue[0]);
-        rawDate = Long.parseLong(regValue[1]);
+        rawDate = Long.parseLong(regValue[2]);
         // The fourth field is parsed but not kept. The parse still throws if that field is
         // missing.
         Integer.parseInt(regValue[3]);
@@ -292,6 +292,7 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
         reDraw_Xn = (System.currentTimeMillis() - date) / 1000;
         Log.e("reDraw_Xn: ", "" + reDraw_Xn);
         user = db.userDao().getUser(userId);
+        trial = db.trialDao().getTrial(Integer.parseInt(regValue[1]));
         
         mRecord_Time.setText(PreferenceTools.showTime(date));
         
@@ -320,10 +321,11 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             
-            // The position is used to index the list of connected devices. This assumes the
-            // spinner order matches the connected-device order.
+            // The position indexes the selected modules the spinner lists; its empty placeholder
+            // (null) falls back to the connected device at that position.
             if (BSN_Application.getBleManager().getAllConnectedDevice().size() > 0) {
-                bleConnected = BSN_Application.getBleManager().getAllConnectedDevice().get(position);
+                Module chosen = selectedModules.get(position);
+                bleConnected = chosen != null ? chosen.getBleDevice() : BSN_Application.getBleManager().getAllConnectedDevice().get(position);
                 // mac_filtered is cleared at once, so incoming data is ignored until the posted
                 // block sets the new MAC.
                 mac_filtered = "";
@@ -943,7 +945,7 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
         
         BSN_Service.getHW().set_resolution_default();
         BSN_Service.getHW().set_active_sensor(sensorIMU, sensorMAG, sensorADX, sensorBarometer);
-        BSN_Service.getHW().Set_IMU_sample_rate(tracker_sample_period, false);
+        BSN_Service.getHW().Set_IMU_sample_rate(PreferenceTools.sp_valueTo_i(tracker_sample_period), false);
     }
     
     private void configGaitPro() {
@@ -952,13 +954,13 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
         // Tracker Config
         BSN_Service.getModules_list().forEach(module -> {
             if (module.isSelected()) {
-                module.getHw_interface().Set_IMU_sample_rate(tracker_sample_period, false);
+                module.getHw_interface().Set_IMU_sample_rate(PreferenceTools.sp_valueTo_i(tracker_sample_period), false);
                 module.getHw_interface().Set_Acc_range(tracker_acc_rate);
             }
         });
         
         // Config Live Dialog
-        BSN_Service.getHW().Set_IMU_sample_rate(tracker_sample_period, false);
+        BSN_Service.getHW().Set_IMU_sample_rate(PreferenceTools.sp_valueTo_i(tracker_sample_period), false);
         BSN_Service.getHW().Set_Acc_range(tracker_acc_rate);
         
         // This closes the "needs config" loading dialog opened in onRecord_btn.

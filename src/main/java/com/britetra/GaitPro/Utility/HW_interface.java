@@ -1926,14 +1926,10 @@ public class HW_interface {
                         ,this.last_GYRO[0],this.last_GYRO[1],this.last_GYRO[2]
                         , this.last_MAG[0], this.last_MAG[1], this.last_MAG[2]
                         , this.last_ADX[0], this.last_ADX[1], this.last_ADX[2], this.last_Baro});
-                // With no Storage attached the row is only kept in List_IMU_data. With Storage
-                // attached but not ready, the binary row is dropped.
+                // With no Storage attached the row is only kept in List_IMU_data. While Storage is
+                // not ready (its writer is draining), it parks the row in its second buffer.
                 if(this.mStorage != null){
-                    if(this.mStorage.ready) {
-                        this.mStorage.push_data(Byte_data_list, this);
-                    }else{
-                        Log.e("hw","lost data");
-                    }
+                    this.mStorage.push_data(Byte_data_list, this);
                 }
 
             } else {

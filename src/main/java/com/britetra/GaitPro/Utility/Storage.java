@@ -46,7 +46,7 @@ public class Storage {
      * mHw must have been passed to add_hw first; otherwise indexOf returns -1 and the get(i) calls
      * throw.
      */
-    public void push_data(List<byte[]> data, HW_interface mHw ) {
+    public synchronized void push_data(List<byte[]> data, HW_interface mHw ) {
         int i = list_OF_hw.indexOf(mHw);
 
         if (ready)
@@ -96,7 +96,7 @@ public class Storage {
      * Returns an equal number of records from every source, or empty lists when any source holds
      * 1000 or fewer.
      */
-    public List<List<List<Byte>>> get_bin_buffer() {
+    public synchronized List<List<List<Byte>>> get_bin_buffer() {
         List<List<List<Byte>>> temp =  new ArrayList<>();
         // Starts above any real count so the loop finds the shortest source list; the 1000
         // threshold below needs at least 1001 records in every source.

@@ -177,7 +177,7 @@ public class BSN_ServiceTest {
             double[] r = rows.get(i);
             assertEquals(1.0, Math.sqrt(r[1] * r[1] + r[2] * r[2] + r[3] * r[3]), 0.2);
         }
-        // a row decoded while the writer drains Storage is dropped (HW_interface: "lost data")
-        assertTrue("gaps: " + gaps, gaps <= 2);
+        // a row decoded while the writer drains Storage is parked, not dropped
+        assertEquals(0, gaps);
     }
 }

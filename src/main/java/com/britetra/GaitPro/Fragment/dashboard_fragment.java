@@ -526,6 +526,9 @@ public class dashboard_fragment extends Fragment implements BSN_BroadcastReceive
 
             case 7:
                 allowConnect = mAdapter.updateStatus(mac, 2);
+                // The configured module is asked for its status, whose answer brings its battery.
+                mActivity.startService(new Intent(mActivity, BSN_Service.class).setAction("Service_GaitPro_Start")
+                        .putExtra("bleDevice", intentServiceResult.getBleDevice()));
                 break;
             case 9:
             case 10:

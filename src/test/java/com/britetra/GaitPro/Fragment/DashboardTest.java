@@ -195,8 +195,9 @@ public class DashboardTest {
         TestSupport.idle(3000);
         assertEquals("Disconnect", ((TextView) row(list, mac).findViewById(R.id.btn_connect)).getText().toString());
 
-        service.withIntent(new Intent(app, BSN_Service.class).setAction("Service_GaitPro_Start")
-                .putExtra("bleDevice", BleManager.getInstance().getAllConnectedDevice().get(0))).startCommand(0, 2);
+        Intent status = shadowOf(app).getNextStartedService();   // the configured module is asked for its status
+        assertEquals("Service_GaitPro_Start", status.getAction());
+        service.withIntent(status).startCommand(0, 2);
         TestSupport.idle(500);                                   // the module's status carries its battery
         assertEquals(View.VISIBLE, row(list, mac).findViewById(R.id.frame_battery).getVisibility());
         assertTrue(((TextView) row(list, mac).findViewById(R.id.battery_percent)).getText().toString().matches("\\d+%"));
@@ -208,7 +209,9 @@ public class DashboardTest {
 
         row(list, mac).findViewById(R.id.btn_connect).performClick();    // connect again, then power off
         TestSupport.idle(500);
-        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
+        Intent again;
+        while (!"Connect".equals((again = shadowOf(app).getNextStartedService()).getAction()));
+        service.withIntent(again).startCommand(0, 3);
         TestSupport.idle(3000);
         assertEquals(1, BleManager.getInstance().getAllConnectedDevice().size());
         row(list, mac).findViewById(R.id.btn_power).performClick();

@@ -4,6 +4,9 @@ import android.os.Looper;
 
 import com.britetra.GaitPro.Connection.network.Provider;
 import com.britetra.GaitPro.Utility.Room.AppDatabase;
+import com.britetra.GaitPro.Utility.Room.entities.sysEntity;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -54,6 +57,23 @@ public final class TestSupport {
         Field f = com.karumi.dexter.Dexter.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
+    }
+
+    /**
+     * Makes the account ana@example.org on the stand-in, logs in through the app's Service and
+     * stores that login in the settings row as login_fragment does. Returns the token.
+     */
+    public static String logIn(StubServer server) throws Exception {
+        server.addAccount("ana@example.org", "secret1", "Ana", "Lund");
+        String token = new Provider().getTService().Login("ana@example.org", "secret1", "m", "p", "d").execute().body().getToken();
+        AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
+        if (db.sysDao().isFirstRun() == 0) {
+            sysEntity sys = new sysEntity();
+            sys.insertSystemSetting();
+            db.sysDao().add(sys);
+        }
+        db.sysDao().setLogin(true, token, "Ana", "Lund", "", "", "", "ana@example.org");
+        return token;
     }
 
     /** Runs the main looper for the given time (posted and delayed work, callbacks). */

@@ -23,7 +23,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.britetra.GaitPro.Activity.MainActivity;
 import com.britetra.GaitPro.Activity.SplashScreenActivity;
-import com.britetra.GaitPro.Connection.network.Provider;
 import com.britetra.GaitPro.R;
 import com.britetra.GaitPro.TestSupport;
 import com.britetra.GaitPro.Utility.BSN_Service;
@@ -64,12 +63,7 @@ public class DashboardTest {
         server = TestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
         db = AppDatabase.getInstance(app);
-        server.addAccount("ana@example.org", "secret1", "Ana", "Lund");
-        String token = new Provider().getTService().Login("ana@example.org", "secret1", "m", "p", "d").execute().body().getToken();
-        sysEntity sys = new sysEntity();
-        sys.insertSystemSetting();
-        db.sysDao().add(sys);
-        db.sysDao().setLogin(true, token, "Ana", "Lund", "", "", "", "ana@example.org");
+        TestSupport.logIn(server);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         BSN_Service.getModules_list().clear();
     }

@@ -31,7 +31,6 @@ import com.britetra.GaitPro.TestSupport;
 import com.britetra.GaitPro.Utility.HW_interface;
 import com.britetra.GaitPro.Utility.Room.AppDatabase;
 import com.britetra.GaitPro.Utility.Room.entities.recordEntity;
-import com.britetra.GaitPro.Utility.Room.entities.sysEntity;
 import com.britetra.GaitPro.Utility.Room.entities.trialEntity;
 import com.britetra.GaitPro.Utility.Room.entities.userEntity;
 import com.britetra.GaitPro.Utility.Storage;
@@ -73,16 +72,9 @@ public class TrialsTest {
     public void setUp() throws Exception {
         TestSupport.resetDatabase();
         server = TestSupport.startServer();
-        server.addAccount("ana@example.org", "secret1", "Ana", "Lund");
+        token = TestSupport.logIn(server);
         api = new Provider().getTService();
-        token = api.Login("ana@example.org", "secret1", "m", "p", "d").execute().body().getToken();
         db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
-        if (db.sysDao().isFirstRun() == 0) {
-            sysEntity sys = new sysEntity();
-            sys.insertSystemSetting();
-            db.sysDao().add(sys);
-        }
-        db.sysDao().setLogin(true, token, "Ana", "Lund", "", "", "", "ana@example.org");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(300);
     }

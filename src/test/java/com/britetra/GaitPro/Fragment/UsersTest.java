@@ -31,7 +31,6 @@ import com.britetra.GaitPro.TestSupport;
 import com.britetra.GaitPro.Utility.ImagePickerActivity;
 import com.britetra.GaitPro.Utility.Room.AppDatabase;
 import com.britetra.GaitPro.Utility.Room.entities.recordEntity;
-import com.britetra.GaitPro.Utility.Room.entities.sysEntity;
 import com.britetra.GaitPro.Utility.Room.entities.trialEntity;
 import com.britetra.GaitPro.Utility.Room.entities.userEntity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -74,14 +73,9 @@ public class UsersTest {
     public void setUp() throws Exception {
         TestSupport.resetDatabase();
         server = TestSupport.startServer();
-        server.addAccount("ana@example.org", "secret1", "Ana", "Lund");
+        token = TestSupport.logIn(server);
         service = new Provider().getTService();
-        token = service.Login("ana@example.org", "secret1", "m", "p", "d").execute().body().getToken();
         db = AppDatabase.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
-        sysEntity sys = new sysEntity();
-        sys.insertSystemSetting();
-        db.sysDao().add(sys);
-        db.sysDao().setLogin(true, token, "Ana", "Lund", "", "", "", "ana@example.org");
     }
 
     @After

@@ -336,19 +336,48 @@ public class RecordActivityTest {
         assertEquals("9,", record.getBody_location());
         File raw = new File(activity.getExternalFilesDir("RAW"), record.getRaw());
         List<String[]> rows = readRaw(raw);
+        assertRowsMatch(rows, 0, frames);
+    }
+
+    /** Each row's columns from `from` on (one source) hold a sample the module sent, found by its time stamp. */
+    private static void assertRowsMatch(List<String[]> rows, int from, List<byte[]> sentFrames) {
         HW_interface decoder = new HW_interface(1.0F, 6.0F);
-        for (byte[] f : frames)
+        for (byte[] f : sentFrames)
             decoder.Extract_Step1_data(f);
         Map<Double, double[]> sent = new HashMap<>(); // by time stamp (ms)
         for (double[] row : decoder.get_IMU())
             sent.put(row[0], row);
         assertTrue(rows.size() > 100);
         for (String[] row : rows) {
-            double[] expected = sent.get(Double.parseDouble(row[0]));
-            assertNotNull(row[0], expected);
+            double[] expected = sent.get(Double.parseDouble(row[from]));
+            assertNotNull(row[from], expected);
             for (int c : new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 13}) // acc, gyro, mag, baro (ADX is stored one record late)
-                assertEquals(expected[c], Double.parseDouble(row[c]), 1e-9);
+                assertEquals(expected[c], Double.parseDouble(row[from + c]), 1e-9);
         }
+    }
+
+    /** Both modules selected: both get Start and Stop, one RAW file holds a header of two sources and rows for each. */
+    @Test
+    public void recordsBothModulesToOneRawFile() throws Exception {
+        List<byte[]> frames1 = new ArrayList<>();
+        tap(MAC1, frames1);
+        open();
+        chooseTrial();
+        chooseModule(MAC1, 3, 1, 1);
+        chooseModule(MAC2, 9, 1, 1);
+        startRecording();
+        assertEquals(Boolean.TRUE, sim(MAC1, "streaming"));
+        assertEquals(Boolean.TRUE, sim(MAC2, "streaming"));
+        pump(3000);
+        stopRecording();
+        assertEquals(Boolean.FALSE, sim(MAC1, "streaming"));
+        assertEquals(Boolean.FALSE, sim(MAC2, "streaming"));
+        recordEntity record = db.recordDao().getLastRecord();
+        assertEquals("3,9,", record.getBody_location());
+        List<String[]> rows = readRaw(new File(activity.getExternalFilesDir("RAW"), record.getRaw()));
+        assertEquals(34, rows.get(0).length); // two sources of 17 columns, side by side per sample
+        assertRowsMatch(rows, 0, frames1);
+        assertRowsMatch(rows, 17, frames);
     }
 
     @Test

@@ -354,6 +354,7 @@ public class user_fragment extends Fragment {
                             // is marked synced, so trials and user share the same sync id.
                             db.trialDao().getUser_allTrials(userId).forEach(trial -> db.trialDao().setSync_userId(trial.getId(), response.body().getSync_id()));
                             db.userDao().syncUser(userId, true, response.body().getSync_id());
+                            user = db.userDao().getUser(userId);
                             PreferenceTools.syncStyle_user(true, response.body().getSync_id(), mSync_tag, mContext);
                             mPref.SnackMSG(response.body().getSuccess_msg(), 0);
 

@@ -460,9 +460,10 @@ public class Storage {
                 System.arraycopy(buffer, pointer +1, byte_temp,0, buffer[pointer]);
                 pointer+= buffer[pointer]+ 1;
                 str = new String(byte_temp, StandardCharsets.UTF_8);
+                if (i > 0) this.title1.add(",");
                 this.title1.add(str);
-                // title1 gets one "," after each column name past the first, so the location name
-                // lines up with its block of title2 names.
+                // title1 gets one "," before each source name past the first and one after each of
+                // its column names past the first, so the name lines up with its block of title2 names.
                 for (int j = 0; j < this.SUB_VAL; j++) {
                     if (!this.has_field(buffer, pointer)) {
                         return result;

@@ -290,6 +290,8 @@ public class RecordActivityTest {
         pump(1500);
     }
 
+    private String[] labels; // the CSV's first line, one cell per column
+
     /** The RAW file read back through AsyncRaw_bin, as the trial screen reads it: one row of numbers per sample. */
     private List<String[]> readRaw(File raw) throws Exception {
         File csv = new File(raw.getParentFile(), "check.csv");
@@ -309,6 +311,7 @@ public class RecordActivityTest {
         Thread.sleep(200);
         List<String[]> rows = new ArrayList<>();
         List<String> lines = Files.readAllLines(csv.toPath());
+        labels = lines.get(0).split(",", -1);
         for (String line : lines.subList(2, lines.size()))
             rows.add(line.split(","));
         return rows;
@@ -376,6 +379,8 @@ public class RecordActivityTest {
         assertEquals("3,9,", record.getBody_location());
         List<String[]> rows = readRaw(new File(activity.getExternalFilesDir("RAW"), record.getRaw()));
         assertEquals(34, rows.get(0).length); // two sources of 17 columns, side by side per sample
+        assertEquals(34, labels.length); // each source's label over its first column
+        assertFalse(labels[17].isEmpty());
         assertRowsMatch(rows, 0, frames1);
         assertRowsMatch(rows, 17, frames);
     }

@@ -28,6 +28,7 @@ import com.britetra.GaitPro.R;
 import com.britetra.GaitPro.TestSupport;
 import com.britetra.GaitPro.Utility.Room.AppDatabase;
 import com.britetra.GaitPro.Utility.Room.entities.sysEntity;
+import com.britetra.GaitPro.Utility.Room.entities.trialEntity;
 import com.britetra.GaitPro.Utility.Room.entities.userEntity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.zxing.BarcodeFormat;
@@ -109,6 +110,7 @@ public class StartTest {
         storeLogin("old", "old@example.org");
         new File(RuntimeEnvironment.getApplication().getExternalFilesDir("RAW"), "a.bin").createNewFile();
         db.userDao().addUser(new userEntity());
+        db.trialDao().add(new trialEntity());
         FragmentActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EditText mail = login.findViewById(R.id.et_mail), password = login.findViewById(R.id.et_password);
         View button = login.findViewById(R.id.btn_login);
@@ -129,6 +131,7 @@ public class StartTest {
         seek.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, seek.getWidth(), 5, 0));
         TestSupport.idle(500);
         assertEquals(0, db.userDao().getCount());
+        assertEquals(0, db.trialDao().getCount());
         assertEquals("", db.sysDao().getMail());
         assertFalse(db.sysDao().isLogin());
 

@@ -325,6 +325,9 @@ public class UsersTest {
         String sid = db.userDao().getUser(id).getSync_userId();
         assertEquals(sid, db.trialDao().getTrial(trial).getSync_userId());
         assertEquals("Ali", service.getUsers(token).execute().body().getUserSynced().get(0).getFirstName());
+        profileMenu(R.id.btn_sync); // the open profile knows it is synced now: no second subject
+        Thread.sleep(300);
+        assertEquals(1, service.getUsers(token).execute().body().getUserSynced().size());
 
         // an edit leaves the server id but unsynced; the next sync updates the same subject
         profileMenu(R.id.btn_edit);

@@ -451,10 +451,11 @@ public class remove_df extends BottomSheetDialogFragment {
     }
 
     private void remove_db() {
-        // User and record rows are cleared first, then every app-specific external directory on
-        // each storage volume, then the stored mail; the settings row stays (the next login is
+        // User, trial and record rows are cleared first, then every app-specific external directory
+        // on each storage volume, then the stored mail; the settings row stays (the next login is
         // written into it) and the caller's listener clears the rest of the login.
         db.userDao().deleteAll();
+        db.trialDao().deleteAll();
         db.recordDao().deleteAll();
 
         File[] dirs = mContext.getExternalFilesDirs(null);

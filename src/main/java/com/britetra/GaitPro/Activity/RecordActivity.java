@@ -293,6 +293,7 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
         Log.e("reDraw_Xn: ", "" + reDraw_Xn);
         user = db.userDao().getUser(userId);
         trial = db.trialDao().getTrial(Integer.parseInt(regValue[1]));
+        ((TextView) findViewById(R.id.trial_selected)).setText(trial.getName());
         
         mRecord_Time.setText(PreferenceTools.showTime(date));
         

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Chronometer;
@@ -48,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -64,6 +67,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** RecordActivity with the two simulated modules connected through BSN_Service, as the dashboard connects them. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp") // a phone's screen: the header fits above the charts
 public class RecordActivityTest {
     private static final String MAC1 = "D4:CA:6E:5A:10:01", MAC2 = "D4:CA:6E:5A:10:02";
     private AppDatabase db;
@@ -285,8 +289,16 @@ public class RecordActivityTest {
         pump(1500);
     }
 
+    /** Stop is tapped where it shows on the screen: the header stays above the scrolling charts. */
     private void stopRecording() {
-        activity.findViewById(R.id.btn_record).performClick();
+        View stop = activity.findViewById(R.id.btn_record);
+        int[] at = new int[2];
+        stop.getLocationInWindow(at);
+        float x = at[0] + stop.getWidth() / 2f, y = at[1] + stop.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         pump(1500);
     }
 
@@ -424,6 +436,7 @@ public class RecordActivityTest {
         assertEquals(RecordActivity.class.getName(), next.getComponent().getClassName());
         controller = Robolectric.buildActivity(RecordActivity.class, next).setup();
         activity = controller.get();
+        assertEquals(db.trialDao().getAll_Trials().get(0).getName(), ((TextView) activity.findViewById(R.id.trial_selected)).getText().toString());
         Chronometer time = activity.findViewById(R.id.ble_time);
         time.getOnChronometerTickListener().onChronometerTick(time); // the shown duration runs from the RAW name's start time
         assertEquals(PreferenceTools.milliToTime(PreferenceTools.showDuration(started)), time.getText().toString());

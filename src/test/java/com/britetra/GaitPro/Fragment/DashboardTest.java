@@ -179,6 +179,7 @@ public class DashboardTest {
         bluetooth.performClick();
         TestSupport.idle(1000);
         assertEquals(2, list.getChildCount());
+        assertTrue(list.getChildAt(0).findViewById(R.id.module_mac).isShown());   // a scanned row tells its module
 
         String mac = (String) list.getChildAt(0).getTag();
         row(list, mac).findViewById(R.id.btn_connect).performClick();
@@ -200,6 +201,7 @@ public class DashboardTest {
         TestSupport.idle(500);
         assertTrue(BleManager.getInstance().getAllConnectedDevice().isEmpty());
         assertEquals(main.getString(R.string.connect), ((TextView) row(list, mac).findViewById(R.id.btn_connect)).getText().toString());
+        assertFalse(row(list, mac).findViewById(R.id.frame_battery).isShown());   // no stale battery level
 
         row(list, mac).findViewById(R.id.btn_connect).performClick();    // connect again, then power off
         TestSupport.idle(500);

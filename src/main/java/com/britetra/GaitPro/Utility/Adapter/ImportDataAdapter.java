@@ -90,7 +90,7 @@ public class ImportDataAdapter extends RecyclerView.Adapter<ImportDataAdapter.mV
             holder.mBtn_import.setText("Import");
             holder.mFull_name.setText(item.getUser_fullname());
 
-            holder.mFull_name.setTextColor(mContext.getResources().getColor(R.color.white));
+            holder.mFull_name.setTextColor(mContext.getResources().getColor(R.color.textTitle));
             holder.mBtn_import.setBackground(mContext.getResources().getDrawable(R.drawable.button_red_dark_2));
             holder.mFull_name.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_snipper, 0, 0, 0);
             holder.mFull_name.setOnClickListener(v -> callback.changeUser(position));

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.britetra.GaitPro.R;
+import com.britetra.GaitPro.Fragment.DF_BottomSheet.addTrial_df;
 import com.britetra.GaitPro.Fragment.DF_BottomSheet.addUser_df;
 import com.britetra.GaitPro.Fragment.DF_BottomSheet.importFile_df;
 import com.britetra.GaitPro.Fragment.DF_BottomSheet.remove_df;
@@ -243,7 +244,7 @@ public class browser_fragment extends Fragment {
         write(hw -> hw.get_file_cmd(file.getUser_id() + "/" + file.getFile_name(), false));
     }
 
-    /** Converts the read file to text in Imported and keeps it as an imported record of its user. */
+    /** Converts the read file to text in Imported and keeps it as an imported record in a new trial of its user. */
     private void convert(importEntity file) {
         fm_import.setType(2);
         mAsyncString = new AsyncString(new AsyncString.CopyCallbacks() {
@@ -259,7 +260,7 @@ public class browser_fragment extends Fragment {
                         return;
                     importing = null;
                     recordEntity record = new recordEntity();
-                    record.newRecord(file.getUser_id(), 0, file.getBody_part() + ",", file.getFile_name(), sample_rate, 0);
+                    record.newRecord(file.getUser_id(), addTrial_df.addTrial(db, file.getUser_id(), file.getDate()), file.getBody_part() + ",", file.getFile_name(), sample_rate, 0);
                     record.setName(file.getFile_name());
                     record.setDate(file.getDate());
                     record.setRecord_imported(true);

@@ -35,6 +35,7 @@ import com.britetra.GaitPro.Fragment.DF_BottomSheet.trial_df;
 import com.britetra.GaitPro.Fragment.DF_BottomSheet.upload_df;
 import com.britetra.GaitPro.R;
 import com.britetra.GaitPro.Utility.Adapter.TrialRecordsAdapter;
+import com.britetra.GaitPro.Utility.Async.AsyncRaw;
 import com.britetra.GaitPro.Utility.Async.AsyncRaw_bin;
 import com.britetra.GaitPro.Utility.BSN_Application;
 import com.britetra.GaitPro.Utility.PreferenceTools;
@@ -365,10 +366,40 @@ public class trial_fragment extends Fragment
 
     /**
      * Converts mFile into Temp/data.csv in the background. mAsyncRaw then shares it or offers to
-     * save it, depending on isDownload.
+     * save it, depending on isDownload. An imported record is tab-separated text: AsyncRaw reads
+     * its samples (time in seconds) under the file's own header.
      */
     private void share_download (boolean isDownload)
     {
+        if (mRecord.isRecord_imported ( ))
+        {
+            StringBuilder csv = new StringBuilder (PreferenceTools.getFirstLine (mFile.getPath ( )).replace ("(ms)", "(s)").replace ('\t', ',') + "\n");
+            new AsyncRaw (new AsyncRaw.RawCallbacks ( )
+            {
+                @Override
+                public void onProgressUpdate (Integer percentage) { }
+
+                @Override
+                public void onDataExtracted (boolean use_imu, boolean use_gnss, boolean use_barometer, boolean use_hr, float ts, float[] value, float[] gnss, float barometer, float hr)
+                {
+                    csv.append (ts);
+                    for (float v : value) csv.append (',').append (v);
+                    for (float v : gnss) csv.append (',').append (v);
+                    if (use_barometer) csv.append (',').append (barometer);
+                    if (use_hr) csv.append (',').append (hr);
+                    csv.append ('\n');
+                }
+
+                @Override
+                public void onPostExecute (String result)
+                {
+                    mPref.createFile ("Temp", "data.csv");
+                    PreferenceTools.writeFile ("Temp", "data.csv", csv.toString ( ), mContext);
+                    mAsyncRaw.onDone (isDownload);
+                }
+            }).execute (mFile);
+            return;
+        }
 
         mReadFile = new AsyncRaw_bin(mAsyncRaw, isDownload);
         File fileDest = new File(mContext.getExternalFilesDir ("Temp"), "data.csv");

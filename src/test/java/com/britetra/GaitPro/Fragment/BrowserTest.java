@@ -19,6 +19,7 @@ import com.britetra.GaitPro.Utility.PreferenceTools;
 import com.britetra.GaitPro.Utility.Room.AppDatabase;
 import com.britetra.GaitPro.Utility.Room.entities.recordEntity;
 import com.britetra.GaitPro.Utility.Room.entities.sysEntity;
+import com.britetra.GaitPro.Utility.Room.entities.trialEntity;
 import com.britetra.GaitPro.Utility.Room.entities.userEntity;
 import com.clj.fastble.data.BleDevice;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
@@ -89,7 +90,10 @@ public class BrowserTest {
     }
 
     private RecyclerView list() {
-        RecyclerView rv = activity.findViewById(R.id.list);
+        return list(activity.findViewById(R.id.list));
+    }
+
+    private RecyclerView list(RecyclerView rv) {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1080, 4000);
         return rv;
@@ -135,17 +139,50 @@ public class BrowserTest {
 
     @Test
     public void importsAFile() throws Exception {
-        RecyclerView files = openFolder();
-        files.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_import).performClick();
-        importFileDf_waitForTitle("Import completed");
+        for (int i = 0; i < 2; i++) {
+            openFolder().findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_import).performClick();
+            importFileDf_waitForTitle("Import completed");
+            ((BottomSheetDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("importFile_dialogFragment")).getView().findViewById(R.id.btn).performClick();
+            TestSupport.idle(300);
+        }
 
-        List<recordEntity> records = db.recordDao().getAll();
+        // Each file is an imported record of its user in a new trial, named as the trial sheet names one and dated by the file.
+        List<trialEntity> trials = db.trialDao().getAllRecordsByUserid(1);
+        assertEquals(2, trials.size());
+        assertEquals("Trial 1", trials.get(1).getName());
+        assertEquals(1715508000000L, trials.get(1).getDate());
+        assertEquals("Trial 2", trials.get(0).getName());
+        assertEquals(1715510000000L, trials.get(0).getDate());
+        List<recordEntity> records = db.recordDao().getAllRecordsByTrialID(trials.get(1).getId());
         assertEquals(1, records.size());
         assertTrue(records.get(0).isRecord_imported());
         assertEquals(1, records.get(0).getUser_id());
-        List<String> lines = Files.readAllLines(new File(activity.getExternalFilesDir("Imported"), records.get(0).getRaw()).toPath());
+        File imported = new File(activity.getExternalFilesDir("Imported"), records.get(0).getRaw());
+        List<String> lines = Files.readAllLines(imported.toPath());
         assertTrue(lines.get(0).startsWith("Time(ms)\tAcc_x"));
         assertTrue(lines.size() > 250); // a text row per sample of the 300 the module recorded
+
+        // On the Trials tab (oldest first), its record shares a CSV of the file's samples (time in seconds).
+        activity.findViewById(R.id.nav_report).performClick();
+        TestSupport.idle(500);
+        assertEquals(2, list().getAdapter().getItemCount());
+        row(0).performClick();
+        TestSupport.idle(500);
+        list(activity.getSupportFragmentManager().findFragmentByTag("trial_fragment").getView().findViewById(R.id.list))
+                .findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestSupport.idle(300);
+        shadowOf(activity).clearNextStartedActivities();
+        ((BottomSheetDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("recort_dialogFragment")).getView().findViewById(R.id.btn_share).performClick();
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 10000);
+        List<String> csv = Files.readAllLines(new File(activity.getExternalFilesDir("Temp"), "data.csv").toPath());
+        assertEquals(lines.size(), csv.size());
+        assertEquals(lines.get(0).replace("(ms)", "(s)").replace('\t', ','), csv.get(0));
+        for (int i = 1; i < lines.size(); i++) {
+            String[] sample = lines.get(i).split("\t"), value = csv.get(i).split(",");
+            assertEquals(sample.length, value.length);
+            for (int j = 0; j < sample.length; j++)
+                assertEquals(Float.parseFloat(sample[j]) / (j == 0 ? 1000 : 1), Float.parseFloat(value[j]), 0);
+        }
     }
 
     private void importFileDf_waitForTitle(String title) throws Exception {

@@ -393,8 +393,10 @@ public class UsersTest {
         int id = addUser("Ali", "Karimi", null);
         openUsers();
         File dir = activity.getExternalFilesDir(null);
+        String samples = "0\t1.5\t2\t3\t4\t5\t6\t7\t8\t9\t10\t35.5\t51.25\t12\t70\n10\t1\t2\t3\t4\t5\t6\t7\t8\t9\t10\t35.5\t51.25\t12\t71\n";
         File good = new File(dir, "5_2_1600000000000.txt");
-        Files.write(good.toPath(), (HEADER + "\n0\t1\t2\n").getBytes(StandardCharsets.UTF_8));
+        Files.write(good.toPath(), (HEADER + "\n" + samples).getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "5_3_1600000100000.txt").toPath(), (HEADER + "\n" + samples).getBytes(StandardCharsets.UTF_8));
         Files.write(new File(dir, "other.txt").toPath(), "a\tb\n".getBytes(StandardCharsets.UTF_8));
         openProfile(0);
         profileMenu(R.id.btn_import);
@@ -409,14 +411,50 @@ public class UsersTest {
         assertTrue(ShadowToast.showedToast("Invalid file -> other.txt"));
         View dialog = fragmentView("import_dialogFragment");
         View item = row(dialog, 0).itemView;
-        assertEquals(1, ((RecyclerView) dialog.findViewById(R.id.list)).getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) dialog.findViewById(R.id.list)).getAdapter().getItemCount());
         assertEquals("Ali Karimi", shown(item, R.id.user_fullname));
         assertEquals("Chest", shown(item, R.id.trial_name));
         assertEquals(new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date(1600000000000L)), shown(item, R.id.record_date));
         item.findViewById(R.id.btn_import).performClick();
-        File copied = new File(activity.getExternalFilesDir("RAW"), id + "_2_1600000000000");
+        File copied = new File(activity.getExternalFilesDir("Imported"), id + "_2_1600000000000");
         TestSupport.waitFor(() -> ShadowToast.showedToast("Imported successfully"), 5000);
         assertTrue(copied.exists());
         assertEquals(good.length(), copied.length());
+        row(dialog, 0).itemView.findViewById(R.id.btn_import).performClick();
+        TestSupport.waitFor(() -> db.recordDao().getCount() == 2, 5000);
+        TestSupport.idle(100);
+
+        // Each file is an imported record in a new trial of its user, named as the trial sheet names one.
+        List<trialEntity> trials = db.trialDao().getAllRecordsByUserid(id);
+        assertEquals("Trial 2", trials.get(0).getName());
+        assertEquals(1600000100000L, trials.get(0).getDate());
+        assertEquals("Trial 1", trials.get(1).getName());
+        assertEquals(1600000000000L, trials.get(1).getDate());
+        recordEntity record = db.recordDao().getAllRecordsByTrialID(trials.get(1).getId()).get(0);
+        assertTrue(record.isRecord_imported());
+        assertEquals(copied.getName(), record.getRaw());
+        fragmentView("import_dialogFragment").findViewById(R.id.btn_close).performClick();
+        TestSupport.idle(100);
+        assertEquals(2, ((RecyclerView) fragmentView("profile").findViewById(R.id.list)).getAdapter().getItemCount());
+        View trial = row(fragmentView("profile"), 1).itemView;
+        assertEquals("Trial 1", shown(trial, R.id.title));
+
+        // Its record opens: share gives its samples as CSV, delete removes its file.
+        trial.performClick();
+        TestSupport.idle(300);
+        row(fragmentView("trial_fragment"), 0).itemView.performClick();
+        TestSupport.idle(300);
+        click("recort_dialogFragment", R.id.btn_share);
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null, 5000);
+        assertEquals(java.util.Arrays.asList("time(s),AccX,AccY,AccZ,GyrX,GyrY,GyrZ,MagX,Magy,MagZ,Altitude,Latitude,Longtitude,MSL Altitude,HR",
+                "0.0,1.5,2.0,3.0,4.0,5.0,6.0,7.0,8.0,9.0,10.0,35.5,51.25,12.0,70.0", "0.01,1.0,2.0,3.0,4.0,5.0,6.0,7.0,8.0,9.0,10.0,35.5,51.25,12.0,71.0"),
+                Files.readAllLines(new File(activity.getExternalFilesDir("Temp"), "data.csv").toPath()));
+        row(fragmentView("trial_fragment"), 0).itemView.performClick();
+        TestSupport.idle(300);
+        click("recort_dialogFragment", R.id.btn_delete);
+        confirmRemove(false);
+        TestSupport.idle(300);
+        assertFalse(copied.exists());
+        assertNull(db.recordDao().getRecordById(record.getId()));
     }
 }

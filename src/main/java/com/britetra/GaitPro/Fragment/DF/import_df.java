@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.britetra.GaitPro.Activity.MainActivity;
+import com.britetra.GaitPro.Fragment.DF_BottomSheet.addTrial_df;
 import com.britetra.GaitPro.Fragment.DF_BottomSheet.addUser_df;
 import com.britetra.GaitPro.Fragment.DF_BottomSheet.birthday_df;
 import com.britetra.GaitPro.Fragment.DF_BottomSheet.bodyLocation_df;
@@ -27,6 +28,7 @@ import com.britetra.GaitPro.Utility.Async.AsyncCopy;
 import com.britetra.GaitPro.Utility.PreferenceTools;
 import com.britetra.GaitPro.Utility.Room.AppDatabase;
 import com.britetra.GaitPro.Utility.Room.entities.importDataEntity;
+import com.britetra.GaitPro.Utility.Room.entities.recordEntity;
 import com.britetra.GaitPro.Utility.Room.entities.userEntity;
 
 import java.io.File;
@@ -36,9 +38,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Dialog that lists importable sensor files and copies one at a time into the app's RAW folder.
- * Rows are built from the given path and path list, and a row leaves the list once its copy
- * finishes.
+ * Dialog that lists importable sensor files and copies one at a time into the app's Imported
+ * folder, where the record screens read imported records. Rows are built from the given path and
+ * path list, and a row leaves the list once its copy finishes, kept as an imported record in a new
+ * trial of its user.
  */
 public class import_df extends DialogFragment {
     public static final String TAG = "import_dialogFragment";
@@ -66,6 +69,12 @@ public class import_df extends DialogFragment {
         @Override
         public void onPostExecute(String percentage) {
             allowImport = true;
+            recordEntity record = new recordEntity();
+            record.newRecord(item.getUser_id(), addTrial_df.addTrial(db, item.getUser_id(), item.getDate()), item.getBody_location() + ",", rawName, 0, 0);
+            record.setName(item.getFile_name());
+            record.setDate(item.getDate());
+            record.setRecord_imported(true);
+            db.recordDao().add(record);
             // Removes by index, not by object, so rows above import_id shift down by one after
             // this.
             rowList.remove(import_id);
@@ -159,10 +168,10 @@ public class import_df extends DialogFragment {
 
                     // Copying starts only when createFile returns true. Otherwise import_id is
                     // left unchanged and nothing is copied.
-                    if (mPreferenceTools.createFile("RAW", rawName)) {
+                    if (mPreferenceTools.createFile("Imported", rawName)) {
 
                         import_id = position;
-                        final File fileDest = new File(mContext.getExternalFilesDir("RAW"), rawName);
+                        final File fileDest = new File(mContext.getExternalFilesDir("Imported"), rawName);
 
                         mCopyData = new AsyncCopy(copyCallbacks);
                         mCopyData.execute(file, fileDest);

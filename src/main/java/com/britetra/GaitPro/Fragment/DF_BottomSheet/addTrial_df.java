@@ -108,35 +108,7 @@ public class addTrial_df extends BottomSheetDialogFragment {
 
             et_desc.setText(trial.getDescription());
         } else {
-            trialEntity last_trial = db.trialDao().getTrial_last(userId);
-            if (last_trial != null) {
-                trial_name = last_trial.getName();
-            }
-            if (trial_name.isEmpty()) {
-                trial_name = "Trial 1";
-            } else {
-                // increment the trailing number of the last trial name
-                Pattern p = Pattern.compile(".*(?:\\D|^)(\\d+)");
-                boolean status = p.matcher(trial_name).matches();
-                if (status) {
-                    Log.e(TAG, "trial_name: " + trial_name);
-                    // Wraps only the last run of digits in markers, so "Walk 9" becomes "Walk
-                    // <u>9<u>" and splits into "Walk " and "9", giving "Walk 10"; for "12"
-                    // split[0] is empty and the result is "13".
-                    String replace_name = trial_name.replaceAll("(\\d+)(?!.*\\d)", "<u>$0<u>");
-                    Log.e(TAG, "trial_name: " + replace_name);
-                    String[] split = replace_name.split("<u>");
-                    Log.e(TAG, "split: " + split.length);
-                    Arrays.stream(split).forEach(sp -> Log.e(TAG, "sp: " + sp));
-                    // A trailing run too long for an int makes parseInt throw.
-                    int number = Integer.parseInt(split[1]) + 1;
-                    Log.e(TAG, "number: " + number);
-                    trial_name = split[0] + number;
-                } else {
-                    trial_name = trial_name.trim();
-                    trial_name = trial_name + " 2";
-                }
-            }
+            trial_name = newName(db, userId);
         }
         et_title.setText(trial_name);
 
@@ -165,6 +137,50 @@ public class addTrial_df extends BottomSheetDialogFragment {
                 }
             }
         });
+    }
+
+    /** The name the sheet offers for a new trial of the user: the last trial's name counted on. */
+    public static String newName(AppDatabase db, int userId) {
+        String trial_name = "";
+        trialEntity last_trial = db.trialDao().getTrial_last(userId);
+        if (last_trial != null) {
+            trial_name = last_trial.getName();
+        }
+        if (trial_name.isEmpty()) {
+            trial_name = "Trial 1";
+        } else {
+            // increment the trailing number of the last trial name
+            Pattern p = Pattern.compile(".*(?:\\D|^)(\\d+)");
+            boolean status = p.matcher(trial_name).matches();
+            if (status) {
+                Log.e(TAG, "trial_name: " + trial_name);
+                // Wraps only the last run of digits in markers, so "Walk 9" becomes "Walk
+                // <u>9<u>" and splits into "Walk " and "9", giving "Walk 10"; for "12"
+                // split[0] is empty and the result is "13".
+                String replace_name = trial_name.replaceAll("(\\d+)(?!.*\\d)", "<u>$0<u>");
+                Log.e(TAG, "trial_name: " + replace_name);
+                String[] split = replace_name.split("<u>");
+                Log.e(TAG, "split: " + split.length);
+                Arrays.stream(split).forEach(sp -> Log.e(TAG, "sp: " + sp));
+                // A trailing run too long for an int makes parseInt throw.
+                int number = Integer.parseInt(split[1]) + 1;
+                Log.e(TAG, "number: " + number);
+                trial_name = split[0] + number;
+            } else {
+                trial_name = trial_name.trim();
+                trial_name = trial_name + " 2";
+            }
+        }
+        return trial_name;
+    }
+
+    /** A new trial of the user, named as the sheet names one and dated by date; returns its id. */
+    public static int addTrial(AppDatabase db, int userId, long date) {
+        trialEntity trial = new trialEntity();
+        trial.newTrial(newName(db, userId), "", null, userId, db.userDao().getUser(userId).getSync_userId());
+        trial.setDate(date);
+        db.trialDao().add(trial);
+        return db.trialDao().getTrial_last(userId).getId();
     }
 
     @Override

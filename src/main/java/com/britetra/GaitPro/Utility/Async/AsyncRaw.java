@@ -62,11 +62,13 @@ public class AsyncRaw extends AsyncTask<File, Integer, String> {
                 line += 1;
                 Log.e("asyncRaw", "line " + line);
                 // The first line is the column header. Its labels decide which sensor groups
-                // follow and in what fixed order: IMU, GNSS, barometer, HR.
+                // follow and in what fixed order: IMU, GNSS, barometer, HR. The imported header
+                // "time(ms)\tAccX..." has 9 IMU and 4 more columns before HR (Altitude, Latitude,
+                // Longtitude, MSL Altitude): they are read as GNSS and barometer.
                 if (line == 1) {
-                    USE_IMU = line_read.contains("Acc_x");
+                    USE_IMU = line_read.contains("Acc_x") || line_read.contains("AccX");
                     USE_GNSS = line_read.contains("Latitude");
-                    USE_BAROMETER = line_read.contains("Barometer");
+                    USE_BAROMETER = line_read.contains("Barometer") || line_read.contains("MSL Altitude");
                     USE_HR = line_read.contains("HR");
                     if (USE_IMU) size_limit += 9;
                     if (USE_GNSS) size_limit += 3;

@@ -33,6 +33,16 @@ public final class TestSupport {
         f.set(null, null);
     }
 
+    /**
+     * FileProvider keeps each authority's roots (the application's folders) in a static cache; each
+     * test gets a new application with other folders, so the cache is emptied.
+     */
+    public static void resetFileProvider() throws Exception {
+        Field f = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        f.setAccessible(true);
+        ((java.util.Map<?, ?>) f.get(null)).clear();
+    }
+
     /** Starts the backend stand-in on a free loopback port and points Provider at it. */
     public static StubServer startServer() throws Exception {
         StubServer server = new StubServer();

@@ -56,6 +56,7 @@ public class BrowserTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetDatabase();
+        TestSupport.resetFileProvider();
         BSN_Application.getBleManager().enableBluetooth(); // the dashboard's Bluetooth switch
         db = BSN_Application.getDB();
         sysEntity sys = new sysEntity();

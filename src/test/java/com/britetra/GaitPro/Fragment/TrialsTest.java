@@ -71,6 +71,7 @@ public class TrialsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetDatabase();
+        TestSupport.resetFileProvider();
         server = TestSupport.startServer();
         token = TestSupport.logIn(server);
         api = new Provider().getTService();

@@ -72,6 +72,7 @@ public class UsersTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.resetDatabase();
+        TestSupport.resetFileProvider();
         server = TestSupport.startServer();
         token = TestSupport.logIn(server);
         service = new Provider().getTService();

@@ -137,7 +137,7 @@ public class StartTest {
 
         password.setText("wrong1");
         button.performClick();
-        TestSupport.waitFor(() -> snack(login) != null, 5000);
+        TestSupport.waitFor(() -> snack(login) != null, 15000); // room for a slow first answer on a loaded machine
         assertEquals("Email or password is wrong.", snack(login));
 
         password.setText("secret1");

@@ -2212,7 +2212,7 @@ public class HW_interface {
                     }
 
                 }
-                if (valid) {
+                if (valid && !UNCOMPLETED) {
                     if(this.USE_IMU){
                         this.List_IMU_data.add(new double[]{this.t_ms,this.ACC[0],this.ACC[1],this.ACC[2]
                                 ,this.GYRO[0],this.GYRO[1],this.GYRO[2]

@@ -460,10 +460,10 @@ public class Storage {
                 System.arraycopy(buffer, pointer +1, byte_temp,0, buffer[pointer]);
                 pointer+= buffer[pointer]+ 1;
                 str = new String(byte_temp, StandardCharsets.UTF_8);
-                if (i > 0) this.title1.add(",");
-                this.title1.add(str);
-                // title1 gets one "," before each source name past the first and one after each of
-                // its column names past the first, so the name lines up with its block of title2 names.
+                this.title1.add(i > 0 ? "," + str : str);
+                // title1 gets a "," before each source name past the first (in that name's own entry)
+                // and one after each of its column names past the first, so the name lines up with its
+                // block of title2 names and both lists keep the same length.
                 for (int j = 0; j < this.SUB_VAL; j++) {
                     if (!this.has_field(buffer, pointer)) {
                         return result;

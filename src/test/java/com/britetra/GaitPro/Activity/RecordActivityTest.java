@@ -302,7 +302,7 @@ public class RecordActivityTest {
         pump(1500);
     }
 
-    private String[] labels; // the CSV's first line, one cell per column
+    private String[] labels, names; // the CSV's first two lines, one cell per column
 
     /** The RAW file read back through AsyncRaw_bin, as the trial screen reads it: one row of numbers per sample. */
     private List<String[]> readRaw(File raw) throws Exception {
@@ -324,6 +324,7 @@ public class RecordActivityTest {
         List<String[]> rows = new ArrayList<>();
         List<String> lines = Files.readAllLines(csv.toPath());
         labels = lines.get(0).split(",", -1);
+        names = lines.get(1).split(",", -1);
         for (String line : lines.subList(2, lines.size()))
             rows.add(line.split(","));
         return rows;
@@ -393,6 +394,7 @@ public class RecordActivityTest {
         assertEquals(34, rows.get(0).length); // two sources of 17 columns, side by side per sample
         assertEquals(34, labels.length); // each source's label over its first column
         assertFalse(labels[17].isEmpty());
+        assertEquals(34, names.length);
         assertRowsMatch(rows, 0, frames1);
         assertRowsMatch(rows, 17, frames);
     }

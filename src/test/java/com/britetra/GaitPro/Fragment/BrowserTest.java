@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.britetra.GaitPro.Activity.MainActivity;
 import com.britetra.GaitPro.R;
+import com.britetra.GaitPro.Fragment.DF_BottomSheet.addUser_df;
 import com.britetra.GaitPro.TestSupport;
 import com.britetra.GaitPro.Utility.BSN_Application;
 import com.britetra.GaitPro.Utility.BSN_Service;
@@ -21,8 +22,11 @@ import com.britetra.GaitPro.Utility.Room.entities.recordEntity;
 import com.britetra.GaitPro.Utility.Room.entities.sysEntity;
 import com.britetra.GaitPro.Utility.Room.entities.trialEntity;
 import com.britetra.GaitPro.Utility.Room.entities.userEntity;
+import com.clj.fastble.BleManager;
 import com.clj.fastble.data.BleDevice;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
+import simdevice.GaitProModule;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,10 +40,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,6 +145,13 @@ public class BrowserTest {
         View second = files.findViewHolderForAdapterPosition(1).itemView; // userId-date-location
         assertEquals(locations[7], text(second, R.id.item_body_part));
         assertEquals(PreferenceTools.showDate(1715510000000L, false, true, true), text(second, R.id.item_date));
+
+        // Only the folder of a user who is not in the app offers to add one, on its "Create user" type.
+        assertFalse(row(0).findViewById(R.id.user_add).isClickable());
+        assertEquals("Create user", text(row(1), R.id.user_type));
+        row(1).findViewById(R.id.user_add).performClick();
+        TestSupport.idle(300);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(addUser_df.TAG) != null);
     }
 
     @Test
@@ -161,7 +177,9 @@ public class BrowserTest {
         File imported = new File(activity.getExternalFilesDir("Imported"), records.get(0).getRaw());
         List<String> lines = Files.readAllLines(imported.toPath());
         assertTrue(lines.get(0).startsWith("Time(ms)\tAcc_x"));
-        assertTrue(lines.size() > 250); // a text row per sample of the 300 the module recorded
+        assertHoldsCardSamples(lines, "1_2_1715508000000.txt");
+        assertHoldsCardSamples(Files.readAllLines(new File(activity.getExternalFilesDir("Imported"),
+                db.recordDao().getAllRecordsByTrialID(trials.get(0).getId()).get(0).getRaw()).toPath()), "1-1715510000000-7.dat");
 
         // On the Trials tab (oldest first), its record shares a CSV of the file's samples (time in seconds).
         activity.findViewById(R.id.nav_report).performClick();
@@ -183,6 +201,28 @@ public class BrowserTest {
             assertEquals(sample.length, value.length);
             for (int j = 0; j < sample.length; j++)
                 assertEquals(Float.parseFloat(sample[j]) / (j == 0 ? 1000 : 1), Float.parseFloat(value[j]), 0);
+        }
+    }
+
+    /**
+     * One text row per sample of the module's card file (a 512-byte header, then 24-byte samples:
+     * 107, time u32 BE, 101, acc/gyro/mag int16 BE), in order and none twice. The file's last sample
+     * may be missing: the zero padding after it reads as an invalid item.
+     */
+    private void assertHoldsCardSamples(List<String> lines, String name) throws Exception {
+        Field modules = BleManager.class.getDeclaredField("modulesInRange"), sd = GaitProModule.class.getDeclaredField("sd");
+        modules.setAccessible(true);
+        sd.setAccessible(true);
+        Map<?, ?> card = (Map<?, ?>) sd.get(((List<?>) modules.get(BleManager.getInstance())).get(0));
+        ByteBuffer file = ByteBuffer.wrap((byte[]) ((Map<?, ?>) card.get("1")).get(name));
+        float accScale = file.order(ByteOrder.LITTLE_ENDIAN).getFloat(104); // after the check bytes and 9 biases
+        file.order(ByteOrder.BIG_ENDIAN);
+        int samples = (file.capacity() - 512) / 24;
+        assertTrue(lines.size() - 1 == samples || lines.size() - 1 == samples - 1);
+        for (int n = 0; n < lines.size() - 1; n++) {
+            String[] row = lines.get(n + 1).split("\t");
+            assertEquals(file.getInt(512 + 24 * n + 1), Double.parseDouble(row[0]), 0);
+            assertEquals(file.getShort(512 + 24 * n + 6) / accScale, Double.parseDouble(row[1]), 1e-6);
         }
     }
 

@@ -5,13 +5,16 @@ import android.os.Looper;
 import com.britetra.GaitPro.Connection.network.Provider;
 import com.britetra.GaitPro.Utility.Room.AppDatabase;
 import com.britetra.GaitPro.Utility.Room.entities.sysEntity;
+import com.clj.fastble.BleManager;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 import backend.StubServer;
+import simdevice.GaitProModule;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,5 +106,18 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
+    }
+
+    /** Reads a field of the simulated module (the stand-in for the radio's far end). */
+    public static Object sim(String mac, String field) throws Exception {
+        Field f = BleManager.class.getDeclaredField("modulesInRange");
+        f.setAccessible(true);
+        for (Object m : (List<?>) f.get(BleManager.getInstance()))
+            if (((GaitProModule) m).getMac().equals(mac)) {
+                Field v = GaitProModule.class.getDeclaredField(field);
+                v.setAccessible(true);
+                return v.get(m);
+            }
+        return null;
     }
 }

@@ -57,8 +57,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import simdevice.GaitProModule;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -150,19 +148,6 @@ public class RecordActivityTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    /** Reads a field of the simulated module (the stand-in for the radio's far end). */
-    private static Object sim(String mac, String field) throws Exception {
-        Field f = BleManager.class.getDeclaredField("modulesInRange");
-        f.setAccessible(true);
-        for (Object m : (List<?>) f.get(BleManager.getInstance()))
-            if (((GaitProModule) m).getMac().equals(mac)) {
-                Field v = GaitProModule.class.getDeclaredField(field);
-                v.setAccessible(true);
-                return v.get(m);
-            }
-        return null;
-    }
-
     /** Turns a picker wheel as a finger would: the value changes and the listener hears it. */
     private static void turn(Object picker, int value) throws Exception {
         Method m = picker.getClass().getDeclaredMethod("setValueInternal", int.class, boolean.class);
@@ -218,7 +203,7 @@ public class RecordActivityTest {
         Module m = BSN_Service.getModule(MAC2);
         assertTrue(m.isSelected() && BSN_Service.getModule(MAC1).isSelected());
         assertEquals(9, m.getHw_interface().IMU_location_index);
-        assertEquals(3, sim(MAC2, "rangeIndex")); // the module was told, its config read back:
+        assertEquals(3, TestSupport.sim(MAC2, "rangeIndex")); // the module was told, its config read back:
         assertEquals("±30g", ((TextView) row.findViewById(R.id.module_acc)).getText().toString());
         assertEquals("Check Module ...", ShadowToast.getTextOfLatestToast());
         assertEquals(5, db.sysDao().getSample_period());
@@ -230,7 +215,7 @@ public class RecordActivityTest {
         activity.findViewById(R.id.frame_modules).performClick(); // the first module's range, changed later
         row = moduleRow(sheet("selectModuleFragment"), MAC1);
         accRange(row, 2);
-        assertEquals(2, sim(MAC1, "rangeIndex"));
+        assertEquals(2, TestSupport.sim(MAC1, "rangeIndex"));
         assertEquals("±16g", ((TextView) row.findViewById(R.id.module_acc)).getText().toString());
     }
 
@@ -336,15 +321,15 @@ public class RecordActivityTest {
         chooseTrial();
         chooseModule(MAC2, 9, 1, 1); // only the second module; the first stays connected
         startRecording();
-        assertEquals(Boolean.TRUE, sim(MAC2, "streaming"));
-        assertEquals(Boolean.FALSE, sim(MAC1, "streaming"));
-        assertEquals(9, sim(MAC2, "location"));
-        assertEquals(10, sim(MAC2, "period"));
+        assertEquals(Boolean.TRUE, TestSupport.sim(MAC2, "streaming"));
+        assertEquals(Boolean.FALSE, TestSupport.sim(MAC1, "streaming"));
+        assertEquals(9, TestSupport.sim(MAC2, "location"));
+        assertEquals(10, TestSupport.sim(MAC2, "period"));
         pump(3000);
         LineChart chart = activity.findViewById(R.id.chart_acc);
         assertTrue(((LineDataSet) chart.getData().getDataSets().get(0)).getEntryCount() > 10);
         stopRecording();
-        assertEquals(Boolean.FALSE, sim(MAC2, "streaming"));
+        assertEquals(Boolean.FALSE, TestSupport.sim(MAC2, "streaming"));
         assertEquals("Start", ((TextView) activity.findViewById(R.id.btn_record)).getText().toString());
 
         recordEntity record = db.recordDao().getLastRecord();
@@ -382,12 +367,12 @@ public class RecordActivityTest {
         chooseModule(MAC1, 3, 1, 1);
         chooseModule(MAC2, 9, 1, 1);
         startRecording();
-        assertEquals(Boolean.TRUE, sim(MAC1, "streaming"));
-        assertEquals(Boolean.TRUE, sim(MAC2, "streaming"));
+        assertEquals(Boolean.TRUE, TestSupport.sim(MAC1, "streaming"));
+        assertEquals(Boolean.TRUE, TestSupport.sim(MAC2, "streaming"));
         pump(3000);
         stopRecording();
-        assertEquals(Boolean.FALSE, sim(MAC1, "streaming"));
-        assertEquals(Boolean.FALSE, sim(MAC2, "streaming"));
+        assertEquals(Boolean.FALSE, TestSupport.sim(MAC1, "streaming"));
+        assertEquals(Boolean.FALSE, TestSupport.sim(MAC2, "streaming"));
         recordEntity record = db.recordDao().getLastRecord();
         assertEquals("3,9,", record.getBody_location());
         List<String[]> rows = readRaw(new File(activity.getExternalFilesDir("RAW"), record.getRaw()));
@@ -443,7 +428,7 @@ public class RecordActivityTest {
         time.getOnChronometerTickListener().onChronometerTick(time); // the shown duration runs from the RAW name's start time
         assertEquals(PreferenceTools.milliToTime(PreferenceTools.showDuration(started)), time.getText().toString());
         stopRecording();
-        assertFalse((Boolean) sim(MAC2, "streaming"));
+        assertFalse((Boolean) TestSupport.sim(MAC2, "streaming"));
         recordEntity record = db.recordDao().getLastRecord();
         assertEquals(BSN_Service.getRawName(), record.getRaw());
         assertTrue(db.trialDao().getTrial(record.getTrial_id()).isDone());

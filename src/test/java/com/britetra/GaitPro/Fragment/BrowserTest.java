@@ -22,11 +22,8 @@ import com.britetra.GaitPro.Utility.Room.entities.recordEntity;
 import com.britetra.GaitPro.Utility.Room.entities.sysEntity;
 import com.britetra.GaitPro.Utility.Room.entities.trialEntity;
 import com.britetra.GaitPro.Utility.Room.entities.userEntity;
-import com.clj.fastble.BleManager;
 import com.clj.fastble.data.BleDevice;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
-
-import simdevice.GaitProModule;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +37,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -210,10 +206,7 @@ public class BrowserTest {
      * may be missing: the zero padding after it reads as an invalid item.
      */
     private void assertHoldsCardSamples(List<String> lines, String name) throws Exception {
-        Field modules = BleManager.class.getDeclaredField("modulesInRange"), sd = GaitProModule.class.getDeclaredField("sd");
-        modules.setAccessible(true);
-        sd.setAccessible(true);
-        Map<?, ?> card = (Map<?, ?>) sd.get(((List<?>) modules.get(BleManager.getInstance())).get(0));
+        Map<?, ?> card = (Map<?, ?>) TestSupport.sim("D4:CA:6E:5A:10:01", "sd");
         ByteBuffer file = ByteBuffer.wrap((byte[]) ((Map<?, ?>) card.get("1")).get(name));
         float accScale = file.order(ByteOrder.LITTLE_ENDIAN).getFloat(104); // after the check bytes and 9 biases
         file.order(ByteOrder.BIG_ENDIAN);

@@ -60,6 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -495,5 +496,15 @@ public class RecordActivityTest {
         trialEntity trial = db.trialDao().getTrial_last(userId);
         assertEquals("Trial 1", trial.getName());
         assertEquals("Trial 1", ((TextView) activity.findViewById(R.id.trial_selected)).getText().toString());
+    }
+    @Test
+    public void closesTheAddTrialSheetWhenRecreated() {
+        open();
+        activity.findViewById(R.id.frame_trial).performClick();
+        sheet("selectUser_dialogFragment").requireView().findViewById(R.id.btn_add_trial).performClick();
+        sheet("addTrial_dialogFragment");
+        controller.recreate();
+        TestSupport.idle(100);
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("addTrial_dialogFragment"));
     }
 }

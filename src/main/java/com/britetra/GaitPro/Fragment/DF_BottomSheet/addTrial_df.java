@@ -47,6 +47,19 @@ public class addTrial_df extends BottomSheetDialogFragment {
         this.trial_id = trial_id;
     }
 
+    // re-created by the system after a rotation or process restore; closes in onCreate
+    public addTrial_df() {
+        this(null, 0, 0, null, null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // its context, values and listener are not kept across re-creation, so it closes
+        if (savedInstanceState != null)
+            dismiss();
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // show the sheet expanded and keep it from being dragged

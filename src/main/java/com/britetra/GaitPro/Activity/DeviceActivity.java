@@ -196,6 +196,9 @@ public class DeviceActivity extends AppCompatActivity {
         switch (intentServiceResult.getStatus()) {
             case 1:
                 BleDevice bleDevice = intentServiceResult.getBleDevice();
+                // Another module's link drop leaves this screen's device (no device: Bluetooth off).
+                if (bleDevice != null && !bleDevice.getMac().equals(deviceMac))
+                    break;
                 boolean ble_isOff = intentServiceResult.isTurnedOff();
                 Log.e("service interface", bleDevice==null? "turned off" :bleDevice.getDevice().getName());
                 bleConnected = null;

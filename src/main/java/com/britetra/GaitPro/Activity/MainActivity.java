@@ -222,7 +222,7 @@ public class MainActivity extends FragmentActivity {
 
                             Fragment fm_report = getSupportFragmentManager().findFragmentByTag("report");
                             if (fm_report != null) {
-                                getSupportFragmentManager().beginTransaction().remove(fm_report);
+                                getSupportFragmentManager().beginTransaction().remove(fm_report).commit();
                                 Log.e("report_fragment", "removed:)");
                             } else {
                                 Log.e("report_fragment", "NOT removed:|");
@@ -240,7 +240,7 @@ public class MainActivity extends FragmentActivity {
                 // callback has started RecordActivity.
                 Fragment fm_report = getSupportFragmentManager().findFragmentByTag("report");
                 if (fm_report != null) {
-                    getSupportFragmentManager().beginTransaction().remove(fm_report);
+                    getSupportFragmentManager().beginTransaction().remove(fm_report).commit();
                     getSupportFragmentManager().popBackStack();
                     Log.e("report_fragment", "removed:)");
                 } else {

@@ -231,9 +231,12 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
             record_type = BSN_Service.getRecordType();
             Log.e(TAG, "isRecording => Record Type: " + record_type + " reDraw: " + rawName);
             // Only sync recordings (record_type 0) restore the live page. Other record types keep
-            // the idle layout.
+            // the idle layout, with the recording's user (the name's first field).
             if (record_type == 0) { // Sync
                 reDraw_page(rawName);
+            } else {
+                userId = Integer.parseInt(rawName.split("-")[0]);
+                user = db.userDao().getUser(userId);
             }
         } else {
             BSN_Service.HW_init(true);

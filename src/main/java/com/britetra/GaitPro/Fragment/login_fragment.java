@@ -40,6 +40,7 @@ public class login_fragment extends Fragment {
 
     View view;
     private Service mTService;
+    private Call<LoginModel> mCall;
     private TextView btn_login;
     private LinearLayout btn_register;
     private EditText et_mail, et_password;
@@ -129,11 +130,11 @@ public class login_fragment extends Fragment {
 
         // Device manufacturer, model and id are sent along with the credentials.
         DeviceModel device = mPref.getDevice();
-        Call<LoginModel> call = mTService.Login(
+        mCall = mTService.Login(
                 mail, password,
                 device.getManufacturer(), device.getModel(), device.getDeviceId());
 
-        call.enqueue(new Callback<LoginModel>() {
+        mCall.enqueue(new Callback<LoginModel>() {
             @Override
             public void onResponse(Call<LoginModel> call, Response<LoginModel> response) {
                 // The loading dialog opened before the call is closed on every outcome, both
@@ -163,12 +164,24 @@ public class login_fragment extends Fragment {
 
             @Override
             public void onFailure(Call<LoginModel> call, Throwable t) {
-                mPref.dialogLoading(-1, null);
-                mPref.SnackMSG(getString(R.string.network_internet_error), 1);
+                // Cancellation comes from onDestroy, where the dialog is already dismissed and
+                // the fragment is leaving, so no message is shown.
+                if (!call.isCanceled()) {
+                    mPref.dialogLoading(-1, null);
+                    mPref.SnackMSG(getString(R.string.network_internet_error), 1);
+                }
             }
         });
 
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A login still on its way is cancelled, so its answer reaches no detached fragment.
+        if (mCall != null) mCall.cancel();
+        if (mPref != null) mPref.dialogLoading(-1, null);
     }
 
 

@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,6 +32,8 @@ import com.britetra.GaitPro.Utility.Room.entities.sysEntity;
 import com.britetra.GaitPro.Connection.network.Provider;
 import com.britetra.GaitPro.Utility.BSN_Application;
 import com.britetra.GaitPro.Utility.HW_interface;
+import com.britetra.GaitPro.Utility.Module;
+import com.clj.fastble.data.BleDevice;
 import com.britetra.GaitPro.Utility.eventbus.Event_ACK;
 
 import org.bribevik.android_3d_model_engine.view.ModelSurfaceView;
@@ -56,7 +61,7 @@ import backend.StubServer;
 /** The device screen, opened from the dashboard row of a module connected through BSN_Service. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceActivityTest {
-    private static final String MAC = "D4:CA:6E:5A:10:01";
+    private static final String MAC = "D4:CA:6E:5A:10:01", MAC2 = "D4:CA:6E:5A:10:02";
     private StubServer server;
     private DeviceActivity screen;
     private Application app;
@@ -177,14 +182,36 @@ public class DeviceActivityTest {
         assertTrue(BSN_Application.getConnected_modules().isEmpty()); // the service disconnected it
     }
 
+    /** Another module's link drop leaves the screen's device as it is. */
     @Test
-    public void deviceInfoShowsModelFirmwareDateSerial_firmwareIsDownloadedAndSentInChunks() throws Exception {
+    public void otherModulesLinkDrop_leavesTheScreensDevice() {
+        BleDevice other = new BleDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC2), "GaitPro");
+        Module module = new Module();
+        module.newBle(MAC2, other, 0);
+        BSN_Service.getModules_list().add(module);
+        service.withIntent(new Intent("Connect").putExtra("bleDevice", other)).startCommand(0, 5);
+        TestSupport.idle(1000);
+        BSN_Application.getBleManager().disconnect(other);
+        TestSupport.idle(300);
+        assertEquals(MAC, DeviceActivity.bleConnected.getMac());
+    }
+
+    @Test
+    public void calibrationWriteFailedByALinkDrop_freesTheButton() {
+        View root = screen.getWindow().getDecorView();
+        BSN_Application.getBleManager().disconnect(DeviceActivity.bleConnected);
+        TestSupport.idle(300);
+        root.findViewById(R.id.btn_calibration).performClick();
+        TestSupport.idle(300);
+        assertEquals(View.GONE, root.findViewById(R.id.loading).getVisibility());
+        assertEquals(View.VISIBLE, root.findViewById(R.id.btn_calibration_tv).getVisibility());
+    }
+
+    /** Logs in, offers this image on the server, shows the device info, downloads the image: the update sheet. */
+    private View openUpdate(byte[] image) throws Exception {
         server.addAccount("ana@example.org", "secret1", "Ana", "Lund");
         String token = new Provider().getTService().Login("ana@example.org", "secret1", "m", "p", "d").execute().body().getToken();
         BSN_Application.getDB().sysDao().setToken(token);
-        byte[] image = new byte[1200];
-        for (int i = 0; i < image.length; i++)
-            image[i] = (byte) (i * 7);
         server.addFirmware("Raptor.1_1.5.0", image);
 
         screen.findViewById(R.id.btn_device_info).performClick();
@@ -208,12 +235,45 @@ public class DeviceActivityTest {
         File firmware = new File(app.getExternalFilesDir("Firmware"), "Raptor.1_1.5.0");
         assertArrayEquals(image, Files.readAllBytes(firmware.toPath()));
 
-        View update = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("update_dialogFragment")).getDialog().getWindow().getDecorView();
+        return ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("update_dialogFragment")).getDialog().getWindow().getDecorView();
+    }
+
+    @Test
+    public void deviceInfoShowsModelFirmwareDateSerial_firmwareIsDownloadedAndSentInChunks() throws Exception {
+        byte[] image = new byte[1200];
+        for (int i = 0; i < image.length; i++)
+            image[i] = (byte) (i * 7);
+        View update = openUpdate(image);
         update.findViewById(R.id.btn_update).performClick(); // chunks 0..3 (350, 350, 350, 150 bytes), each after the ACK, then 51 FF FE
         TestSupport.idle(500);
         assertEquals("75 %", text(update, R.id.progressPercent)); // the last ACK (chunk 3 of 4)
         update.findViewById(R.id.btn_update).performClick(); // after the end packet the button closes the sheet
         TestSupport.idle(100);
         assertNull(screen.getSupportFragmentManager().findFragmentByTag("update_dialogFragment"));
+    }
+
+    /** The sheet holds through the transfer; Stop sends no later chunk; a file that is gone sends nothing; a re-created sheet closes. */
+    @Test
+    public void firmwareUpdate_holdsUntilDone_stopEndsIt_missingFileSendsNothing() throws Exception {
+        View update = openUpdate(new byte[1200]);
+        Dialog sheet = ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("update_dialogFragment")).getDialog();
+        update.findViewById(R.id.btn_update).performClick();
+        while (!"25 %".equals(text(update, R.id.progressPercent)))
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        assertFalse(shadowOf(sheet).isCancelable()); // chunk 2 of 4 is on its way
+        update.findViewById(R.id.btn_update).performClick(); // Stop
+        TestSupport.idle(500);
+        assertEquals(3, TestSupport.sim(MAC, "nextChunk")); // chunk 2 arrived, no later one
+
+        assertTrue(new File(app.getExternalFilesDir("Firmware"), "Raptor.1_1.5.0").delete());
+        update.findViewById(R.id.btn_update).performClick();
+        TestSupport.idle(500);
+        assertEquals(3, TestSupport.sim(MAC, "nextChunk")); // no end packet: nothing installed
+        assertEquals("Update", text(update, R.id.btn_update));
+
+        ((DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("deviceInfo_dialogFragment")).dismiss();
+        screenController.recreate();
+        TestSupport.idle(100);
+        assertNull(screenController.get().getSupportFragmentManager().findFragmentByTag("update_dialogFragment"));
     }
 }

@@ -435,6 +435,21 @@ public class RecordActivityTest {
         assertTrue(db.trialDao().getTrial(record.getTrial_id()).isDone());
     }
 
+    /** A status request while the service records (a device screen opened) sets its type idle; the screen still opens with its user. */
+    @Test
+    public void opensWhileRecordingAfterAStatusRequest() throws Exception {
+        open();
+        chooseTrial();
+        chooseModule(MAC2, 9, 1, 1);
+        startRecording();
+        controller.pause().stop().destroy();
+        controller = null;
+        service.withIntent(new Intent("Service_GaitPro_Start").putExtra("bleDevice", BSN_Service.getModule(MAC2).getBleDevice())).startCommand(0, 2);
+        pump(500);
+        controller = Robolectric.buildActivity(RecordActivity.class).setup();
+        assertEquals("Ada Walker", ((TextView) controller.get().findViewById(R.id.user_fullname)).getText().toString());
+    }
+
     @Test
     public void refusesWithAlarms() throws Exception {
         open();

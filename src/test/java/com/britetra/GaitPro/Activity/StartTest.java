@@ -43,12 +43,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
 
 import backend.StubServer;
+import okhttp3.OkHttpClient;
 
 /** The start of the app: splash, login, register, restart, the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +152,23 @@ public class StartTest {
         assertEquals("ana@example.org", sys.getUser_mail());
         assertEquals("Ana", sys.getUser_first_name());
         assertEquals("Lund", sys.getUser_last_name());
+    }
+
+    /** The login screen is left while the answer is on its way: the answer reaches no detached screen. */
+    @Test
+    public void login_screenLeftBeforeTheAnswer() throws Exception {
+        server.addAccount("ana@example.org", "secret1", "Ana", "Lund");
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        ((EditText) controller.get().findViewById(R.id.et_mail)).setText("ana@example.org");
+        ((EditText) controller.get().findViewById(R.id.et_password)).setText("secret1");
+        controller.get().findViewById(R.id.btn_login).performClick();
+        controller.pause().stop().destroy();
+        Field f = Provider.class.getDeclaredField("client");
+        f.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) f.get(null);
+        TestSupport.waitFor(() -> client.dispatcher().runningCallsCount() == 0, 15000);
+        TestSupport.idle(100);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 
     @Test

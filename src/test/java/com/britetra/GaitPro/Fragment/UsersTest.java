@@ -67,6 +67,7 @@ public class UsersTest {
     private Service service;
     private String token;
     private AppDatabase db;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -86,7 +87,7 @@ public class UsersTest {
 
     /** Starts MainActivity and opens the users tab. */
     private void openUsers() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = (controller = Robolectric.buildActivity(MainActivity.class).setup()).get();
         ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.nav_user);
         TestSupport.idle(100);
     }
@@ -393,6 +394,19 @@ public class UsersTest {
     }
 
     @Test
+    public void closesTheServerImportListWhenRecreated() throws Exception {
+        String sid = service.addUser(token, "Ali", "Karimi", "n", 0, 0, 0, 60, 165, 2).execute().body().getSync_id();
+        addUser("Ali", "Karimi", sid);
+        openUsers();
+        openProfile(0);
+        profileMenu(R.id.btn_import_server);
+        fragmentView("syncList_dialogFragment");
+        controller.recreate();
+        TestSupport.idle(100);
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("syncList_dialogFragment"));
+    }
+
+    @Test
     public void importRecordingFiles_fromStorage() throws Exception {
         int id = addUser("Ali", "Karimi", null);
         openUsers();
@@ -420,8 +434,10 @@ public class UsersTest {
         assertEquals("Chest", shown(item, R.id.trial_name));
         assertEquals(new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date(1600000000000L)), shown(item, R.id.record_date));
         item.findViewById(R.id.btn_import).performClick();
+        row(dialog, 1).itemView.findViewById(R.id.trial_name).performClick(); // the next row's location, picked while the copy runs
         File copied = new File(activity.getExternalFilesDir("Imported"), id + "_2_1600000000000");
         TestSupport.waitFor(() -> ShadowToast.showedToast("Imported successfully"), 5000);
+        click("bodyLocation_dialogFragment", R.id.btn_save); // the copied row has left the list
         assertTrue(copied.exists());
         assertEquals(good.length(), copied.length());
         row(dialog, 0).itemView.findViewById(R.id.btn_import).performClick();

@@ -122,10 +122,18 @@ public class import_df extends DialogFragment {
             this.selectedFilePaths.addAll(selectedFilePaths);
     }
 
+    // re-created by the system after a rotation or process restore; closes in onCreate
+    public import_df() {
+        this(null, 0, null, null);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme);
+        // its context, user and files are not kept across re-creation, so it closes
+        if (savedInstanceState != null)
+            dismiss();
     }
 
     @Nullable
@@ -208,20 +216,23 @@ public class import_df extends DialogFragment {
             @Override
             public void changeUser(int position) {
                 // Only this row gets the picked user; other rows from the same file name keep
-                // theirs.
+                // theirs. The row is held, not its position: a finished copy may remove a row
+                // above it while the picker is open.
+                final importDataEntity row = rowList.get(position);
                 selectUser_df fragment = new selectUser_df(mContext, selectedUser -> {
-                    rowList.get(position).setUser_id(selectedUser.getId());
-                    rowList.get(position).setUser_fullname(selectedUser.getFirstName() + " " + selectedUser.getLastName());
-                    rowList.get(position).setUser_selected(true);
-                    mAdapter.notifyItemChanged(position);
+                    row.setUser_id(selectedUser.getId());
+                    row.setUser_fullname(selectedUser.getFirstName() + " " + selectedUser.getLastName());
+                    row.setUser_selected(true);
+                    mAdapter.notifyDataSetChanged();
                 });
                 fragment.show(getActivity().getSupportFragmentManager(), "selectUser_dialogFragment");
             }
 
             @Override
             public void changeDate(int position) {
-                birthday_df fragment = new birthday_df(mContext, rowList.get(position).getDate(), birthdayLong -> {
-                    rowList.get(position).setDate(birthdayLong);
+                final importDataEntity row = rowList.get(position);
+                birthday_df fragment = new birthday_df(mContext, row.getDate(), birthdayLong -> {
+                    row.setDate(birthdayLong);
                     mAdapter.notifyDataSetChanged();
                 });
                 fragment.show(getActivity().getSupportFragmentManager(), "birthday_dialogFragment");
@@ -229,8 +240,9 @@ public class import_df extends DialogFragment {
 
             @Override
             public void changeBodyLocation(int position) {
-                bodyLocation_df fragment = new bodyLocation_df(mContext, rowList.get(position).getBody_location(), location -> {
-                    rowList.get(position).setBody_location(location);
+                final importDataEntity row = rowList.get(position);
+                bodyLocation_df fragment = new bodyLocation_df(mContext, row.getBody_location(), location -> {
+                    row.setBody_location(location);
                     mAdapter.notifyDataSetChanged();
                 });
                 fragment.show(getActivity().getSupportFragmentManager(), "bodyLocation_dialogFragment");

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -63,6 +64,19 @@ public class moduleUpdate_df extends BottomSheetDialogFragment {
         this.mContext = mContext;
         this.mBleDevice = mBleDevice;
         this.mBin_file = mBin_file;
+    }
+
+    // re-created by the system after a rotation or process restore; closes in onCreate
+    public moduleUpdate_df() {
+        this(null, null, null);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // its context, device and file are not kept across re-creation, so it closes
+        if (savedInstanceState != null)
+            dismiss();
     }
 
     @NonNull
@@ -176,10 +190,22 @@ public class moduleUpdate_df extends BottomSheetDialogFragment {
             in.close();
         } catch (IOException e) {
             Log.e("AsyncCopy", e.getMessage());
+            // A file not read whole is not sent in part.
+            dataList.clear();
         }
 
         Log.e(TAG, "data size: " + dataList.size());
         mFile_size.setText(PreferenceTools.sizeCalculate(mFile.length(), mContext));
+
+        // A missing, unreadable or empty file sends nothing, not even the end packet; the sheet
+        // is ready to update again.
+        if (dataList.isEmpty()) {
+            Toast.makeText(mContext, "Firmware file can't be read", Toast.LENGTH_SHORT).show();
+            mBtn.setText("Update");
+            dialogCancelable(true);
+            allowUpdate = true;
+            return;
+        }
 
 
         allowClose = false;
@@ -238,18 +264,21 @@ public class moduleUpdate_df extends BottomSheetDialogFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void doThis(Event_firmwareUpdate mResult) {
+        // After Stop (or before any start) an acknowledgement sends nothing more.
+        if (allowUpdate)
+            return;
         final int new_counter = mResult.getCounter() + 1;
         if (!mResult.isSuccessful()) {
             Log.e(TAG, "Failed -> i:" + mResult.getCounter());
         }
         // Integer percent of chunks already acknowledged. For example, counter 5 of 20 chunks
-        // gives 25. An empty dataList divides by zero here.
+        // gives 25. dataList is never empty here: an empty file starts no transfer.
         final int percent = mResult.getCounter() * 100 / dataList.size();
         mProgressPercent.setText(String.format("%s %%", percent));
         mProgressBar.setProgress(percent);
         bleWrite_CMD(mBleDevice, BSN_Service.getHW().updateFirmware_cmd(data_creator(new_counter)));
-        if (percent <= 99)
-            dialogCancelable(true);
+        // Cancelable again only once the end packet has gone out (allowClose).
+        dialogCancelable(allowClose);
     }
 
 

@@ -45,10 +45,18 @@ public class preference_df extends DialogFragment {
         this.mContext = mContext;
     }
 
+    // re-created by the system after a rotation or process restore; closes in onCreate
+    public preference_df() {
+        this(null);
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme);
+        // its context is not kept across re-creation, so it closes
+        if (savedInstanceState != null)
+            dismiss();
     }
 
     @Override

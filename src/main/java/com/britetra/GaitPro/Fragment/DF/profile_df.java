@@ -58,10 +58,18 @@ public class profile_df extends DialogFragment {
         mContext = context;
     }
 
+    // re-created by the system after a rotation or process restore; closes in onCreate
+    public profile_df() {
+        this(null, null);
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme);
+        // its context and listener are not kept across re-creation, so it closes
+        if (savedInstanceState != null)
+            dismiss();
     }
 
     @Override

@@ -51,10 +51,18 @@ public class recordEdit_df extends DialogFragment {
         this.full_name = full_name;
     }
 
+    // re-created by the system after a rotation or process restore; closes in onCreate
+    public recordEdit_df() {
+        this(null, 0, null, null, null);
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme);
+        // its context, values and listener are not kept across re-creation, so it closes
+        if (savedInstanceState != null)
+            dismiss();
     }
 
     @Override

@@ -68,10 +68,18 @@ public class syncList_df extends DialogFragment {
         this.type_import = type_import;
     }
 
+    // re-created by the system after a rotation or process restore; closes in onCreate
+    public syncList_df() {
+        this(null, 0, null, 0);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NORMAL, R.style.AppTheme);
+        // its context and user are not kept across re-creation, so it closes
+        if (savedInstanceState != null)
+            dismiss();
     }
 
     @Override

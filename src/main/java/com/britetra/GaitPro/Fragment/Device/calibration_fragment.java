@@ -198,9 +198,10 @@ public class calibration_fragment extends Fragment implements EventListener {
                 if (cmd == null)
                     cmd = mHW_interface.Calibration(1);
 
-                bleWrite_CMD(bleConnected, cmd);
-
+                // Locked before the write, so a failure reported at once frees the button again.
                 allowCMD = false;
+
+                bleWrite_CMD(bleConnected, cmd);
             } else
                 Log.e(TAG, "btn => !Allow");
 
@@ -282,6 +283,10 @@ public class calibration_fragment extends Fragment implements EventListener {
                     @Override
                     public void onWriteFailure(BleException exception) {
                         Log.e("Write CMD Failure", exception.getDescription());
+                        // The command did not go out: the button can send it again.
+                        allowCMD = true;
+                        mLoading.setVisibility(View.GONE);
+                        mCalibration.setVisibility(View.VISIBLE);
                     }
                 });
     }

@@ -1024,8 +1024,7 @@ public class PreferenceTools {
     }
 
     /**
-     * TYPE -1 dismisses the current loading dialog. Each new call replaces the field without
-     * dismissing the old one, so the older dialog can no longer be closed through this method.
+     * TYPE -1 dismisses the current loading dialog. Each new call dismisses the one it replaces.
      */
     public void dialogLoading(int TYPE, loadingHandler mHandle) {
         if (TYPE == -1) {
@@ -1034,6 +1033,8 @@ public class PreferenceTools {
             }
             return;
         }
+        if (dialog_loading != null)
+            dialog_loading.dismiss();
 
         View mView = View.inflate(mContext, R.layout.dialog_loading, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext, R.style.fadeDialog);
@@ -1162,7 +1163,7 @@ public class PreferenceTools {
 
     /**
      * Type 0 dismisses. Only type 1 shows the percentage, and every other call inflates a fresh
-     * dialog over the existing one.
+     * dialog in place of the existing one.
      */
     public void dialogImporting(int type, int d_percent) {
         if (type == 0) {
@@ -1171,6 +1172,8 @@ public class PreferenceTools {
             }
             return;
         }
+        if (dialog_importing != null)
+            dialog_importing.dismiss();
         View mView = View.inflate(mContext, R.layout.dialog_process, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext, R.style.fadeDialog);
         builder.setView(mView);
@@ -1481,9 +1484,7 @@ public class PreferenceTools {
         }
 
         StringBuilder strbuf = new StringBuilder();
-        // The length passed here is the character count, not the byte count, so it only matches
-        // the encoded bytes when every character encodes to one byte.
-        md5.update(key.getBytes(), 0, key.length());
+        md5.update(key.getBytes());
         for (byte data : md5.digest()) {
             strbuf.append(byte2Hex(data));
         }

@@ -8,6 +8,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ListAdapter;
+import android.widget.ImageView;
 import android.widget.Chronometer;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.britetra.GaitPro.R;
 import com.britetra.GaitPro.TestSupport;
+import com.britetra.GaitPro.Utility.Adapter.SpinnerBleAdapter;
 import com.britetra.GaitPro.Utility.Async.AsyncRaw_bin;
 import com.britetra.GaitPro.Utility.BSN_Application;
 import com.britetra.GaitPro.Utility.BSN_Service;
@@ -61,6 +66,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -218,6 +224,19 @@ public class RecordActivityTest {
         accRange(row, 2);
         assertEquals(2, TestSupport.sim(MAC1, "rangeIndex"));
         assertEquals("±16g", ((TextView) row.findViewById(R.id.module_acc)).getText().toString());
+    }
+
+    /** A module spinner row redrawn for the "not connected" placeholder, then for a module (its list open while modules come and go). */
+    @Test
+    public void moduleSpinnerRowRedrawnForPlaceholderAndModule() {
+        SpinnerBleAdapter adapter = new SpinnerBleAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>(List.of(BSN_Service.getModule(MAC1))));
+        View row = adapter.getView(0, null, null);
+        adapter.update(new ArrayList<>());
+        assertSame(row, adapter.getView(0, row, null));
+        assertEquals("", ((TextView) row.findViewById(R.id.module_mac)).getText().toString());
+        adapter.update(new ArrayList<>(List.of(BSN_Service.getModule(MAC1))));
+        adapter.getView(0, row, null);
+        assertNull(((ImageView) row.findViewById(R.id.icon)).getColorFilter());
     }
 
     /** The notify callbacks the app registered for this module's link (in the BleManager stand-in). */
@@ -497,6 +516,36 @@ public class RecordActivityTest {
         assertEquals("Trial 1", trial.getName());
         assertEquals("Trial 1", ((TextView) activity.findViewById(R.id.trial_selected)).getText().toString());
     }
+
+    /** The user and trial sheets' search: filtering, done on a worker thread, changes the rows shown only when its result is published. */
+    @Test
+    public void searchSheetsChangeTheirRowsOnlyWhenTheFilterPublishes() throws Exception {
+        open();
+        userEntity user = new userEntity();
+        user.newUser(0, 1, "Bo", "Lind", 315532800000L, 70, 180, "", null);
+        db.userDao().addUser(user);
+        for (String name : new String[]{"Walk", "Run"}) {
+            trialEntity trial = new trialEntity();
+            trial.newTrial(name, "", null, userId, null);
+            db.trialDao().add(trial);
+        }
+        Method worker = Filter.class.getDeclaredMethod("performFiltering", CharSequence.class);
+        worker.setAccessible(true);
+        int[] frames = {R.id.frame_user, R.id.frame_trial};
+        String[] queries = {"lind", "run"};
+        for (int i = 0; i < 2; i++) {
+            activity.findViewById(frames[i]).performClick();
+            DialogFragment f = sheet("selectUser_dialogFragment");
+            ListAdapter rows = ((ListView) f.requireView().findViewById(R.id.list)).getAdapter();
+            worker.invoke(((Filterable) rows).getFilter(), queries[i]); // what the worker thread runs
+            assertEquals(2, rows.getCount());
+            ((TextView) f.requireView().findViewById(R.id.search)).setText(queries[i]); // here filtered and published at once
+            assertEquals(1, rows.getCount());
+            f.dismiss();
+            TestSupport.idle(100);
+        }
+    }
+
     @Test
     public void closesTheAddTrialSheetWhenRecreated() {
         open();

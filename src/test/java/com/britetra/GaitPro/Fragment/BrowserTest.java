@@ -150,6 +150,17 @@ public class BrowserTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(addUser_df.TAG) != null);
     }
 
+    /** Coming back to the screen twice while its folder list loads (screen off and on): no loading dialog is left open. */
+    @Test
+    public void resumingTwiceLeavesNoLoadingDialog() {
+        main.pause().resume();
+        main.pause().resume();
+        TestSupport.idle(500);
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
+            assertFalse(d.isShowing());
+        assertEquals(2, list().getAdapter().getItemCount());
+    }
+
     @Test
     public void importsAFile() throws Exception {
         for (int i = 0; i < 2; i++) {

@@ -181,7 +181,7 @@ public class DashboardTest {
         assertEquals(2, list.getChildCount());
         assertTrue(list.getChildAt(0).findViewById(R.id.module_mac).isShown());   // a scanned row tells its module
 
-        String mac = (String) list.getChildAt(0).getTag();
+        String mac = (String) list.getChildAt(0).getTag(), other = (String) list.getChildAt(1).getTag();
         row(list, mac).findViewById(R.id.btn_connect).performClick();
         TestSupport.idle(500);
         Intent connect = shadowOf(app).getNextStartedService();
@@ -215,6 +215,15 @@ public class DashboardTest {
         assertTrue(BleManager.getInstance().getAllConnectedDevice().isEmpty());
         assertNull(BSN_Service.getModule(mac));
         assertNull(row(list, mac));
+
+        // The other module now has the powered-off module's row: connected, it shows none of that one's battery level.
+        row(list, other).findViewById(R.id.btn_connect).performClick();
+        TestSupport.idle(500);
+        while (!"Connect".equals((again = shadowOf(app).getNextStartedService()).getAction()));
+        service.withIntent(again).startCommand(0, 4);
+        TestSupport.idle(3000);
+        assertEquals("Disconnect", ((TextView) row(list, other).findViewById(R.id.btn_connect)).getText().toString());
+        assertFalse(row(list, other).findViewById(R.id.frame_battery).isShown());
     }
 
     private static View row(RecyclerView list, String mac) {

@@ -420,8 +420,10 @@ public class UsersTest {
         assertEquals("Chest", shown(item, R.id.trial_name));
         assertEquals(new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date(1600000000000L)), shown(item, R.id.record_date));
         item.findViewById(R.id.btn_import).performClick();
+        item.findViewById(R.id.user_fullname).performClick();   // while it imports, its user stays
         File copied = new File(activity.getExternalFilesDir("Imported"), id + "_2_1600000000000");
         TestSupport.waitFor(() -> ShadowToast.showedToast("Imported successfully"), 5000);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("selectUser_dialogFragment"));
         assertTrue(copied.exists());
         assertEquals(good.length(), copied.length());
         row(dialog, 0).itemView.findViewById(R.id.btn_import).performClick();

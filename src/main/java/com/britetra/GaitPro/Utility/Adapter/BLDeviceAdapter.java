@@ -66,6 +66,12 @@ public class BLDeviceAdapter extends RecyclerView.Adapter<BLDeviceAdapter.mViewH
 
         Log.e("onBindViewHolder", ble.getMac());
 
+        // A row that showed another device drops that device's battery level and loader.
+        if (!ble.getMac().equals(holder.itemView.getTag())) {
+            holder.frame_battery.setVisibility(View.GONE);
+            holder.itemView.findViewById(R.id.device_loader).setVisibility(View.GONE);
+            holder.btn_connect.setVisibility(View.VISIBLE);
+        }
         // The MAC tag is the key updateBattery and updateStatus compare against. Without it,
         // row.getTag() would be null in those loops.
         holder.itemView.setTag(ble.getMac());
@@ -180,8 +186,9 @@ public class BLDeviceAdapter extends RecyclerView.Adapter<BLDeviceAdapter.mViewH
 
     /**
      * Touches only rows currently attached to the RecyclerView. An off-screen device gets no
-     * update, and a later rebind does not restore the battery frame or icon. Below 20 shows the
-     * low icon, 20 to 49 medium, and 50 and up full; for example, 35 gives medium.
+     * update, and a later rebind does not restore the battery frame or icon; a row bound to
+     * another device hides them. Below 20 shows the low icon, 20 to 49 medium, and 50 and up
+     * full; for example, 35 gives medium.
      */
     public void updateBattery(String mac, int battery, RecyclerView rv) {
         int count = rv.getChildCount();

@@ -93,7 +93,10 @@ public class ImportDataAdapter extends RecyclerView.Adapter<ImportDataAdapter.mV
             holder.mFull_name.setTextColor(mContext.getResources().getColor(R.color.textTitle));
             holder.mBtn_import.setBackground(mContext.getResources().getDrawable(R.drawable.button_red_dark_2));
             holder.mFull_name.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_snipper, 0, 0, 0);
-            holder.mFull_name.setOnClickListener(v -> callback.changeUser(position));
+            holder.mFull_name.setOnClickListener(v -> {
+                if(!item.isImporting())
+                    callback.changeUser(position);
+            });
         }else {
             holder.mBtn_import.setText("Import");
 

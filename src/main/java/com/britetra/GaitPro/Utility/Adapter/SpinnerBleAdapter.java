@@ -84,11 +84,11 @@ public class SpinnerBleAdapter extends BaseAdapter {
             holder.device_name.setText(titles[data.getHw_interface().IMU_location_index]);
 
             holder.device_mac.setText(data.getMac());
-
+            // A row drawn before for the placeholder loses its grey tint.
+            holder.icon.clearColorFilter();
         } else {
-            // The grey tint stays on a recycled view even after it is later bound to a real
-            // module.
             holder.icon.setColorFilter(ContextCompat.getColor(mContext, R.color.grey400));
+            holder.device_mac.setText("");
 
             holder.device_name.setText(mContext.getString(R.string.BL_not_connected));
         }

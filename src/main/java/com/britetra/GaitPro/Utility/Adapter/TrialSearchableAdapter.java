@@ -66,7 +66,8 @@ public class TrialSearchableAdapter extends BaseAdapter implements Filterable {
     public View getView(final int i, View convertView, ViewGroup viewGroup) {
         View row = convertView;
         ViewHolder holder;
-        if (convertView == null) {
+        // The "add trial" row has no holder, so it is never reused for a trial.
+        if (convertView == null || convertView.getTag() == null) {
             row = LayoutInflater.from(mContext).inflate(R.layout.row_trial_searchable, null, false);
             holder = new ViewHolder(row);
             row.setTag(holder);
@@ -108,9 +109,11 @@ public class TrialSearchableAdapter extends BaseAdapter implements Filterable {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // Runs on a worker thread, so the shown list changes only in publishResults.
+                List<trialEntity> filtered;
                 // An empty query restores the full list, including any null "add trial" entry.
                 if (charString.isEmpty()) {
-                    trialsList_filtered = trialsList;
+                    filtered = trialsList;
                 } else {
                     List<trialEntity> filteredList = new ArrayList<>();
                     for (trialEntity row : trialsList) {
@@ -121,11 +124,11 @@ public class TrialSearchableAdapter extends BaseAdapter implements Filterable {
                         }
                     }
 
-                    trialsList_filtered = filteredList;
+                    filtered = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = trialsList_filtered;
+                filterResults.values = filtered;
                 return filterResults;
             }
 

@@ -80,10 +80,11 @@ public class UserSearchableAdapter extends BaseAdapter implements Filterable {
     // Set the icon and text.  Since the adapter keeps the ViewHolder
     // references, this is all we need to do an update.
     final userEntity item = userListFiltered.get(i);
-    // Null marks the empty row. A recycled view keeps the click listener and grey color filter
-    // from its earlier use, because neither branch resets them.
+    // Null marks the empty row. A recycled view is cleared of the grey color filter or the click
+    // listener of its earlier use.
     if (item != null)
     {
+      viewHolder.user_icon.clearColorFilter();
       viewHolder.name.setText(String.format(mContext.getString(R.string.user_full_name),item.getFirstName(),item.getLastName()));
       PreferenceTools.getUserImage(item.getImage(), item.getGender(),  viewHolder.user_icon,mContext);
       rowView.setOnClickListener(new View.OnClickListener() {
@@ -99,6 +100,7 @@ public class UserSearchableAdapter extends BaseAdapter implements Filterable {
     {
       viewHolder.user_icon.setColorFilter(ContextCompat.getColor(mContext, R.color.grey400));
       viewHolder.name.setText(mContext.getString(R.string.user_empty_row));
+      rowView.setOnClickListener(null);
     }
 
     return rowView;
@@ -112,8 +114,10 @@ public class UserSearchableAdapter extends BaseAdapter implements Filterable {
         // Matching is a case-insensitive substring test on first or last name, so "an" finds
         // "Anna" and "Logan". An empty query restores the full list.
         String charString = charSequence.toString();
+        // Runs on a worker thread, so the shown list changes only in publishResults.
+        List<userEntity> filtered;
         if (charString.isEmpty()) {
-          userListFiltered = userList;
+          filtered = userList;
         } else {
           List<userEntity> filteredList = new ArrayList<>();
 
@@ -126,11 +130,11 @@ public class UserSearchableAdapter extends BaseAdapter implements Filterable {
             }
           }
 
-          userListFiltered = filteredList;
+          filtered = filteredList;
         }
 
         FilterResults filterResults = new FilterResults();
-        filterResults.values = userListFiltered;
+        filterResults.values = filtered;
         return filterResults;
       }
 

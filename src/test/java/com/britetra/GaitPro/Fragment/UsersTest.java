@@ -434,9 +434,11 @@ public class UsersTest {
         assertEquals("Chest", shown(item, R.id.trial_name));
         assertEquals(new java.text.SimpleDateFormat("yyyy/MM/dd").format(new java.util.Date(1600000000000L)), shown(item, R.id.record_date));
         item.findViewById(R.id.btn_import).performClick();
+        item.findViewById(R.id.user_fullname).performClick();   // while it imports, its user stays
         row(dialog, 1).itemView.findViewById(R.id.trial_name).performClick(); // the next row's location, picked while the copy runs
         File copied = new File(activity.getExternalFilesDir("Imported"), id + "_2_1600000000000");
         TestSupport.waitFor(() -> ShadowToast.showedToast("Imported successfully"), 5000);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("selectUser_dialogFragment"));
         click("bodyLocation_dialogFragment", R.id.btn_save); // the copied row has left the list
         assertTrue(copied.exists());
         assertEquals(good.length(), copied.length());

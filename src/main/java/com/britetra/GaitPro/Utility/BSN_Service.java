@@ -306,8 +306,12 @@ public class BSN_Service extends Service implements BSN_BroadcastReceiver.Broadc
         Log.e(TAG, "onDestroy()");
         unregisterReceiver(mBSN_BroadcastReceiver);
         // Passing true skips the live-tracker notification state, because the service is going
-        // away.
-        if (getRecording()) saveRecord(true);
+        // away. The recording ends here, so a restarted service neither saves it again nor
+        // reads a lost name.
+        if (getRecording()) {
+            saveRecord(true);
+            setRecording(false);
+        }
         stopSelf();
     }
 
@@ -317,15 +321,15 @@ public class BSN_Service extends Service implements BSN_BroadcastReceiver.Broadc
             mAsyncModules.cancel(true);
 
         Log.e(TAG, "saveRecord: " + rawName);
-        // Pulls the digit runs out of rawName in order: user id, trial id, start time in
-        // milliseconds, sample rate. Any non-digit separators are ignored.
+        // Pulls the first four digit runs out of rawName in order: user id, trial id, start time
+        // in milliseconds, sample rate. Any non-digit separators and later runs are ignored.
         Pattern p = Pattern.compile("[0-9]+");
         Matcher m = p.matcher(rawName);
 
         // rawName holds user id, trial id, start time and sample rate as numbers
         String[] regValue = new String[4];
         int j = 0;
-        while (m.find()) {
+        while (j < regValue.length && m.find()) {
             regValue[j] = m.group(0);
             j++;
         }

@@ -1228,9 +1228,9 @@ public class HW_interface {
             Mag_Z = ((short) ((raw_MagZ[0] << 8) | raw_MagZ[1]));
         }else {
 
-            Mag_X = (((short) ((raw_MagX[0] << 8) | raw_MagX[1])) * this.Mag_fss - this.MagX_bias) * MagX_sclae;
-            Mag_Y = (((short) ((raw_MagY[0] << 8) | raw_MagY[1])) * this.Mag_fss - this.MagY_bias) * MagY_sclae;
-            Mag_Z = (((short) ((raw_MagZ[0] << 8) | raw_MagZ[1])) * this.Mag_fss - this.MagZ_bias) * MagZ_sclae;
+            Mag_X = (((short) ((raw_MagX[0] << 8) | raw_MagX[1])) / this.Mag_fss - this.MagX_bias) * MagX_sclae;
+            Mag_Y = (((short) ((raw_MagY[0] << 8) | raw_MagY[1])) / this.Mag_fss - this.MagY_bias) * MagY_sclae;
+            Mag_Z = (((short) ((raw_MagZ[0] << 8) | raw_MagZ[1])) / this.Mag_fss - this.MagZ_bias) * MagZ_sclae;
         }
         return new double[]{Mag_X, Mag_Y, Mag_Z};
     }
@@ -1654,6 +1654,8 @@ public class HW_interface {
         int pointer = 0;
         boolean UNCOMPLETED = false;
         for (int p_i = 0; p_i < raw_data.length; p_i++) {
+            // a record that is not complete in this block is carried over from its start
+            this.last_packet_index = pointer;
 
             if(pointer + 5 >= raw_data.length) {
                 UNCOMPLETED = true;
@@ -1803,8 +1805,7 @@ public class HW_interface {
                         // without scaling, so the min/max fit in Calibration(3) works on raw
                         // numbers.
                         if(!this.step2_calibration) {
-                            // Here the magnetometer is divided by Mag_fss. get_Mag, used for file
-                            // data, multiplies by Mag_fss instead.
+                            // The magnetometer is divided by Mag_fss, as in get_Mag for file data.
                             Mag_x = (((short) ((raw_data[pointer] << 8)|raw_data[pointer+1])) /this.Mag_fss - this.MagX_bias)*this.MagX_sclae;
                             this.Byte_data_list.set(Byte_data_list_index, reverse(ByteBuffer.allocate(8).putDouble(Mag_x).array()));
                             Byte_data_list_index++;
@@ -1867,9 +1868,7 @@ public class HW_interface {
                                 ad = ad - 2048;
                             }
                             double data_val = ad / this.ADX_fss - this.ADX_bias[i];
-                            // The slot receives last_ADX[i] before it is updated with data_val, so
-                            // the stored column holds the previous record's value for this axis.
-                            this.Byte_data_list.set(Byte_data_list_index,reverse(ByteBuffer.allocate(8).putDouble(last_ADX[i]).array()));
+                            this.Byte_data_list.set(Byte_data_list_index,reverse(ByteBuffer.allocate(8).putDouble(data_val).array()));
                             Byte_data_list_index++;
                             this.last_ADX[i] = data_val;
                             pointer += 2;
@@ -1963,6 +1962,8 @@ public class HW_interface {
     private void unpack_data(int[] raw_data, int pointer, boolean download_file) {
         boolean UNCOMPLETED = false;
         for (int p_i = 0; p_i < raw_data.length; p_i++) {
+            // a sample that is not complete in this block is carried over from its marker
+            this.last_packet_index = pointer;
             if(pointer + 5 >= raw_data.length) {
                 UNCOMPLETED = true;
                 break;
@@ -2052,21 +2053,7 @@ public class HW_interface {
                             this.Byte_data_list.set(7, reverse(ByteBuffer.allocate(8).putDouble(this.MAG[0]).array()));
                             this.Byte_data_list.set(8, reverse(ByteBuffer.allocate(8).putDouble(this.MAG[1]).array()));
                             this.Byte_data_list.set(9, reverse(ByteBuffer.allocate(8).putDouble(this.MAG[2]).array()));
-
-                            // get_euler_2 advances the same filter that filter_update drives later
-                            // for this sample, so the filter state is stepped in both places.
-                            float[] euler = get_euler_2(this.GYRO, this.ACC, this.MAG, this.Sample_period);
-                            this.Byte_data_list.set(10, reverse(ByteBuffer.allocate(8).putDouble(euler[0]).array()));
-                            this.Byte_data_list.set(11, reverse(ByteBuffer.allocate(8).putDouble(euler[1]).array()));
-                            this.Byte_data_list.set(12, reverse(ByteBuffer.allocate(8).putDouble(euler[2]).array()));
-
-                            if(this.mStorage != null){
-                                if(this.mStorage.ready) {
-                                    this.mStorage.push_data(Byte_data_list, this);
-                                }else{
-                                    Log.e("hw","lost data");
-                                }
-                            }
+                            // The angles and the push follow once the sample is complete.
                         }else{
                             this.resolution_counter++;
                             // A skipped IMU item is 1 type byte plus 18 data bytes. This leaves
@@ -2137,7 +2124,7 @@ public class HW_interface {
                         this.Baro_value = new double[]{this.t_ms, byte2float(Baro)};
 
                     } else if (Data_Type == 104) { // ECG
-                        if(pointer + 13 >= raw_data.length) {
+                        if(pointer + 13 >= raw_data.length || pointer + 1 + 3 * raw_data[pointer + 1] >= raw_data.length) {
                             UNCOMPLETED = true;
                             break;
                         }
@@ -2150,8 +2137,8 @@ public class HW_interface {
                         pointer++;
                         int j = 0;
                         for (j = 0; j < ECG_Sample; j++) {
-                            // ECG_Sample gives the count of 3-byte groups. The bounds check above
-                            // covers only a fixed 13 bytes, not the count.
+                            // ECG_Sample gives the count of 3-byte groups; the bounds check above
+                            // covers them all.
                             this.List_ECG_data.add(new double[]{raw_data[pointer], raw_data[pointer + 1], raw_data[pointer + 2]});
                             pointer += 3;
                         }
@@ -2212,6 +2199,11 @@ public class HW_interface {
                     }
 
                 }
+                // An incomplete sample is decoded again, whole, from the carried tail.
+                if (UNCOMPLETED) {
+                    this.List_Time_data.remove(this.List_Time_data.size() - 1);
+                    break;
+                }
                 if (valid && !UNCOMPLETED) {
                     if(this.USE_IMU){
                         this.List_IMU_data.add(new double[]{this.t_ms,this.ACC[0],this.ACC[1],this.ACC[2]
@@ -2229,10 +2221,18 @@ public class HW_interface {
                         this.List_HR_data.add(this.HR_value);
                     }
 
-                    // The orientation filter runs only for samples that held an IMU item. Text
-                    // rows are built only when no decimation is active.
-                    if(this.USE_IMU)
+                    // The orientation filter runs once for each sample that held an IMU item; its
+                    // angles complete the binary row. Text rows are built only when no decimation
+                    // is active.
+                    if(this.USE_IMU) {
                         this.filter_update();
+                        float[] euler = this.get_euler(this.q);
+                        this.Byte_data_list.set(10, reverse(ByteBuffer.allocate(8).putDouble(euler[0]).array()));
+                        this.Byte_data_list.set(11, reverse(ByteBuffer.allocate(8).putDouble(euler[1]).array()));
+                        this.Byte_data_list.set(12, reverse(ByteBuffer.allocate(8).putDouble(euler[2]).array()));
+                        if(this.mStorage != null)
+                            this.mStorage.push_data(Byte_data_list, this);
+                    }
 
                     if(this.resolution == 1)
                         this.make_datastring_line();

@@ -142,8 +142,9 @@ public class MadgwickAHRS {
         s3 = -_2q1 * (2f * q2q4 - _2q1q3 - ax) + (2f * q1q2 + _2q3q4 - ay) * _2q4 - 4f * q[2] * (1f - 2f * q2q2 - 2f * q3q3 - az) + (-_4bx * q[2] - _2bz * q[0]) * ((0.5f - q3q3 - q4q4) * _2bx + (q2q4 - q1q3) * _2bz - mx) + (_2bx * q[1] + _2bz * q[3]) * ((q2q3 - q1q4) * _2bx + (q1q2 + q3q4) * _2bz - my) + (_2bx * q[0] - _4bz * q[2]) * ((q1q3 + q2q4) * _2bx + (0.5f - q2q2 - q3q3) * _2bz - mz);
         s4 = (2f * q2q4 - _2q1q3 - ax) * _2q2 + (2f * q1q2 + _2q3q4 - ay) * _2q3 + (-_4bx * q[3] + _2bz * q[1]) * ((0.5f - q3q3 - q4q4) * _2bx + (q2q4 - q1q3) * _2bz - mx) + (-_2bx * q[0] + _2bz * q[2]) * ((q2q3 - q1q4) * _2bx + (q1q2 + q3q4) * _2bz - my) + (_2bx * q[1]) * ((q1q3 + q2q4) * _2bx + (0.5f - q2q2 - q3q3) * _2bz - mz);
         // The gradient is made unit length, so the correction rate is beta whatever the size of
-        // the error.
+        // the error. A zero gradient (the readings agree with the estimate) gives no correction.
         norm = 1f/(float)Math.sqrt(s1 * s1 + s2 * s2 + s3 * s3 + s4 * s4);
+        if (Float.isInfinite(norm)) norm = 0f;
         s1 *= norm;
         s2 *= norm;
         s3 *= norm;
@@ -220,6 +221,7 @@ public class MadgwickAHRS {
         s2 = 4f * q0q0 * q[2] + _2q0 * ax + _4q2 * q3q3 - _2q3 * ay - _4q2 + _8q2 * q1q1 + _8q2 * q2q2 + _4q2 * az;
         s3 = 4f * q1q1 * q[3] - _2q1 * ax + 4f * q2q2 * q[3] - _2q2 * ay;
         recipNorm = 1f/ (float) Math.sqrt(s0 * s0 + s1 * s1 + s2 * s2 + s3 * s3); // normalise step magnitude
+        if (Float.isInfinite(recipNorm)) recipNorm = 0f; // a zero gradient gives no correction
         s0 *= recipNorm;
         s1 *= recipNorm;
         s2 *= recipNorm;

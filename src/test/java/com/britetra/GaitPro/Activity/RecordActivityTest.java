@@ -353,7 +353,7 @@ public class RecordActivityTest {
         for (String[] row : rows) {
             double[] expected = sent.get(Double.parseDouble(row[from]));
             assertNotNull(row[from], expected);
-            for (int c : new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 13}) // acc, gyro, mag, baro (ADX is stored one record late)
+            for (int c = 1; c <= 13; c++) // acc, gyro, mag, ADX, baro
                 assertEquals(expected[c], Double.parseDouble(row[from + c]), 1e-9);
         }
     }

@@ -104,19 +104,20 @@ public class BSN_ServiceTest {
         TestSupport.idle(100);
     }
 
-    @Test
-    public void connectRecordLiveAndSaveTheRecord() throws Exception {
-        AppDatabase db = BSN_Application.getDB();
+    /** A settings row and a trial of user 3; returns the trial's id. */
+    private int addTrial(AppDatabase db) {
         sysEntity sys = new sysEntity();
         sys.insertSystemSetting();
         db.sysDao().add(sys);
         trialEntity trial = new trialEntity();
         trial.newTrial("walk", "", null, 3, null);
         db.trialDao().add(trial);
-        int trialId = db.trialDao().getTrial_last(3).getId();
+        return db.trialDao().getTrial_last(3).getId();
+    }
 
+    /** dashboard_fragment's Connect; the module is not in modulesList (as after Bluetooth was off). */
+    private Module connect() {
         BleManager.getInstance().enableBluetooth(); // dashboard_fragment's Bluetooth switch
-        // dashboard_fragment's Connect; the module is not in modulesList (as after Bluetooth was off)
         BleDevice device = new BleDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC), "GaitPro");
         Bundle bundle = new Bundle();
         bundle.putParcelable("bleDevice", device);
@@ -125,19 +126,14 @@ public class BSN_ServiceTest {
         service = Robolectric.buildService(BSN_Service.class, connect).create();
         start(connect);
         TestSupport.idle(2000);
+        return BSN_Service.getModule(MAC);
+    }
 
-        Module module = BSN_Service.getModule(MAC);
-        assertEquals(2, module.getBle_status());
-        assertEquals(17, HW_interface.PARAM_COUNT);
-        assertEquals(10, module.getHw_interface().Sample_period, 0);
-        assertEquals(10, BSN_Service.getHW().Sample_period, 0);
-        assertTrue(db.sysDao().getPreference().isSensor_barometer());
-
-        // RecordActivity: Start to the selected module; on its ACK (70) the RAW file and LIVE_START
+    /** RecordActivity: Start to the selected module; on its ACK (70) the RAW file and LIVE_START. */
+    private File startLive(Module module, String rawName) throws Exception {
         module.setSelected(true);
         modulesCmd(true);
         assertTrue(acks.contains(70));
-        String rawName = "3-" + trialId + "-" + System.currentTimeMillis() + "-10";
         File raw = new File(app.getExternalFilesDir("RAW"), rawName);
         assertTrue(raw.createNewFile());
         Bundle live = new Bundle();
@@ -146,6 +142,22 @@ public class BSN_ServiceTest {
         Intent liveStart = new Intent(app, BSN_Service.class).putExtras(live);
         liveStart.setAction("LIVE_START");
         start(liveStart);
+        return raw;
+    }
+
+    @Test
+    public void connectRecordLiveAndSaveTheRecord() throws Exception {
+        AppDatabase db = BSN_Application.getDB();
+        int trialId = addTrial(db);
+        Module module = connect();
+        assertEquals(2, module.getBle_status());
+        assertEquals(17, HW_interface.PARAM_COUNT);
+        assertEquals(10, module.getHw_interface().Sample_period, 0);
+        assertEquals(10, BSN_Service.getHW().Sample_period, 0);
+        assertTrue(db.sysDao().getPreference().isSensor_barometer());
+
+        String rawName = "3-" + trialId + "-" + System.currentTimeMillis() + "-10";
+        File raw = startLive(module, rawName);
         TestSupport.waitFor(() -> raw.length() > 70000, 30000);
 
         // Stop: the module's ACK (73) makes the service stop and save the record
@@ -179,5 +191,23 @@ public class BSN_ServiceTest {
         }
         // a row decoded while the writer drains Storage is parked, not dropped
         assertEquals(0, gaps);
+    }
+
+    @Test
+    public void aServiceDestroyedWhileRecordingSavesTheRecordOnce() throws Exception {
+        AppDatabase db = BSN_Application.getDB();
+        // a name with more numeric runs than the four saveRecord reads
+        String rawName = "3-" + addTrial(db) + "-" + System.currentTimeMillis() + "-10-2";
+        startLive(connect(), rawName);
+        service.destroy();
+        assertFalse(app.getSharedPreferences("record_preference", 0).getBoolean("isRecording", true));
+
+        // restarted (sticky), then a stop
+        service = Robolectric.buildService(BSN_Service.class).create();
+        start(new Intent(app, BSN_Service.class).setAction("BTN_LIVE_STOP"));
+        List<recordEntity> records = db.recordDao().getAll();
+        assertEquals(1, records.size());
+        assertEquals(rawName, records.get(0).getRaw());
+        assertEquals(10, records.get(0).getSample_rate());
     }
 }

@@ -18,6 +18,17 @@ public class HW_interfaceAngleTest {
     }
 
     @Test
+    public void filterStaysAtIdentityWhenTheReadingsAgreeWithIt() {
+        // level, gravity along z and the field due north: a zero correction, not NaN
+        MadgwickAHRS imu = new MadgwickAHRS(0.01f);
+        imu.update(0, 0, 0, 0, 0, 1, 0.01f);
+        assertArrayEquals(new float[]{1, 0, 0, 0}, imu.getQuaternion(), 0);
+        MadgwickAHRS ahrs = new MadgwickAHRS(0.01f);
+        ahrs.update(0, 0, 0, 0, 0, 1, 1, 0, 0, 0.01f);
+        assertArrayEquals(new float[]{1, 0, 0, 0}, ahrs.getQuaternion(), 0);
+    }
+
+    @Test
     public void goniometerIsRotationFromLastToInit() {
         HW_interface hw = new HW_interface(0.1f, 5);
         // (x, y, z, w) order; init is 90 degrees about z (not unit length), last 30 degrees about z

@@ -1,5 +1,6 @@
 package com.britetra.GaitPro.Utility;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
@@ -68,7 +69,7 @@ public class HW_interfaceParserTest {
         return frame(b.array());
     }
 
-    /** A 4C frame of records with ICM (acc z = 1 g), MAG, ADX, BARO (3 bytes) and battery. */
+    /** A 4C frame of records with ICM (acc z = 1 g), MAG, ADX (x = 0.1 g times the record's place), BARO (3 bytes) and battery. */
     private static byte[] samples(int counter, int firstMs, int count) {
         ByteArrayOutputStream p = new ByteArrayOutputStream();
         p.write(0x4C);
@@ -77,7 +78,7 @@ public class HW_interfaceParserTest {
         for (int n = 0; n < count; n++) {
             int ts = firstMs + 10 * n;
             p.writeBytes(bytes(0x78, 0xBF, ts >> 8, ts, 0, 0, 0, 0, 0x40, 0, 0, 0, 0, 0, 0, 0,
-                    0, 5, 0, 6, 0, 7, 0, 0, 0, 0, 0, 0, 0x27, 0x94, 0, 80));
+                    0, 5, 0, 6, 0, 7, 0, 16 * (n + 1), 0, 0, 0, 0, 0x27, 0x94, 0, 80));
         }
         return frame(p.toByteArray());
     }
@@ -127,6 +128,90 @@ public class HW_interfaceParserTest {
             assertEquals(10 * (i + 1), row[0], 0);
             assertEquals(1.0, row[3], 1e-9);
             assertEquals(1013.2, row[13], 1e-9);
+            assertEquals((i % 3 + 1) / 10.0, row[10], 1e-9); // this record's ADX x
+        }
+    }
+
+    /** A 4C frame holding bytes from..to of another 4C frame's records. */
+    private static byte[] part(int counter, byte[] frame, int from, int to) {
+        ByteArrayOutputStream p = new ByteArrayOutputStream();
+        p.write(0x4C);
+        p.write(counter >> 8);
+        p.write(counter);
+        p.write(frame, from, to - from);
+        return frame(p.toByteArray());
+    }
+
+    @Test
+    public void aRecordSplitOverFramesIsDecodedOnce() {
+        hw.Extract_Step1_data(config(8, 10, 7));
+        assertTrue(hw.Extract_Step1_data(samples(0, 10, 3)));
+        // the next frame's records come in two frames, the first holding a single byte
+        byte[] next = samples(1, 40, 3);
+        assertTrue(hw.Extract_Step1_data(part(1, next, 6, 7)));
+        assertTrue(hw.Extract_Step1_data(part(2, next, 7, next.length - 1)));
+        assertEquals(5, rows.size());
+        for (int i = 0; i < rows.size(); i++)
+            assertEquals(10 * (i + 1), rows.get(i)[0], 0);
+    }
+
+    /** A card file's header block: check bytes, zero biases, full scales acc 16384, gyro 131, mag 2, mag scales 1, period 10 ms. */
+    private static byte[] cardHeader() {
+        ByteBuffer b = ByteBuffer.allocate(512).order(ByteOrder.LITTLE_ENDIAN);
+        b.position(64);
+        b.put(bytes(10, 11, 12, 13));
+        for (int i = 0; i < 9; i++)
+            b.putFloat(0);
+        b.putFloat(16384).putFloat(131).putFloat(2).putFloat(1).putFloat(1).putFloat(1).put((byte) 10);
+        return b.array();
+    }
+
+    /** A card-file sample: 107, time (u32 BE), 101 with acc z 1 g, gyro x 1 dps, mag y 20 (int16 BE), then the given items. */
+    private static byte[] cardSample(int ms, int... items) {
+        ByteArrayOutputStream s = new ByteArrayOutputStream();
+        s.writeBytes(bytes(107, ms >> 24, ms >> 16, ms >> 8, ms, 101, 0, 0, 0, 0, 0x40, 0, 0, 131, 0, 0, 0, 0, 0, 0, 0, 20, 0, 0));
+        s.writeBytes(bytes(items));
+        return s.toByteArray();
+    }
+
+    @Test
+    public void cardSamplesAreScaledAsLiveAndStepTheFilterOnce() {
+        hw.set_imu_config_file_header(cardHeader());
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        for (int n = 1; n <= 4; n++)
+            file.writeBytes(cardSample(10 * n));
+        hw.File_Bin2String(file.toByteArray());
+        assertEquals(3, rows.size()); // the last sample waits for the next one's marker
+        MadgwickAHRS filter = new MadgwickAHRS(6);
+        for (double[] row : rows) {
+            assertEquals(10, row[8], 1e-9); // mag y: 20 over a full scale of 2, as live data is scaled
+            for (int k = 0; k < 100; k++)
+                filter.update(1, 0, 0, 0, 0, -1, 0, 10, 0, 10f / 100000);
+            assertArrayEquals(hw.get_euler(filter.getQuaternion()), new float[]{(float) row[10], (float) row[11], (float) row[12]}, 1e-4f);
+        }
+    }
+
+    @Test
+    public void aCardSampleCutByABlockEndIsDecodedOnceWhole() {
+        hw.set_imu_config_file_header(cardHeader());
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        file.writeBytes(cardSample(10, 102, 0, 0, 0, 0)); // barometer
+        file.writeBytes(cardSample(20, 102, 0, 0, 0, 0));
+        file.writeBytes(cardSample(30, 104, 6, 1, 2, 3, 1, 2, 3, 1, 2, 3, 1, 2, 3, 1, 2, 3, 1, 2, 3)); // ECG, six groups
+        file.writeBytes(cardSample(40, 102, 0, 0, 0, 0));
+        file.writeBytes(cardSample(50, 102, 0, 0, 0, 0));
+        file.writeBytes(cardSample(60));
+        byte[] bytes = file.toByteArray();
+        // blocks end in the 20 ms sample's barometer, in the 30 ms sample's ECG groups, 2 bytes into the 50 ms sample
+        int[] ends = {55, 97, 133, bytes.length};
+        for (int k = 0, from = 0; k < ends.length; from = ends[k++])
+            hw.File_Bin2String(Arrays.copyOfRange(bytes, from, ends[k]));
+        assertEquals(5, rows.size());
+        List<Integer[]> times = hw.get_Time();
+        assertEquals(5, times.size());
+        for (int i = 0; i < 5; i++) {
+            assertEquals(10 * (i + 1), rows.get(i)[0], 0);
+            assertEquals(10 * (i + 1), (int) times.get(i)[1]);
         }
     }
 

@@ -85,54 +85,58 @@ public class AsyncRaw extends AsyncTask<File, Integer, String> {
 
                 // take data and timestamp
                 else if (line > 1 && split_data.length == size_limit) {
-                    int index = 0;
-                    float[] data = new float[0];
-                    float[] gnss_data = new float[0];
-                    float barometer_data = 0;
-                    float hr_data = 0;
+                    try {
+                        int index = 0;
+                        float[] data = new float[0];
+                        float[] gnss_data = new float[0];
+                        float barometer_data = 0;
+                        float hr_data = 0;
 
-                    // The timestamp column is divided by 1000, so a value of 2500 yields 2.5.
-                    float ts = Float.parseFloat(split_data[index]) / 1000;
-                    // recover data
-                    if (USE_IMU) {
-                        data = new float[]{
-                                Float.parseFloat(split_data[index + 1]),
-                                Float.parseFloat(split_data[index + 2]),
-                                Float.parseFloat(split_data[index + 3]),
-                                Float.parseFloat(split_data[index + 4]),
-                                Float.parseFloat(split_data[index + 5]),
-                                Float.parseFloat(split_data[index + 6]),
-                                Float.parseFloat(split_data[index + 7]),
-                                Float.parseFloat(split_data[index + 8]),
-                                Float.parseFloat(split_data[index + 9])
-                        };
-                        index += 9;
-                    }
-                    // recover GPS
-                    if (USE_GNSS) {
-                        Log.e("AsyncRaw", "lat: " + split_data[index + 2] + " | lng: " + split_data[index + 3]);
-                        gnss_data = new float[]{
-                                Float.parseFloat(split_data[index + 1]),
-                                Float.parseFloat(split_data[index + 2]),
-                                Float.parseFloat(split_data[index + 3])
-                        };
-                        index += 3;
-                    }
+                        // The timestamp column is divided by 1000, so a value of 2500 yields 2.5.
+                        float ts = Float.parseFloat(split_data[index]) / 1000;
+                        // recover data
+                        if (USE_IMU) {
+                            data = new float[]{
+                                    Float.parseFloat(split_data[index + 1]),
+                                    Float.parseFloat(split_data[index + 2]),
+                                    Float.parseFloat(split_data[index + 3]),
+                                    Float.parseFloat(split_data[index + 4]),
+                                    Float.parseFloat(split_data[index + 5]),
+                                    Float.parseFloat(split_data[index + 6]),
+                                    Float.parseFloat(split_data[index + 7]),
+                                    Float.parseFloat(split_data[index + 8]),
+                                    Float.parseFloat(split_data[index + 9])
+                            };
+                            index += 9;
+                        }
+                        // recover GPS
+                        if (USE_GNSS) {
+                            Log.e("AsyncRaw", "lat: " + split_data[index + 2] + " | lng: " + split_data[index + 3]);
+                            gnss_data = new float[]{
+                                    Float.parseFloat(split_data[index + 1]),
+                                    Float.parseFloat(split_data[index + 2]),
+                                    Float.parseFloat(split_data[index + 3])
+                            };
+                            index += 3;
+                        }
 
-                    // recover Barometer
-                    if (USE_BAROMETER) {
-                        barometer_data = Float.parseFloat(split_data[index + 1]);
-                        index += 1;
-                    }
+                        // recover Barometer
+                        if (USE_BAROMETER) {
+                            barometer_data = Float.parseFloat(split_data[index + 1]);
+                            index += 1;
+                        }
 
-                    // recover HR
-                    if (USE_HR) {
-                        hr_data = Float.parseFloat(split_data[index + 1]);
-                        index += 1;
-                    }
+                        // recover HR
+                        if (USE_HR) {
+                            hr_data = Float.parseFloat(split_data[index + 1]);
+                            index += 1;
+                        }
 
-                    if (mListener != null)
-                        mListener.onDataExtracted(USE_IMU, USE_GNSS, USE_BAROMETER, USE_HR, ts, data, gnss_data, barometer_data, hr_data);
+                        if (mListener != null)
+                            mListener.onDataExtracted(USE_IMU, USE_GNSS, USE_BAROMETER, USE_HR, ts, data, gnss_data, barometer_data, hr_data);
+                    } catch (NumberFormatException e) {
+                        // a row with an empty or non-numeric field is skipped
+                    }
                 }
 
                 publishProgress((int) (100 * current_Bytes / total));

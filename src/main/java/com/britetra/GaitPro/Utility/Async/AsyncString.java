@@ -92,6 +92,9 @@ public class AsyncString extends AsyncTask<File, Integer, String> {
             out.close();
         } catch (IOException e) {
             Log.e("AsyncCopy_bin", e.getMessage());
+            // a failed read or write ends the conversion as cancelled, so the caller stops waiting
+            if (mListener != null)
+                mListener.onCancelled();
         }
 
 

@@ -13,8 +13,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Copies the first 512-byte block, then only the blocks whose starting offset falls within
- * trim_start to trim_end.
+ * Copies the first 512-byte block, then only the bytes whose offset falls within trim_start
+ * (included) to trim_end (left out).
  */
 public class AsyncTrim extends AsyncTask<File, Integer, String> {
     private TrimCallbacks mListener;
@@ -40,6 +40,7 @@ public class AsyncTrim extends AsyncTask<File, Integer, String> {
     protected String doInBackground(File... inputStreams) {
         int len;
         boolean getHeader = false;
+        String error = null;
         try {
             InputStream in = new FileInputStream(inputStreams[0]);
             try {
@@ -52,26 +53,16 @@ public class AsyncTrim extends AsyncTask<File, Integer, String> {
                 byte[] buf = new byte[512];
                 Log.e("doInBackground: ", "Size: " + inputStreams[0].length());
                 while ((len = in.read(buf)) > 0 && !this.isCancelled()) {
-                    // total is the offset at the start of the current block. A block is kept whole
-                    // once it is past trim_start.
-                    if (getHeader && total >= trim_start && total <= trim_end) {
-                        int start_index = (int) (total - trim_start);
+                    // total is the offset at the start of the current block. Of a block that
+                    // overlaps the range, the bytes from trim_start up to trim_end are kept.
+                    if (getHeader && total + len > trim_start && total < trim_end) {
+                        int start_index = (int) Math.max(trim_start - total, 0);
+                        int end_index = (int) Math.min(trim_end - total, len);
 
-                        if (start_index < 512) {
-                            out.write(buf, start_index, len - start_index);
-                        } else
-                            out.write(buf, 0, len);
+                        out.write(buf, start_index, end_index - start_index);
                         trim_range++;
 
                         Log.e("trim", "write");
-                    } else if (getHeader && total > trim_end) {
-                        // end_index measures how far the block start is past trim_end. A partial
-                        // write happens only when that is under 512 bytes.
-                        int end_index = (int) (total - trim_end);
-
-                        if (end_index < 512) {
-                            out.write(buf, 0, end_index);
-                        }
                     } else {
                         non_trim_range++;
                     }
@@ -103,14 +94,16 @@ public class AsyncTrim extends AsyncTask<File, Integer, String> {
             }
         } catch (IOException e) {
             Log.e("AsyncCopy", e.getMessage());
+            error = String.valueOf(e.getMessage());
         }
 
-        // Runs even after an IOException or cancellation, so onDone fires in every exit path.
+        // Runs even after an IOException or cancellation; a failed trim gets no onDone, and its
+        // error goes to onPostExecute (null after a trim that worked).
         BSN_Service.getHW().download_buff_clear();
-        if (mListener != null)
+        if (mListener != null && error == null)
             mListener.onDone();
 
-        return null;
+        return error;
     }
 
     @Override

@@ -57,9 +57,9 @@ public class AsyncZip extends AsyncTask<File, Integer, String> {
             out.close();
         } catch (IOException e) {
             Log.e("Create Zip", e.getMessage());
-
+            // onPostExecute gets the error; null means the archive was written
+            return String.valueOf(e.getMessage());
         }
-        // Always returns null, so onPostExecute receives null even after success.
         return null;
     }
 

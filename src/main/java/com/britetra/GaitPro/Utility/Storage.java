@@ -94,9 +94,9 @@ public class Storage {
 
     /**
      * Returns an equal number of records from every source, or empty lists when any source holds
-     * 1000 or fewer.
+     * 1000 or fewer and all is false (all takes the rest, at the end of a recording).
      */
-    public synchronized List<List<List<Byte>>> get_bin_buffer() {
+    public synchronized List<List<List<Byte>>> get_bin_buffer(boolean all) {
         List<List<List<Byte>>> temp =  new ArrayList<>();
         // Starts above any real count so the loop finds the shortest source list; the 1000
         // threshold below needs at least 1001 records in every source.
@@ -119,7 +119,7 @@ public class Storage {
                     temp.add(new ArrayList<List<Byte>>());
                 }
 
-                if (min_len > 1000) {
+                if (min_len > 1000 || all) {
                     if (this.ready) {
                         this.ready = false;
 

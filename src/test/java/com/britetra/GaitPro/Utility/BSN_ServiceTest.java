@@ -35,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -145,6 +147,17 @@ public class BSN_ServiceTest {
         return raw;
     }
 
+    /** The rows Storage reads back from a RAW file. */
+    private static List<double[]> rows(File raw) {
+        Storage storage = new Storage();
+        try {
+            storage.File_Bin2String(Files.readAllBytes(raw.toPath()));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return storage.Get_String_Data();
+    }
+
     @Test
     public void connectRecordLiveAndSaveTheRecord() throws Exception {
         AppDatabase db = BSN_Application.getDB();
@@ -160,7 +173,8 @@ public class BSN_ServiceTest {
         File raw = startLive(module, rawName);
         TestSupport.waitFor(() -> raw.length() > 70000, 30000);
 
-        // Stop: the module's ACK (73) makes the service stop and save the record
+        // Stop, a moment later: the module's ACK (73) makes the service stop and save the record
+        TestSupport.idle(200);
         modulesCmd(false);
         startPending();
         assertTrue(acks.contains(730));
@@ -174,10 +188,11 @@ public class BSN_ServiceTest {
         assertTrue(db.trialDao().getTrial(trialId).isDone());
         assertFalse(app.getSharedPreferences("record_preference", 0).getBoolean("isRecording", true));
 
+        // every row the module's decoder made reaches the file, the last ones after the stop too
+        int decoded = module.getHw_interface().get_IMU().size();
+        TestSupport.waitFor(() -> rows(raw).size() == decoded, 5000);
         // the RAW file reads back: one module, 17 columns, time steps of the period, 1 g at rest
-        Storage storage = new Storage();
-        storage.File_Bin2String(Files.readAllBytes(raw.toPath()));
-        List<double[]> rows = storage.Get_String_Data();
+        List<double[]> rows = rows(raw);
         assertTrue(rows.size() > 500);
         int gaps = 0;
         for (int i = 1; i < rows.size(); i++) {

@@ -62,10 +62,13 @@ public class AsyncModules extends AsyncTask<Void, Void, Void> {
                         mRaw_name), true);
                 fileOutputStream.write(header_data);
 
-                // Keep draining the storage buffer into the file until cancelled
-                while (!isCancelled()) {
+                // Keep draining the storage buffer into the file until cancelled; one last pass
+                // after that writes what is left.
+                boolean cancelled = false;
+                while (!cancelled) {
+                    cancelled = isCancelled();
                     if (mListener != null) {
-                        List<List<List<Byte>>> buffer = mStorage.get_bin_buffer();
+                        List<List<List<Byte>>> buffer = mStorage.get_bin_buffer(cancelled);
                         if (buffer != null && buffer.size() > 0 && buffer.get(0).size() > 0) {
                             // Steps through each sample of PARAM_COUNT entries and writes one
                             // block of PARAM_COUNT * 8 bytes per buffer, in buffer order, up to

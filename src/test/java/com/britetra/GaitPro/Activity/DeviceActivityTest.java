@@ -136,6 +136,16 @@ public class DeviceActivityTest {
     }
 
     @Test
+    public void closesTheDeviceInfoSheetWhenRecreated() {
+        screen.findViewById(R.id.btn_device_info).performClick();
+        TestSupport.idle(200);
+        screenController.recreate();
+        TestSupport.idle(200);
+        assertFalse(screenController.get().isFinishing());
+        assertNull(screenController.get().getSupportFragmentManager().findFragmentByTag("deviceInfo_dialogFragment"));
+    }
+
+    @Test
     public void calibrationSteps1And2_backAsksThenStops() {
         View root = screen.getWindow().getDecorView();
         HW_interface hw = BSN_Service.getModule_HW(MAC);

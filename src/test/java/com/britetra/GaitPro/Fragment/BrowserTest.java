@@ -154,6 +154,8 @@ public class BrowserTest {
     public void importsAFile() throws Exception {
         for (int i = 0; i < 2; i++) {
             openFolder().findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_import).performClick();
+            assertEquals("Reading the file...", text(((BottomSheetDialogFragment) activity.getSupportFragmentManager()
+                    .findFragmentByTag("importFile_dialogFragment")).getView(), R.id.progress_desc));
             importFileDf_waitForTitle("Import completed");
             ((BottomSheetDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("importFile_dialogFragment")).getView().findViewById(R.id.btn).performClick();
             TestSupport.idle(300);

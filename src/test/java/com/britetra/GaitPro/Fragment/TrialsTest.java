@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.britetra.GaitPro.Activity.MainActivity;
 import com.britetra.GaitPro.Connection.network.Provider;
 import com.britetra.GaitPro.Connection.network.Service;
+import com.britetra.GaitPro.Fragment.DF_BottomSheet.trim_df;
 import com.britetra.GaitPro.Fragment.DF_BottomSheet.upload_df;
 import com.britetra.GaitPro.R;
 import com.britetra.GaitPro.TestSupport;
@@ -42,14 +43,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -66,6 +71,7 @@ public class TrialsTest {
     private Service api;
     private String token;
     private AppDatabase db;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
@@ -76,7 +82,8 @@ public class TrialsTest {
         token = TestSupport.logIn(server);
         api = new Provider().getTService();
         db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         idle(300);
     }
 
@@ -301,6 +308,51 @@ public class TrialsTest {
         assertEquals("Walk 2", api.getUser_trials(token, db.userDao().getUser(cy).getSync_userId()).execute().body().getTrialList().get(0).getTrialName());
     }
 
+    /** Opens the upload sheet of the open trial's first record; returns its button once the file is zipped. */
+    private TextView uploadSheet() throws Exception {
+        row(list("trial_fragment"), 0).performClick();
+        click("recort_dialogFragment", R.id.btn_upload);
+        TextView btn = sheet("upload_dialogFragment").findViewById(R.id.btn_upload);
+        waitFor(() -> "Upload".contentEquals(btn.getText()), 5000);
+        return btn;
+    }
+
+    @Test
+    public void uploadStartsOnce_notAfterTheSheetClosed_norForTapsInTheDelayOrWhileTheAnswerIsAwaited() throws Exception {
+        int cy = user("Cy", true);
+        String userSid = db.userDao().getUser(cy).getSync_userId();
+        trialEntity t = trial(cy, "Walk 1");
+        db.trialDao().syncTrial(t.getId(), true, api.addTrial(token, userSid, "1700000000000", "Walk 1", "").execute().body().getSync_id());
+        int rid = record(cy, t.getId()).getId();
+        openTrial(0);
+
+        uploadSheet().performClick();
+        ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("upload_dialogFragment")).getDialog().cancel();
+        idle(600);
+        Thread.sleep(300);
+        idle(300);
+        assertNull(db.recordDao().getRecordById(rid).getSync_id());
+
+        TextView btn = uploadSheet();
+        btn.performClick();
+        btn.performClick();   // a second tap within the delay
+        idle(500);
+        // the body is sent ("Done") and the answer awaited: a tap now starts nothing
+        android.os.Looper looper = android.os.Looper.getMainLooper();
+        long end = System.currentTimeMillis() + 5000;
+        while (!"Done".contentEquals(btn.getText()) && System.currentTimeMillis() < end)
+            if (shadowOf(looper).isIdle()) Thread.sleep(5); else shadowOf(looper).runOneTask();
+        btn.performClick();
+        waitFor(() -> db.recordDao().getRecordById(rid).getSync_id() != null, 5000);
+        idle(600);
+        Thread.sleep(300);
+        idle(300);
+        assertEquals("Dismiss", btn.getText().toString());
+        long sid = Long.parseLong(db.recordDao().getRecordById(rid).getSync_id());
+        assertNull(server.getData(String.valueOf(sid - 1)));
+        assertNull(server.getData(String.valueOf(sid + 1)));
+    }
+
     @Test
     public void serverOnlyRecordIsDownloadedIntoSynced() throws Exception {
         int cy = user("Cy", true);
@@ -326,6 +378,63 @@ public class TrialsTest {
         String raw = db.recordDao().getRecordById(rid).getRaw();
         assertEquals(cy + "-1700000000000-null-0", raw);
         assertArrayEquals(rawBytes(), Files.readAllBytes(new File(main.getExternalFilesDir("Synced"), raw).toPath()));
+    }
+
+    @Test
+    public void downloadTheServerAnswersWithAMessage_canBeTriedAgain() throws Exception {
+        int cy = user("Cy", true);
+        trialEntity t = trial(cy, "Walk 1");
+        recordEntity r = new recordEntity();
+        r.newRecord_synced(cy, t.getId(), "Trial.zip", db.userDao().getUser(cy).getSync_userId(), "999", "", 1700000000000L);
+        db.recordDao().add(r);
+        openTrial(0);
+        row(list("trial_fragment"), 0).performClick();
+        TextView btn = sheet("download_dialogFragment").findViewById(R.id.btn_download);
+        btn.performClick();
+        waitFor(() -> "File not found.".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        idle(300);
+        assertEquals("Download again", btn.getText().toString());
+    }
+
+    /** Shows trim_df for the record's RAW file; returns its Apply/Cancel button. */
+    private View trimButton(recordEntity rec, int start, int end, AtomicBoolean done) {
+        new trim_df(main, rec, start, end, "", overwrite -> done.set(true)).show(main.getSupportFragmentManager(), trim_df.TAG);
+        return sheet(trim_df.TAG).findViewById(R.id.btn_trim);
+    }
+
+    @Test
+    public void trimKeepsTheHeaderAndTheRange_cancelStopsTheCopy() throws Exception {
+        int bo = user("Bo", false);
+        recordEntity rec = record(bo, trial(bo, "Walk 1").getId());
+        File raw = new File(main.getExternalFilesDir("RAW"), rec.getRaw());
+        byte[] bytes = new byte[2048];
+        for (int i = 0; i < bytes.length; i++)
+            bytes[i] = (byte) (i * 7 + i / 256);
+        Files.write(raw.toPath(), bytes);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        AtomicBoolean done = new AtomicBoolean();
+        trimButton(rec, 1000, 1500, done).performClick();
+        idle(300);
+        assertTrue(done.get());
+        byte[] expected = new byte[512 + 501];
+        System.arraycopy(bytes, 0, expected, 0, 512);
+        System.arraycopy(bytes, 1000, expected, 512, 501);
+        assertArrayEquals(expected, Files.readAllBytes(new File(main.getExternalFilesDir("Temp"), rec.getRaw()).toPath()));
+
+        // Cancel while the copy waits for the file's next bytes (a pipe): the copy stops, no done
+        raw.delete();
+        assertEquals(0, new ProcessBuilder("mkfifo", raw.getPath()).start().waitFor());
+        ShadowPausedAsyncTask.overrideExecutor(r -> new Thread(r).start());
+        done.set(false);
+        View btn = trimButton(rec, 0, 4000, done);
+        btn.performClick();
+        try (FileOutputStream source = new FileOutputStream(raw)) {   // opens once the copy has opened it
+            btn.performClick();
+            source.write(bytes);
+        }
+        Thread.sleep(300);
+        idle(300);
+        assertFalse(done.get());
     }
 
     @Test
@@ -359,6 +468,28 @@ public class TrialsTest {
         shadowOf(main).receiveResult(save.intent, Activity.RESULT_OK, new Intent().setData(chosen));
         assertArrayEquals(Files.readAllBytes(csv.toPath()), out.toByteArray());
         assertEquals("Write saved successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void recreatedWhileTheServerRemovesARecord_keepsItAndClosesTheSheet() throws Exception {
+        int cy = user("Cy", true);
+        String userSid = db.userDao().getUser(cy).getSync_userId();
+        String trialSid = api.addTrial(token, userSid, "1700000000000", "Walk 1", "").execute().body().getSync_id();
+        trialEntity t = trial(cy, "Walk 1");
+        db.trialDao().syncTrial(t.getId(), true, trialSid);
+        recordEntity r = new recordEntity();
+        r.newRecord_synced(cy, t.getId(), "Trial.zip", userSid, serverData(userSid, trialSid), "", 1700000000000L);
+        db.recordDao().add(r);
+        int rid = db.recordDao().getLastRecord().getId();
+        openTrial(0);
+        row(list("trial_fragment"), 0).performLongClick();
+        swipeRemove(true);
+        controller.recreate();
+        Thread.sleep(300);
+        idle(300);
+        assertFalse(controller.get().isFinishing());
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("remove_dialogFragment"));
+        assertTrue(db.recordDao().getRecordById(rid) != null);
     }
 
     @Test

@@ -283,15 +283,18 @@ public class UsersTest {
         openUsers();
         int trial = addTrial(id, "Walk 1");
         File raw = addRecord(id, trial);
+        addRecord(id, addTrial(id, "Walk 2"));
+        File loose = addRecord(id, 0); // in none of the user's trials
         addRecord(other, addTrial(other, "Run"));
         openProfile(0);
 
-        // type 3: the user's trials and records
+        // type 3: the user's trials and their records
         profileMenu(R.id.btn_delete_trials);
         confirmRemove(false);
         TestSupport.idle(100);
         assertEquals(0, db.trialDao().getUser_allTrials(id).size());
-        assertEquals(0, db.recordDao().getAllRecordsByUserid(id).size());
+        assertEquals(1, db.recordDao().getAllRecordsByUserid(id).size());
+        assertTrue(loose.exists());
         assertFalse(raw.exists());
         assertEquals(1, db.recordDao().getAllRecordsByUserid(other).size());
 

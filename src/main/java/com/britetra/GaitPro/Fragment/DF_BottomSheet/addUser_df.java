@@ -45,6 +45,19 @@ public class addUser_df extends BottomSheetDialogFragment {
         this.userId = userId;
     }
 
+    // re-created by the system after a rotation or process restore; closes in onCreate
+    public addUser_df() {
+        this(null, 0, null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // its context, values and listener are not kept across re-creation, so it closes
+        if (savedInstanceState != null)
+            dismiss();
+    }
+
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_add_user, container, false);

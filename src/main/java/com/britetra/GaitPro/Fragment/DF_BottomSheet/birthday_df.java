@@ -43,6 +43,19 @@ public class birthday_df extends BottomSheetDialogFragment {
         this.birthdayLong = birthdayLong;
     }
 
+    // re-created by the system after a rotation or process restore; closes in onCreate
+    public birthday_df() {
+        this(null, 0, null);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // its context, values and listener are not kept across re-creation, so it closes
+        if (savedInstanceState != null)
+            dismiss();
+    }
+
     public interface ItemClickListener {
         void onSelect(long newString);
     }

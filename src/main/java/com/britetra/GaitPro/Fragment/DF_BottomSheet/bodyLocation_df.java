@@ -32,6 +32,19 @@ public class bodyLocation_df extends BottomSheetDialogFragment {
         this.location = location;
     }
 
+    // re-created by the system after a rotation or process restore; closes in onCreate
+    public bodyLocation_df() {
+        this(null, 0, null);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // its context, values and listener are not kept across re-creation, so it closes
+        if (savedInstanceState != null)
+            dismiss();
+    }
+
     public interface ItemClickListener {
         void onItemClick(int location);
     }

@@ -84,6 +84,19 @@ public class deviceInfo_df extends BottomSheetDialogFragment {
         this.mContext = Context;
     }
 
+    // re-created by the system after a rotation or process restore; closes in onCreate
+    public deviceInfo_df() {
+        this(null, null);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // its context, values and listener are not kept across re-creation, so it closes
+        if (savedInstanceState != null)
+            dismiss();
+    }
+
     @Override
     public void onPause() {
         super.onPause();

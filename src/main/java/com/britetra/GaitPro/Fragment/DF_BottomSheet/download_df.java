@@ -84,6 +84,19 @@ public class download_df extends BottomSheetDialogFragment {
         isFirmware = true;
     }
 
+    // re-created by the system after a rotation or process restore; closes in onCreate
+    public download_df() {
+        this(null, null, null, null, null);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // its context, values and listener are not kept across re-creation, so it closes
+        if (savedInstanceState != null)
+            dismiss();
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
@@ -176,6 +189,7 @@ public class download_df extends BottomSheetDialogFragment {
                 if (response.isSuccessful()) {
                     // Without a "filename" header the server answered with a JSON message instead of a file
                     if (!response.headers().toString().contains("filename")) {
+                        resetFiled();
                         try {
                             Gson gson = new GsonBuilder().create();
                             RegisterModel decrypt = gson.fromJson(response.body().string(), RegisterModel.class);

@@ -35,6 +35,19 @@ public class importFile_df extends BottomSheetDialogFragment {
         this.percent = 0;
     }
 
+    // re-created by the system after a rotation or process restore; closes in onCreate
+    public importFile_df() {
+        this(null, null);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // its context, values and listener are not kept across re-creation, so it closes
+        if (savedInstanceState != null)
+            dismiss();
+    }
+
     /**
      * Hideable is disabled after showing so a swipe cannot close a running import or download.
      */
@@ -102,7 +115,7 @@ public class importFile_df extends BottomSheetDialogFragment {
         dialogCancelable(false);
         switch (type) {
             case 1: {
-                progress_desc.setText(R.string.download_step1);
+                progress_desc.setText(R.string.import_step1);
                 progressBar_percent.setVisibility(View.VISIBLE);
                 // Percent stages need a determinate bar. The later stages switch it to
                 // indeterminate because no percent is reported there.
@@ -146,7 +159,7 @@ public class importFile_df extends BottomSheetDialogFragment {
                 break;
             }
             case 11: {
-                progress_desc.setText(R.string.import_step1);
+                progress_desc.setText(R.string.download_step1);
                 progressBar_percent.setVisibility(View.VISIBLE);
                 progressBar.setIndeterminate(false);
                 break;

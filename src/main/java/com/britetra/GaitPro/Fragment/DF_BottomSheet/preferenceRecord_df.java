@@ -36,6 +36,19 @@ public class preferenceRecord_df extends BottomSheetDialogFragment {
     this.mContext = mContext;
   }
 
+  // re-created by the system after a rotation or process restore; closes in onCreate
+  public preferenceRecord_df() {
+    this(null, null);
+  }
+
+  @Override
+  public void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // its context, values and listener are not kept across re-creation, so it closes
+    if (savedInstanceState != null)
+      dismiss();
+  }
+
   @Override
   public void onStart() {
     super.onStart();

@@ -35,6 +35,19 @@ public class recordFilter_df extends BottomSheetDialogFragment {
     this.record_type = record_type;
   }
 
+  // re-created by the system after a rotation or process restore; closes in onCreate
+  public recordFilter_df() {
+    this(null, 0, 0, null);
+  }
+
+  @Override
+  public void onCreate(@Nullable Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // its context, values and listener are not kept across re-creation, so it closes
+    if (savedInstanceState != null)
+      dismiss();
+  }
+
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View v = inflater.inflate(R.layout.dialog_filter_records, container, false);

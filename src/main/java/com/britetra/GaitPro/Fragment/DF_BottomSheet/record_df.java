@@ -23,6 +23,11 @@ public class record_df extends menu_df {
         this.mFile = file;
     }
 
+    // re-created by the system after a rotation or process restore; closes in onCreate
+    public record_df() {
+        this(null, null, null);
+    }
+
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);

@@ -69,6 +69,19 @@ public class remove_df extends BottomSheetDialogFragment {
         this.id = id;
     }
 
+    // re-created by the system after a rotation or process restore; closes in onCreate
+    public remove_df() {
+        this(null, 0, 0, null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // its context, values and listener are not kept across re-creation, so it closes
+        if (savedInstanceState != null)
+            dismiss();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_remove, container, false);
@@ -343,7 +356,7 @@ public class remove_df extends BottomSheetDialogFragment {
 
                 Log.e("remove trial", "name =>" + mItem.get(i).getName());
 
-                List<recordEntity> mItem_2 = db.recordDao().getAllRecordsByUserid(id);
+                List<recordEntity> mItem_2 = db.recordDao().getAllRecordsByTrialID(mItem.get(i).getId());
 
                 for (int j = 0; j < mItem_2.size(); j++) {
 
@@ -492,9 +505,10 @@ public class remove_df extends BottomSheetDialogFragment {
         dialogCancelable(false);
         mLoading.setVisibility(View.VISIBLE);
         mMain.setVisibility(View.GONE);
-        // A Retrofit Call can be executed only once, so a clone is enqueued; this leaves mCall
-        // reusable for another attempt after a failure.
-        mCall.clone().enqueue(new Callback<RegisterModel>() {
+        // A Retrofit Call can be executed only once, so a clone is enqueued and kept in mCall, where
+        // onDetach cancels it; another attempt after a failure clones it again.
+        mCall = mCall.clone();
+        mCall.enqueue(new Callback<RegisterModel>() {
             @Override
             public void onResponse(Call<RegisterModel> call, Response<RegisterModel> response) {
 

@@ -76,6 +76,19 @@ public class selectModule_df extends BottomSheetDialogFragment {
         mContext = context;
     }
 
+    // re-created by the system after a rotation or process restore; closes in onCreate
+    public selectModule_df() {
+        this(null, null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // its context, values and listener are not kept across re-creation, so it closes
+        if (savedInstanceState != null)
+            dismiss();
+    }
+
     @Override
     public void onStart() {
         super.onStart();

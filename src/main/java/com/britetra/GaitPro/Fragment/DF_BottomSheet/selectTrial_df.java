@@ -55,6 +55,19 @@ public class selectTrial_df extends BottomSheetDialogFragment {
         mContext = context;
     }
 
+    // re-created by the system after a rotation or process restore; closes in onCreate
+    public selectTrial_df() {
+        this(null, 0, null);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // its context, values and listener are not kept across re-creation, so it closes
+        if (savedInstanceState != null)
+            dismiss();
+    }
+
     @Override
     public void onStart() {
         super.onStart();

@@ -45,6 +45,19 @@ public class storeType_df extends BottomSheetDialogFragment implements View.OnCl
         this.type = type;
     }
 
+    // re-created by the system after a rotation or process restore; closes in onCreate
+    public storeType_df() {
+        this(null, 0, null);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // its context, values and listener are not kept across re-creation, so it closes
+        if (savedInstanceState != null)
+            dismiss();
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

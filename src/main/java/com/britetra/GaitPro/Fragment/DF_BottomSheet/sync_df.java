@@ -58,6 +58,19 @@ public class sync_df extends BottomSheetDialogFragment {
         this.allowIgnore = allowIgnore;
     }
 
+    // re-created by the system after a rotation or process restore; closes in onCreate
+    public sync_df() {
+        this(null, 0, 0, false, null);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // its context, values and listener are not kept across re-creation, so it closes
+        if (savedInstanceState != null)
+            dismiss();
+    }
+
     /**
      * The sheet is made non-hideable once shown, so swiping down cannot close it while a request
      * runs.

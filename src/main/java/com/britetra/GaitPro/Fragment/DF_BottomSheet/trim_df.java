@@ -80,6 +80,19 @@ public class trim_df extends BottomSheetDialogFragment{
         this.trim_end = trim_end;
     }
 
+    // re-created by the system after a rotation or process restore; closes in onCreate
+    public trim_df() {
+        this(null, null, 0, 0, null, null);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // its context, values and listener are not kept across re-creation, so it closes
+        if (savedInstanceState != null)
+            dismiss();
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
@@ -143,9 +156,10 @@ public class trim_df extends BottomSheetDialogFragment{
     };
 
     private void btn_trim() {
-        // The same button starts a trim and, while one runs, acts as Cancel. Cancel only resets
-        // the UI; it does not stop mAsyncTrim.
+        // The same button starts a trim and, while one runs, acts as Cancel: it stops mAsyncTrim
+        // and resets the UI.
         if (isTrimming) {
+            mAsyncTrim.cancel(true);
             dialogCancelable(true);
             reset();
         } else
@@ -224,26 +238,19 @@ public class trim_df extends BottomSheetDialogFragment{
                 Log.e("doInBackground: ", "Size: " + trimFile[0].length());
 
                 // progress is the file offset of the start of the current block. The block that
-                // crosses into the range is written from its offset. For example, with trim_start
-                // 1000, the block at 512 gives offset 488 and writes buf[488..c).
+                // crosses into the range is written from its offset and the one holding trim_end
+                // up to it. For example, with trim_start 1000, the block at 512 gives offset 488
+                // and writes buf[488..c).
                 while ((c = inputStream.read(buf)) > 0) {
                     if (isCancelled())
                         break;
-                    // Only blocks whose start lies inside [trim_start, trim_end] get here. With a
-                    // start of 1000, the block at 512 is counted invalid, so the first byte
-                    // written is at 1024.
-                    if (getHeader && progress >= activity.trim_start && progress <= activity.trim_end) {
+                    // Only blocks holding bytes of [trim_start, trim_end] get here.
+                    if (getHeader && progress + c > activity.trim_start && progress <= activity.trim_end) {
                         valid++;
-                        int offset = (int) (progress - activity.trim_start);
-                        if (offset < 512)
-                            outputStream.write(buf, offset, c - offset);
-                        else
-                            outputStream.write(buf, 0, c);
+                        int offset = (int) Math.max(0, activity.trim_start - progress);
+                        int end = (int) Math.min(c, activity.trim_end - progress + 1);
+                        outputStream.write(buf, offset, end - offset);
                         Log.e("trim", "write");
-                    } else if (getHeader && progress > activity.trim_end) {
-                        int offset = (int) (progress - activity.trim_end);
-                        if (offset < 512)
-                            outputStream.write(buf, 0, offset);
                     } else
                         invalid++;
 
@@ -260,6 +267,9 @@ public class trim_df extends BottomSheetDialogFragment{
 
                 inputStream.close();
                 outputStream.close();
+                // A cancelled copy is not reported as done.
+                if (isCancelled())
+                    return null;
 
                 // The listener and dismiss are called from the background thread, not from
                 // onPostExecute.

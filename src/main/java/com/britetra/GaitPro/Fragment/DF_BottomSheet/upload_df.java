@@ -92,6 +92,19 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
         hasFile = (file == null) ? false : true;
     }
 
+    // re-created by the system after a rotation or process restore; closes in onCreate
+    public upload_df() {
+        this(null, null, null, null, null, null, null);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // its context, values and listener are not kept across re-creation, so it closes
+        if (savedInstanceState != null)
+            dismiss();
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -220,7 +233,8 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
     /**
      * The button has three roles, chosen by state. It dismisses after a successful upload, cancels
      * while uploading, and starts an upload otherwise. Clicks are ignored until allowUpload is
-     * set, which happens when compression has finished or when there is no file to compress.
+     * set, which happens when compression has finished or when there is no file to compress, and
+     * again while the server's answer to a sent file is awaited.
      */
     private void btn_upload() {
         if (!allowUpload)
@@ -242,7 +256,8 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
 
             // The 500 ms delay lets the cleared focus and hidden keyboard settle before the form
             // is locked and the upload begins. The description is read now, so text typed during
-            // the delay is not sent.
+            // the delay is not sent. A second tap in the delay replaces the pending upload.
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(
                     () -> uploadData(hasFile, description),
                     500);
@@ -294,6 +309,7 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
                 @Override
                 public void onResponse(@NonNull Call<RegisterModel> call, @NonNull Response<RegisterModel> response) {
                     dialogCancelable(true);
+                    allowUpload = true;
 
                     if (response.isSuccessful()) {
                         // A non-empty token in the response replaces the stored one, so the next
@@ -333,6 +349,7 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
                     // show the error.
                     if (!call.isCanceled()) {
                         dialogCancelable(true);
+                        allowUpload = true;
                         manageFiled(true);
                         resetUploadFiled();
                         Toast.makeText(mContext, getString(R.string.network_internet_error), Toast.LENGTH_SHORT).show();
@@ -362,12 +379,13 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
     }
 
     /**
-     * The zip task and any running request are cancelled, and the listener is dropped, so no
-     * callback reaches a detached fragment.
+     * The zip task, a pending upload and any running request are cancelled, and the listener is
+     * dropped, so no callback reaches a detached fragment.
      */
     @Override
     public void onDetach() {
         super.onDetach();
+        mHandler.removeCallbacksAndMessages(null);
         if (mCreateZip != null)
             mCreateZip.cancel(true);
         mListener = null;
@@ -390,7 +408,7 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
 
     /**
      * The file body has been fully written, but the server response has not arrived yet. The
-     * button text changes again in onResponse.
+     * button text changes again in onResponse, and taps wait for it.
      */
     @Override
     public void onFinish() {
@@ -398,6 +416,7 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
         progressPercent.setText("100 %");
         dialogCancelable(true);
         isUploading = false;
+        allowUpload = false;
         btn_upload.setText("Done");
     }
 

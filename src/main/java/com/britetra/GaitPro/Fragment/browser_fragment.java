@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -272,6 +273,14 @@ public class browser_fragment extends Fragment {
 
             @Override
             public void onCancelled() {
+                // a conversion that failed closes the sheet, as a cancel does
+                mHandler.post(() -> {
+                    if (importing != file)
+                        return;
+                    importing = null;
+                    Toast.makeText(mContext, getString(R.string.err_create_file), Toast.LENGTH_SHORT).show();
+                    fm_import.dismiss();
+                });
             }
         });
         mAsyncString.execute(file_bin, new File(mContext.getExternalFilesDir("Imported"), file.getFile_name()));

@@ -196,6 +196,12 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
     private AsyncZip.ZipCallbacks zipCallbacks = new AsyncZip.ZipCallbacks() {
         @Override
         public void onPostExecute(String percentage) {
+            // an archive that could not be written is not offered for upload
+            if (percentage != null) {
+                Toast.makeText(mContext, getString(R.string.err_create_file), Toast.LENGTH_SHORT).show();
+                dismiss();
+                return;
+            }
             progress.setProgress(0);
             progressPercent.setText("0 %");
             frame_progress.setVisibility(View.INVISIBLE);

@@ -14,7 +14,7 @@ import java.io.OutputStream;
 
 /**
  * Copies the first 512-byte block, then only the bytes whose offset falls within trim_start
- * (included) to trim_end (left out).
+ * to trim_end, both included.
  */
 public class AsyncTrim extends AsyncTask<File, Integer, String> {
     private TrimCallbacks mListener;
@@ -54,10 +54,10 @@ public class AsyncTrim extends AsyncTask<File, Integer, String> {
                 Log.e("doInBackground: ", "Size: " + inputStreams[0].length());
                 while ((len = in.read(buf)) > 0 && !this.isCancelled()) {
                     // total is the offset at the start of the current block. Of a block that
-                    // overlaps the range, the bytes from trim_start up to trim_end are kept.
-                    if (getHeader && total + len > trim_start && total < trim_end) {
+                    // overlaps the range, the bytes from trim_start to trim_end are kept.
+                    if (getHeader && total + len > trim_start && total <= trim_end) {
                         int start_index = (int) Math.max(trim_start - total, 0);
-                        int end_index = (int) Math.min(trim_end - total, len);
+                        int end_index = (int) Math.min(trim_end - total + 1, len);
 
                         out.write(buf, start_index, end_index - start_index);
                         trim_range++;

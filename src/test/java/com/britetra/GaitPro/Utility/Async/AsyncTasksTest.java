@@ -54,7 +54,7 @@ public class AsyncTasksTest {
         assertNull(new AsyncTrim(listener, 700, 1300).doInBackground(in, out));
         byte[] kept = Files.readAllBytes(out.toPath());
         assertArrayEquals(Arrays.copyOfRange(data, 0, 512), Arrays.copyOfRange(kept, 0, 512));
-        assertArrayEquals(Arrays.copyOfRange(data, 700, 1300), Arrays.copyOfRange(kept, 512, kept.length));
+        assertArrayEquals(Arrays.copyOfRange(data, 700, 1301), Arrays.copyOfRange(kept, 512, kept.length));
         assertEquals(List.of("done"), calls);
 
         assertNotNull(new AsyncTrim(listener, 700, 1300).doInBackground(missing, out));

@@ -206,12 +206,13 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Set before super.onCreate: a sheet restored there closes at once and its onDetach reads it.
+        mPref = new PreferenceTools(this);
         super.onCreate(savedInstanceState);
         
         // Views must be bound by initView before anything else. initSpinner_module, resetRecording
         // and getConfig all dereference view fields.
         setContentView(R.layout.activity_record);
-        mPref = new PreferenceTools(this);
         db = BSN_Application.getDB();
         
         fixHeader();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -562,7 +563,7 @@ public class RecordActivityTest {
     }
 
     @Test
-    public void closesTheAddTrialSheetWhenRecreated() {
+    public void closesTheAddTrialSheetWhenRecreated() throws Exception {
         open();
         activity.findViewById(R.id.frame_trial).performClick();
         sheet("selectUser_dialogFragment").requireView().findViewById(R.id.btn_add_trial).performClick();
@@ -570,5 +571,18 @@ public class RecordActivityTest {
         controller.recreate();
         TestSupport.idle(100);
         assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("addTrial_dialogFragment"));
+
+        // a process restore: the new process holds no PreferenceTools yet
+        controller.get().findViewById(R.id.btn_config).performClick();
+        TestSupport.idle(50);
+        assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("preference_dialogFragment"));
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved).pause().stop().destroy();
+        Field pref = RecordActivity.class.getDeclaredField("mPref");
+        pref.setAccessible(true);
+        pref.set(null, null);
+        controller = Robolectric.buildActivity(RecordActivity.class, controller.getIntent()).setup(saved);
+        TestSupport.idle(100);
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("preference_dialogFragment"));
     }
 }

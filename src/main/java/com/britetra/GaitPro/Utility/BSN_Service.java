@@ -465,7 +465,7 @@ public class BSN_Service extends Service implements BSN_BroadcastReceiver.Broadc
                             if (hw.Status_CODE == -1)
                                 Log.e(TAG, "hw.Status_CODE ====> -1");
                             switch (hw.Status_CODE) {
-                                case 76: // GET_DATA
+                                case HW_interface.GET_DATA:
                                     Log.e("Status_CODE", "GET_DATA");
                                     if (hw.calibration_mode) {
                                         Log.e("calibration_mode", "true");
@@ -493,7 +493,7 @@ public class BSN_Service extends Service implements BSN_BroadcastReceiver.Broadc
                                         updateBattery(bleDevice.getMac());
                                     }
                                     break;
-                                case 86: // GET_DEVICE_STATUS
+                                case HW_interface.GET_DEVICE_STATUS:
                                     Log.e("Status_CODE", "GET_DEVICE_STATUS");
                                     updateBattery(bleDevice.getMac());
                                     String file_name = null;
@@ -509,8 +509,8 @@ public class BSN_Service extends Service implements BSN_BroadcastReceiver.Broadc
                                     }
                                     EventBus.getDefault().post(new Event_captureStatus(file_name, bodyLocation, duration));
                                     break;
-                                case 70: // START_ONLINE
-                                case 72: // START_BOTH
+                                case HW_interface.START_ONLINE:
+                                case HW_interface.START_BOTH:
                                     Log.e(TAG, hw.mac_address + "Transmit ACK => START_ONLINE || START_BOTH");
                                     EventBus.getDefault().post(new Event_ACK(bleDevice.getMac(), true, hw.Status_CODE));
                                     break;
@@ -518,11 +518,11 @@ public class BSN_Service extends Service implements BSN_BroadcastReceiver.Broadc
                                     Log.e("Status_CODE", "ACK_StopBtn_Online");
                                     EventBus.getDefault().post(new Event_ACK(bleDevice.getMac(), true, hw.Status_CODE));
                                     break;
-                                case 74: // START_UPLOAD
+                                case HW_interface.START_UPLOAD:
                                     Log.e(TAG, "START_UPLOAD");
                                     EventBus.getDefault().post(new Event_sd(74));
                                     break;
-                                case 84: // IMU_CONFIGURATION
+                                case HW_interface.IMU_CONFIGURATION:
                                     Log.e(TAG, "IMU_CONFIGURATION -> Done");
                                     // The location index is used directly as an index into the
                                     // bodyLocations resource array, so it must be within that
@@ -538,23 +538,23 @@ public class BSN_Service extends Service implements BSN_BroadcastReceiver.Broadc
                                     BSN_Application.getDB().sysDao().setSensors(hw.ICM_Sensor, hw.MAG_Sensor, hw.ADX_Sensor, hw.BARO_Sensor);
                                     makeNotification_moduleConnected();
                                     break;
-                                case 100: // GET_INFO
+                                case HW_interface.GET_INFO:
                                     Log.e(TAG, "GET_INFO -> size: " + hw.get_info().size());
                                     EventBus.getDefault().post(new Event_deviceInfo(hw.get_info()));
                                     // The file list is cleared after it is posted so the next
                                     // listing starts empty.
                                     hw.Clear_list_file();
                                     break;
-                                case 93: // GET_FILE_BLOCK
+                                case HW_interface.GET_FILE_BLOCK:
                                     Log.e(TAG, "GET_FILE_BLOCK -> write");
                                     EventBus.getDefault().post(new Event_sd(93, hw.get_File_Buffer()));
                                     break;
-                                case 87: // GET_ALL_FILE_NAME
+                                case HW_interface.GET_ALL_FILE_NAME:
                                     Log.e(TAG, "GET_ALL_FILE_NAME -> size: " + hw.get_File_name_list().size());
                                     EventBus.getDefault().post(new Event_sd(87, hw.get_File_name_list()));
                                     hw.Clear_list_file();
                                     break;
-                                case 90: // GET_ALL_DIR_NAME
+                                case HW_interface.GET_ALL_DIR_NAME:
                                     List<String> temp2 = hw.getDir_List();
                                     Log.e(TAG, "GET_ALL_DIR_NAME -> size: " + temp2.size());
                                     for (int i = 0; i < temp2.size(); i++) {
@@ -563,27 +563,27 @@ public class BSN_Service extends Service implements BSN_BroadcastReceiver.Broadc
                                     EventBus.getDefault().post(new Event_sd(90, temp2));
                                     hw.Clear_list_file();
                                     break;
-                                case 99: // REMOVE_FILE
+                                case HW_interface.REMOVE_FILE:
                                     Log.e(TAG, "REMOVE_FILE");
                                     EventBus.getDefault().post(new Event_sd(99));
                                     break;
-                                case 83: // REMOVE_DIR
+                                case HW_interface.REMOVE_DIR:
                                     Log.e(TAG, "REMOVE_DIR");
                                     EventBus.getDefault().post(new Event_sd(83));
                                     break;
-                                case 94: // CLEAR_SD
+                                case HW_interface.CLEAR_SD:
                                     Log.e(TAG, "CLEAR_SD");
                                     EventBus.getDefault().post(new Event_sd(94));
                                     break;
-                                case 52: // DOWNLOAD_COMPLETED
+                                case HW_interface.DOWNLOAD_COMPLETED:
                                     Log.e(TAG, "DOWNLOAD_COMPLETED");
                                     EventBus.getDefault().post(new Event_sd(52));
                                     break;
-                                case 54: // GET_ALL_TRIAL_COMPLETED
+                                case HW_interface.GET_ALL_TRIAL_COMPLETED:
                                     Log.e(TAG, "GET_ALL_TRIAL_COMPLETED");
                                     EventBus.getDefault().post(new Event_sd(54));
                                     break;
-                                case 73: // ACK_Stop_Live
+                                case HW_interface.START_STOP: // ACK_Stop_Live
                                     Log.e("Status_CODE", "ACK_Stop_Live");
                                     // A device-side stop while recording goes through
                                     // BTN_LIVE_STOP with stopped_byDevice=true, so the record is
@@ -597,20 +597,20 @@ public class BSN_Service extends Service implements BSN_BroadcastReceiver.Broadc
                                     } else
                                         EventBus.getDefault().post(new Event_ACK(bleDevice.getMac(), true, 73));
                                     break;
-                                case 103: // SHUTDOWN
+                                case HW_interface.SHUTDOWN:
                                     Log.e(TAG, "SHUTDOWN -> Done");
                                     EventBus.getDefault().post(new Event_connectionBle(bleDevice, 0, true));
                                     makeNotification_moduleConnected();
                                     break;
-                                case 81: // module firmware update
+                                case HW_interface.MODULE_UPDATE:
                                     Log.e(TAG, "Update Module Firmware -> Done");
                                     EventBus.getDefault().post(new Event_firmwareUpdate(bleDevice.getMac(), hw.Update_counter, true));
                                     break;
-                                case 88: // sample period
+                                case HW_interface.IMU_SAMPLE_RATE:
                                     Log.e(TAG, "Sample Period -> Done");
                                     EventBus.getDefault().post(new Event_samplePeriod_config(bleDevice.getMac(), 1));
                                     break;
-                                case 102: // IMU_ACC_RANGE
+                                case HW_interface.IMU_ACC_RANGE:
                                     Log.e(TAG, "IMU_ACC_RANGE -> Done");
                                     EventBus.getDefault().post(new Event_accConfig(1));
                                     break;
@@ -625,7 +625,7 @@ public class BSN_Service extends Service implements BSN_BroadcastReceiver.Broadc
                                     // the connection to the module.
                                     BSN_Application.getBleManager().disconnect(bleDevice);
                                     break;
-                                case 89: // CAL1_DONE
+                                case HW_interface.CAL1_DONE:
                                     Log.e(TAG, "CAL1_DONE");
                                     hw.step1_calibration = false;
                                     hw.step2_calibration = true;
@@ -642,13 +642,13 @@ public class BSN_Service extends Service implements BSN_BroadcastReceiver.Broadc
                                 case 58:
                                     EventBus.getDefault().post(new Event_ACK(bleDevice.getMac(), false, hw.Status_CODE));
                                     break;
-                                case 14: // BAD_COMMUNICATION
+                                case HW_interface.BAD_COMMUNICATION:
                                     Log.e("BAD_COMMUNICATION", "" + hw.mac_address);
 
                                     // lastStatus holds the code of the previous packet from any
                                     // module. A second consecutive 14 is therefore ignored, even
                                     // if it came from another module.
-                                    if (lastStatus == 14) {
+                                    if (lastStatus == HW_interface.BAD_COMMUNICATION) {
                                         Log.e(TAG, "duplicated Bad Communication");
                                         break;
                                     }
@@ -665,15 +665,15 @@ public class BSN_Service extends Service implements BSN_BroadcastReceiver.Broadc
                                     EventBus.getDefault().post(new Event_ACK(bleDevice.getMac(), false, 14));
                                     EventBus.getDefault().post(new Event_sd(14));
                                     break;
-                                case 88: // sample period
+                                case HW_interface.IMU_SAMPLE_RATE:
                                     Log.e(TAG, "Sample Period -> failed");
                                     EventBus.getDefault().post(new Event_samplePeriod_config(bleDevice.getMac(), 0));
                                     break;
-                                case 102: // IMU_ACC_RANGE
+                                case HW_interface.IMU_ACC_RANGE:
                                     Log.e(TAG, "Failed IMU_ACC_RANGE");
                                     EventBus.getDefault().post(new Event_accConfig(0));
                                     break;
-                                case 84: // IMU_CONFIGURATION
+                                case HW_interface.IMU_CONFIGURATION:
                                     Log.e(TAG, "IMU_CONFIGURATION -> Failed");
                                     EventBus.getDefault().post(new Event_connectionBle(bleDevice, 8));
                                     break;
@@ -696,13 +696,13 @@ public class BSN_Service extends Service implements BSN_BroadcastReceiver.Broadc
                                     EventBus.getDefault().post(new Event_ACK(bleDevice.getMac(), false, hw.Status_CODE));
                                     break;
                                 // Failure branch: the firmware event carries false.
-                                case 81: // module firmware update
+                                case HW_interface.MODULE_UPDATE:
                                     Log.e(TAG, "Update Module Firmware -> Done");
                                     EventBus.getDefault().post(new Event_firmwareUpdate(bleDevice.getMac(), hw.Update_counter, false));
                                     break;
-                                // A failed 52 is dropped silently instead of falling to the
-                                // default ACK.
-                                case 52: // DOWNLOAD_COMPLETED
+                                // A failed DOWNLOAD_COMPLETED is dropped silently instead of
+                                // falling to the default ACK.
+                                case HW_interface.DOWNLOAD_COMPLETED:
                                     break;
                                 default:
                                     EventBus.getDefault().post(new Event_ACK(bleDevice.getMac(), false, hw.Status_CODE));

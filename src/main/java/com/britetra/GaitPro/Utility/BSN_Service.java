@@ -555,12 +555,12 @@ public class BSN_Service extends Service implements BSN_BroadcastReceiver.Broadc
                                     hw.Clear_list_file();
                                     break;
                                 case HW_interface.GET_ALL_DIR_NAME:
-                                    List<String> temp2 = hw.getDir_List();
-                                    Log.e(TAG, "GET_ALL_DIR_NAME -> size: " + temp2.size());
-                                    for (int i = 0; i < temp2.size(); i++) {
-                                        Log.d("file", "name: " + temp2.get(i));
+                                    List<String> dirs = hw.getDir_List();
+                                    Log.e(TAG, "GET_ALL_DIR_NAME -> size: " + dirs.size());
+                                    for (int i = 0; i < dirs.size(); i++) {
+                                        Log.d("file", "name: " + dirs.get(i));
                                     }
-                                    EventBus.getDefault().post(new Event_sd(90, temp2));
+                                    EventBus.getDefault().post(new Event_sd(90, dirs));
                                     hw.Clear_list_file();
                                     break;
                                 case HW_interface.REMOVE_FILE:

@@ -404,7 +404,7 @@ public class HW_interface {
     }
 
     public byte[] getStatus_CMD() {
-        int[] dummy = {0x56};
+        int[] dummy = {GET_DEVICE_STATUS};
         byte[] cmd = this.string_packet_generator(dummy);
         return cmd;
     }
@@ -806,7 +806,7 @@ public class HW_interface {
         return cmd;
     }
     public byte[] Shutdown_cmd() {
-        int[] dummy = {0x67};
+        int[] dummy = {SHUTDOWN};
         byte[] cmd = this.string_packet_generator(dummy);
         return cmd;
     }

@@ -294,7 +294,7 @@ public class HW_interface {
     }
 
     public int getBattery() {
-        return (int)Battery_value;
+        return Battery_value;
     }
     public int getHR_value() {
         return (int)HR_value[1];
@@ -1078,17 +1078,17 @@ public class HW_interface {
 
         final String tab = "\t";
         TXT = "Time(ms)";
-        if (getBit((byte)this.Active_SENSOR,8) == 1) {
+        if (getBit(this.Active_SENSOR,8) == 1) {
             TXT = TXT + tab + "Acc_x" + tab + "Acc_y" + tab + "Acc_z" + tab + "Gyro_x" + tab +
                     "Gyro_y"+ tab +"Gyro_z" + tab + "Mag_x" + tab + "Mag_y" + tab + "Mag_Z" ;
         }
-        if (getBit((byte)this.Active_SENSOR,6) == 1) {
+        if (getBit(this.Active_SENSOR,6) == 1) {
             TXT = TXT + tab + "Latitude" + tab + "Longitude" + tab + "Altitude";
         }
-        if (getBit((byte)this.Active_SENSOR,7) == 1) {
+        if (getBit(this.Active_SENSOR,7) == 1) {
         TXT = TXT + tab + "Barometer";}
 
-        if (getBit((byte)this.Active_SENSOR,5) == 1) {
+        if (getBit(this.Active_SENSOR,5) == 1) {
         TXT = TXT +tab + "HR";
         }
         TXT = TXT + "\n";
@@ -1102,18 +1102,18 @@ public class HW_interface {
         final String tab = "\t";
         TXT = String.valueOf(this.t_ms)  + tab;
 
-        if (getBit((byte)this.Active_SENSOR,8) == 1) {
+        if (getBit(this.Active_SENSOR,8) == 1) {
             TXT = TXT + this.ACC[0] + tab + this.ACC[1] + tab + this.ACC[2] + tab + this.GYRO[0] + tab + this.GYRO[1]+ tab +this.GYRO[2] + tab + this.MAG[0] + tab + this.MAG[1] + tab + this.MAG[2] + tab ;
         }
-        if (getBit((byte)this.Active_SENSOR,6) == 1) {
+        if (getBit(this.Active_SENSOR,6) == 1) {
             TXT = TXT + this.GNSS[0] + tab + this.GNSS[1] + tab + this.GNSS[2] + tab;
         }
 
-        if (getBit((byte)this.Active_SENSOR,7) == 1) {
+        if (getBit(this.Active_SENSOR,7) == 1) {
             TXT = TXT + this.Baro_value[1] + tab ;
         }
 
-        if (getBit((byte)this.Active_SENSOR,5) == 1) {
+        if (getBit(this.Active_SENSOR,5) == 1) {
             TXT = TXT + this.HR_value[1];
         }
         TXT = TXT + "\n";
@@ -1157,8 +1157,8 @@ public class HW_interface {
         int[] DATA2;
         if (mydata[0] == this.START_BYTE) {
             sum = sum + this.START_BYTE;
-            int high_len = (int) mydata[1];
-            int low_len = (int) mydata[2];
+            int high_len = mydata[1];
+            int low_len = mydata[2];
             int len = (high_len << 8) | low_len;
 
             if (mydata.length == len + 4) {
@@ -1172,8 +1172,7 @@ public class HW_interface {
                 }
                 // The checksum is the low byte of the plain sum of the start byte, both length
                 // bytes and the payload. For example 88 00 01 56 must be followed by DF.
-                int c = ((int) sum) & 0xff;
-                int check_sum = c;
+                int check_sum = ((int) sum) & 0xff;
                 if (check_sum != mydata[len + 3]) {
                     return false;
                 }
@@ -1432,7 +1431,7 @@ public class HW_interface {
                 if (raw_data.length < 12) {
                     return false;
                 }
-                this.Battery_value = (int) raw_data[1];
+                this.Battery_value = raw_data[1];
                 switch (raw_data[2]) {
                     case 100:
                         this.SD_availability = false;

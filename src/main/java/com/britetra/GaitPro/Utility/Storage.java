@@ -284,9 +284,9 @@ public class Storage {
     }
 
     /**
-     * Despite the name, reads an 8-byte little-endian double.
+     * Reads an 8-byte little-endian double.
      */
-    private double byte2float(byte[] data) {
+    private double bytes2double(byte[] data) {
         return ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN).getDouble();
     }
 
@@ -505,7 +505,7 @@ public class Storage {
                     for (int j = 0; j < this.SUB_VAL; j++)
                     {
                         System.arraycopy(buffer, pointer, double_bytes,0, 8);
-                        double_array[(i * this.SUB_VAL )+ j] = this.byte2float(double_bytes);
+                        double_array[(i * this.SUB_VAL )+ j] = this.bytes2double(double_bytes);
 
 
                         pointer += 8;
@@ -537,7 +537,7 @@ public class Storage {
                     for (int j = 0; j < this.SUB_VAL; j++)
                     {
                         System.arraycopy(buffer, pointer, double_bytes,0, 8);
-                        double_array[(i * this.SUB_VAL )+ j] = this.byte2float(double_bytes);
+                        double_array[(i * this.SUB_VAL )+ j] = this.bytes2double(double_bytes);
 
 
                         pointer += 8;

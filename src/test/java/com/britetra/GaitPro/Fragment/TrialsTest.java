@@ -360,7 +360,7 @@ public class TrialsTest {
         String trialSid = api.addTrial(token, userSid, "1700000000000", "Walk 1", "").execute().body().getSync_id();
         String dataSid = serverData(userSid, trialSid);
         trialEntity t = new trialEntity();
-        t.newRecord_synced("Walk 1", "", trialSid, cy, userSid);
+        t.newTrial_synced("Walk 1", "", trialSid, cy, userSid);
         db.trialDao().add(t);
         int trialId = db.trialDao().getTrial_last(cy).getId();
         recordEntity r = new recordEntity();

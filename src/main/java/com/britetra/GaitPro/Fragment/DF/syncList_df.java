@@ -193,7 +193,7 @@ public class syncList_df extends DialogFragment {
                                     // not written again, so repeating the sync adds no rows.
                                     if (!db.trialDao().isTrialExist(trialSynced.getTrialId())) { // trial not exist
                                         trialEntity trial = new trialEntity();
-                                        trial.newRecord_synced(trialSynced.getTrialName(), trialSynced.getDescription(), trialSynced.getTrialId(), user_id, sync_userId);
+                                        trial.newTrial_synced(trialSynced.getTrialName(), trialSynced.getDescription(), trialSynced.getTrialId(), user_id, sync_userId);
                                         db.trialDao().add(trial);
 
                                         if (trialSynced.getFile() != null) { // it has file!

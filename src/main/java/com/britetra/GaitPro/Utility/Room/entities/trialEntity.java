@@ -42,7 +42,7 @@ public class trialEntity {
     /**
      * A trial downloaded from the server: like newTrial, but already synced.
      */
-    public void newRecord_synced(String name, String description, String sync_id, int userId, String sync_userId) {
+    public void newTrial_synced(String name, String description, String sync_id, int userId, String sync_userId) {
         newTrial(name, description, sync_id, userId, sync_userId);
         this.isSynced = true;
     }

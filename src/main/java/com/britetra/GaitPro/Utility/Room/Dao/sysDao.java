@@ -92,7 +92,7 @@ public interface sysDao {
     sysEntity getPreference();
 
     /**
-     * Calibration here is the node count stored as calibration_nodes.
+     * calibration is the index into Constant.Calibration_Nodes stored as calibration_nodes.
      */
     @Query("UPDATE table_system SET jalali_calendar=:jalali, always_on=:lock, calibration=:calibration, show_acc=:a, show_gr=:g, show_mg=:m, show_adx=:adx, show_baro=:baro")
     void setConfig(boolean jalali, boolean lock, int calibration, boolean a, boolean g, boolean m, boolean adx, boolean baro);

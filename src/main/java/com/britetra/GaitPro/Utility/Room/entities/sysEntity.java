@@ -121,14 +121,12 @@ public class sysEntity {
         user_institute = "";
         jalali_calendar = false;
         display_alwaysOn = false;
-        // Default of 3 calibration nodes.
+        // Index 3 of Constant.Calibration_Nodes: 1500 points.
         calibration_nodes = 3;
         selected_user = 0;
         acc_range = 1;
         tracker_sample_period = 10;
         record_type = 0;
-        // Record type defaults to 0 and store type to 1; these numbers are only meaningful to the
-        // code that reads them.
         store_type = 1;
         // All live chart channels start visible, while the sensors feeding them start disabled.
         show_acc = true;

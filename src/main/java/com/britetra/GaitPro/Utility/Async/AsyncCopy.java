@@ -32,13 +32,13 @@ public class AsyncCopy extends AsyncTask<File, Integer, String> {
     }
 
     @Override
-    protected String doInBackground(File... inputStreams) {
+    protected String doInBackground(File... files) {
         // The input is closed by try-with-resources; the output stream is not, so an exception
         // while writing leaves it open.
-        try (InputStream in = new FileInputStream(inputStreams[0])) {
-            OutputStream out = new FileOutputStream(inputStreams[1]);
+        try (InputStream in = new FileInputStream(files[0])) {
+            OutputStream out = new FileOutputStream(files[1]);
 
-            long size = inputStreams[0].length();
+            long size = files[0].length();
             long sum = 0;
             int len;
             byte[] buf = new byte[BUFFER_SIZE];

@@ -39,13 +39,13 @@ public class AsyncRaw_bin extends AsyncTask<File, Integer, String> {
     }
 
     @Override
-    protected String doInBackground(File... inputStreams) {
+    protected String doInBackground(File... files) {
         int BUFFER_SIZE = 512;
-        try (InputStream in = new FileInputStream(inputStreams[0])) {
+        try (InputStream in = new FileInputStream(files[0])) {
             // The shared hardware state is reset before decoding, so the conversion does not start
             // from leftover state.
             BSN_Service.HW_init(true);
-            long size = inputStreams[0].length() - 512L;
+            long size = files[0].length() - 512L;
             byte[] buf = new byte[BUFFER_SIZE];
             int len;
 
@@ -55,7 +55,7 @@ public class AsyncRaw_bin extends AsyncTask<File, Integer, String> {
             }
 
 
-            OutputStream out = new FileOutputStream(inputStreams[1]);
+            OutputStream out = new FileOutputStream(files[1]);
 
             List<String> description = mStorage.Get_String_title1();
             for (int i = 0; i < description.size() && !this.isCancelled(); i++) {

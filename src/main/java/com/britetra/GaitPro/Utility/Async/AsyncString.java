@@ -36,11 +36,11 @@ public class AsyncString extends AsyncTask<File, Integer, String> {
     }
 
     @Override
-    protected String doInBackground(File... inputStreams) {
-        try (InputStream in = new FileInputStream(inputStreams[0])) {
-            OutputStream out = new FileOutputStream(inputStreams[1]);
+    protected String doInBackground(File... files) {
+        try (InputStream in = new FileInputStream(files[0])) {
+            OutputStream out = new FileOutputStream(files[1]);
 
-            long size = inputStreams[0].length();
+            long size = files[0].length();
             long sum = 0;
             int len;
             byte[] buf = new byte[BUFFER_SIZE];

@@ -37,21 +37,21 @@ public class AsyncTrim extends AsyncTask<File, Integer, String> {
     }
 
     @Override
-    protected String doInBackground(File... inputStreams) {
+    protected String doInBackground(File... files) {
         int len;
         boolean getHeader = false;
         String error = null;
         try {
-            InputStream in = new FileInputStream(inputStreams[0]);
+            InputStream in = new FileInputStream(files[0]);
             try {
-                OutputStream out = new FileOutputStream(inputStreams[1]);
+                OutputStream out = new FileOutputStream(files[1]);
 
-                long size = inputStreams[0].length();
+                long size = files[0].length();
                 long total = 0;
                 int trim_range = 0;
                 int non_trim_range = 0;
                 byte[] buf = new byte[512];
-                Log.e("doInBackground: ", "Size: " + inputStreams[0].length());
+                Log.e("doInBackground: ", "Size: " + files[0].length());
                 while ((len = in.read(buf)) > 0 && !this.isCancelled()) {
                     // total is the offset at the start of the current block. Of a block that
                     // overlaps the range, the bytes from trim_start to trim_end are kept.

@@ -41,57 +41,46 @@ public class AsyncTrim extends AsyncTask<File, Integer, String> {
         int len;
         boolean getHeader = false;
         String error = null;
-        try {
-            InputStream in = new FileInputStream(files[0]);
-            try {
-                OutputStream out = new FileOutputStream(files[1]);
+        try (InputStream in = new FileInputStream(files[0])) {
+            OutputStream out = new FileOutputStream(files[1]);
 
-                long size = files[0].length();
-                long total = 0;
-                int trim_range = 0;
-                int non_trim_range = 0;
-                byte[] buf = new byte[512];
-                Log.e("doInBackground: ", "Size: " + files[0].length());
-                while ((len = in.read(buf)) > 0 && !this.isCancelled()) {
-                    // total is the offset at the start of the current block. Of a block that
-                    // overlaps the range, the bytes from trim_start to trim_end are kept.
-                    if (getHeader && total + len > trim_start && total <= trim_end) {
-                        int start_index = (int) Math.max(trim_start - total, 0);
-                        int end_index = (int) Math.min(trim_end - total + 1, len);
+            long size = files[0].length();
+            long total = 0;
+            int trim_range = 0;
+            int non_trim_range = 0;
+            byte[] buf = new byte[512];
+            Log.e("doInBackground: ", "Size: " + files[0].length());
+            while ((len = in.read(buf)) > 0 && !this.isCancelled()) {
+                // total is the offset at the start of the current block. Of a block that
+                // overlaps the range, the bytes from trim_start to trim_end are kept.
+                if (getHeader && total + len > trim_start && total <= trim_end) {
+                    int start_index = (int) Math.max(trim_start - total, 0);
+                    int end_index = (int) Math.min(trim_end - total + 1, len);
 
-                        out.write(buf, start_index, end_index - start_index);
-                        trim_range++;
+                    out.write(buf, start_index, end_index - start_index);
+                    trim_range++;
 
-                        Log.e("trim", "write");
-                    } else {
-                        non_trim_range++;
-                    }
-
-                    // This check runs after the range tests, so the first block is never written
-                    // twice. The header block is at offset 0 and always copied.
-                    if (!getHeader) {
-                        getHeader = true;
-                        Log.d("AsyncTrim", "Header:" + len);
-                        out.write(buf, 0, len);
-                    }
-
-                    total += len;
+                    Log.e("trim", "write");
+                } else {
+                    non_trim_range++;
                 }
 
-                Log.e("Trim: ", "total valid:" + trim_range + " invalid:" + non_trim_range);
-
-
-                in.close();
-                out.close();
-            } catch (Throwable throwable) {
-                try {
-                    in.close();
-                } catch (Throwable throwable1) {
-                    throwable.addSuppressed(throwable1);
+                // This check runs after the range tests, so the first block is never written
+                // twice. The header block is at offset 0 and always copied.
+                if (!getHeader) {
+                    getHeader = true;
+                    Log.d("AsyncTrim", "Header:" + len);
+                    out.write(buf, 0, len);
                 }
 
-                throw throwable;
+                total += len;
             }
+
+            Log.e("Trim: ", "total valid:" + trim_range + " invalid:" + non_trim_range);
+
+
+            in.close();
+            out.close();
         } catch (IOException e) {
             Log.e("AsyncCopy", e.getMessage());
             error = String.valueOf(e.getMessage());

@@ -86,9 +86,9 @@ public class AsyncZip extends AsyncTask<File, Integer, String> {
     }
 
     @Override
-    protected void onPostExecute(String user) {
+    protected void onPostExecute(String error) {
         if (mListener != null) {
-            mListener.onPostExecute(user);
+            mListener.onPostExecute(error);
         }
     }
 
@@ -97,6 +97,6 @@ public class AsyncZip extends AsyncTask<File, Integer, String> {
 
         void onProgressUpdate(Integer percentage);
 
-        void onPostExecute(String user);
+        void onPostExecute(String error);
     }
 }

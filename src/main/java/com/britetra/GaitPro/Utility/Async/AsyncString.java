@@ -73,9 +73,9 @@ public class AsyncString extends AsyncTask<File, Integer, String> {
                 // single-byte per character.
                 out.write(header.getBytes(), 0, header.length());
                 //Write data
-                List<String> dates = BSN_Service.getHW().get_datastring_line();
-                for (int i = 0; i < dates.size() && !this.isCancelled(); i++) {
-                    out.write(dates.get(i).getBytes(), 0, dates.get(i).length());
+                List<String> lines = BSN_Service.getHW().get_datastring_line();
+                for (int i = 0; i < lines.size() && !this.isCancelled(); i++) {
+                    out.write(lines.get(i).getBytes(), 0, lines.get(i).length());
                 }
                 // Clears the shared download buffer after writing, so a later conversion starts
                 // empty.

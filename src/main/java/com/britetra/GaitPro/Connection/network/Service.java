@@ -206,7 +206,7 @@ public interface Service {
                                        @Field(encoded = true, value = "remove_all") boolean remove_all);
 
     /**
-     * A streamed POST. The same body-closing rule as downloadFile applies.
+     * A streamed POST, like downloadFile: the caller reads the body and closes it.
      */
     @FormUrlEncoded
     @POST("gaitPro_download_firmware")

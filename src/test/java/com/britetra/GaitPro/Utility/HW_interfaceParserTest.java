@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The module frame rules HW_interface.Extract_Step1_data applies (see device-protocol.md). */
+/** The module frame rules HW_interface.Extract_Step1_data applies, and the card-file decoding of File_Bin2String. */
 @RunWith(RobolectricTestRunner.class)
 public class HW_interfaceParserTest {
     private HW_interface hw;

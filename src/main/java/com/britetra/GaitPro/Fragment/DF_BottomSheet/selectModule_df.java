@@ -140,7 +140,7 @@ public class selectModule_df extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        rv = (RecyclerView) view.findViewById(R.id.list);
+        rv = view.findViewById(R.id.list);
         titles_acc = getResources().getStringArray(R.array.acc_range);
         titles_acc_raptor = getResources().getStringArray(R.array.acc_range_raptor);
         titles_sp = getResources().getStringArray(R.array.sp_range);
@@ -220,7 +220,7 @@ public class selectModule_df extends BottomSheetDialogFragment {
             }
         });
 
-        mFrame_select = (LinearLayout) view.findViewById(R.id.frame_select);
+        mFrame_select = view.findViewById(R.id.frame_select);
         mChoose_sample_period  = view.findViewById(R.id.choose_sample_period);
         mChoose_sample_period.setDisplayedValues(titles_sp);
         sample_period = BSN_Application.getDB().sysDao().getPreference().getTracker_sample_period();

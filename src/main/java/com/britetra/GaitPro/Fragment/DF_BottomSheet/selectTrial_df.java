@@ -132,8 +132,8 @@ public class selectTrial_df extends BottomSheetDialogFragment {
             dismiss();
         });
 
-        EditText search = (EditText) view.findViewById(R.id.search);
-        ListView listView = (ListView)view.findViewById(R.id.list);
+        EditText search = view.findViewById(R.id.search);
+        ListView listView = view.findViewById(R.id.list);
 
         // With no trials, search is turned off. The adapter gets an isEmpty flag so it can show
         // its empty state, which offers the add entry.

@@ -76,8 +76,8 @@ public class selectUser_df extends BottomSheetDialogFragment {
         super.onViewCreated(view, savedInstanceState);
         List<userEntity> users_list = BSN_Application.getDB().userDao().getAll();
 
-        EditText search = (EditText) view.findViewById(R.id.search);
-        ListView listView = (ListView) view.findViewById(R.id.list);
+        EditText search = view.findViewById(R.id.search);
+        ListView listView = view.findViewById(R.id.list);
         if (users_list.size() == 0)
             search.setEnabled(false);
 

@@ -155,7 +155,7 @@ public class sync_df extends BottomSheetDialogFragment {
                                             (userSynced.getGender() == 0 ? 0 : 1),
                                             userSynced.getFirstName(),
                                             userSynced.getLastName(),
-                                            Math.min(System.currentTimeMillis(), (long) userSynced.getBirthday()),
+                                            Math.min(System.currentTimeMillis(), userSynced.getBirthday()),
                                             userSynced.getWeight(),
                                             userSynced.getHeight(),
                                             userSynced.getNote(),

@@ -115,7 +115,7 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
             @Override
             public void onShow(DialogInterface dialog) {
 
-                FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
                 if (bottomSheet != null) {
                     BottomSheetBehavior.from(bottomSheet).setHideable(false);
                 }

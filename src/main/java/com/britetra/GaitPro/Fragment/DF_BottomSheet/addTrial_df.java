@@ -126,12 +126,11 @@ public class addTrial_df extends BottomSheetDialogFragment {
         et_title.setText(trial_name);
 
         // Save Trial Button
-        final boolean isEditCopy = isEdit;
         view.findViewById(R.id.btn).setOnClickListener(vw -> {
             // A title needs at least two characters; the error below is set only for an empty
             // title, so a one-character title is refused without a message.
             if (et_title.length() > 1) {// validate form
-                if (isEditCopy) {
+                if (isEdit) {
                     db.trialDao().editTrial(trial_id, et_title.getText().toString(), et_desc.getText().toString());
                 } else {
                     trialEntity trial = new trialEntity();

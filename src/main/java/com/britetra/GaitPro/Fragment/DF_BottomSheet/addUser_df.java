@@ -60,8 +60,7 @@ public class addUser_df extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_add_user, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_add_user, container, false);
     }
 
     @Override

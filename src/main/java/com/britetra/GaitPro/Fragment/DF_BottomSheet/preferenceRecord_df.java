@@ -98,8 +98,7 @@ public class preferenceRecord_df extends BottomSheetDialogFragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View v = inflater.inflate(R.layout.dialog_preference, container, false);
-    return v;
+    return inflater.inflate(R.layout.dialog_preference, container, false);
   }
 
   @Override

@@ -50,8 +50,7 @@ public class recordFilter_df extends BottomSheetDialogFragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View v = inflater.inflate(R.layout.dialog_filter_records, container, false);
-    return v;
+    return inflater.inflate(R.layout.dialog_filter_records, container, false);
   }
 
   @Override

@@ -84,8 +84,7 @@ public class remove_df extends BottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_remove, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_remove, container, false);
     }
 
     @Override

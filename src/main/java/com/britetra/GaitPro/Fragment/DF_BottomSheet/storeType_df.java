@@ -61,8 +61,7 @@ public class storeType_df extends BottomSheetDialogFragment implements View.OnCl
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_store_type, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_store_type, container, false);
     }
 
     @Override

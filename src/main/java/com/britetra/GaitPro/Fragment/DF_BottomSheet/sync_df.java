@@ -95,8 +95,7 @@ public class sync_df extends BottomSheetDialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_sync, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_sync, container, false);
     }
 
     @Override

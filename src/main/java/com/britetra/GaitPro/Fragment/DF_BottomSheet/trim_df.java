@@ -113,8 +113,7 @@ public class trim_df extends BottomSheetDialogFragment{
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_trim, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_trim, container, false);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class birthday_df extends BottomSheetDialogFragment {
     }
 
     public interface ItemClickListener {
-        void onSelect(long newString);
+        void onSelect(long birthday);
     }
 
     @Nullable

@@ -154,6 +154,6 @@ public class recordFilter_df extends BottomSheetDialogFragment {
   }
 
   public interface ItemClickListener {
-    void onFilter(int a , int b);
+    void onFilter(int record_type, int bodyLocation);
   }
 }

@@ -195,9 +195,9 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
      */
     private AsyncZip.ZipCallbacks zipCallbacks = new AsyncZip.ZipCallbacks() {
         @Override
-        public void onPostExecute(String percentage) {
+        public void onPostExecute(String error) {
             // an archive that could not be written is not offered for upload
-            if (percentage != null) {
+            if (error != null) {
                 Toast.makeText(mContext, getString(R.string.err_create_file), Toast.LENGTH_SHORT).show();
                 dismiss();
                 return;
@@ -294,10 +294,10 @@ public class upload_df extends BottomSheetDialogFragment implements ProgressRequ
 
             GsonBuilder gsonb = new GsonBuilder();
             Gson gson = gsonb.create();
-            String aa = gson.toJson(desc);
-            RequestBody reqDescription = RequestBody.create(aa, MediaType.parse("application/json"));
+            String descJson = gson.toJson(desc);
+            RequestBody reqDescription = RequestBody.create(descJson, MediaType.parse("application/json"));
 
-            Log.e(TAG, "uploadData:===== " + aa);
+            Log.e(TAG, "uploadData:===== " + descJson);
             Log.e(TAG, "record.getDate(): " + record.getDate());
             // The access level is "0" for private and "1" for public. It matches spinner position
             // 0, which sets isPrivate.

@@ -192,16 +192,16 @@ public class download_df extends BottomSheetDialogFragment {
                         resetFiled();
                         try {
                             Gson gson = new GsonBuilder().create();
-                            RegisterModel decrypt = gson.fromJson(response.body().string(), RegisterModel.class);
-                            if (TextUtils.isEmpty(decrypt.getToken())) {
+                            RegisterModel reply = gson.fromJson(response.body().string(), RegisterModel.class);
+                            if (TextUtils.isEmpty(reply.getToken())) {
                                 Log.e(TAG, "getToken() is empty");
                             } else {
                                 // The token from the JSON reply replaces the stored one before any
                                 // error message shows. An empty token leaves the stored one
                                 // unchanged.
-                                db.sysDao().setToken(decrypt.getToken());
-                                if (!TextUtils.isEmpty(decrypt.getError_msg()))
-                                    Toast.makeText(mContext, decrypt.getError_msg(), Toast.LENGTH_SHORT).show();
+                                db.sysDao().setToken(reply.getToken());
+                                if (!TextUtils.isEmpty(reply.getError_msg()))
+                                    Toast.makeText(mContext, reply.getError_msg(), Toast.LENGTH_SHORT).show();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();

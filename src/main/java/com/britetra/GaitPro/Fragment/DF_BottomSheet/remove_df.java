@@ -355,27 +355,27 @@ public class remove_df extends BottomSheetDialogFragment {
 
                 Log.e("remove trial", "name =>" + mItem.get(i).getName());
 
-                List<recordEntity> mItem_2 = db.recordDao().getAllRecordsByTrialID(mItem.get(i).getId());
+                List<recordEntity> trial_records = db.recordDao().getAllRecordsByTrialID(mItem.get(i).getId());
 
-                for (int j = 0; j < mItem_2.size(); j++) {
+                for (int j = 0; j < trial_records.size(); j++) {
 
-                    Log.e("remove record", "raw =>" + mItem_2.get(j).getRaw());
+                    Log.e("remove record", "raw =>" + trial_records.get(j).getRaw());
 
-                    if (mItem_2.get(j).getRaw() != null) {
+                    if (trial_records.get(j).getRaw() != null) {
                         String folder = "Imported";
-                        if (!mItem_2.get(j).isRecord_imported())
+                        if (!trial_records.get(j).isRecord_imported())
                             folder = "RAW";
 
-                        if (mItem_2.get(j).isSynced() && mItem_2.get(j).isRecord_imported())
+                        if (trial_records.get(j).isSynced() && trial_records.get(j).isRecord_imported())
                             folder = "Synced";
 
-                        File file_raw = new File(mContext.getExternalFilesDir(folder), mItem_2.get(j).getRaw());
+                        File file_raw = new File(mContext.getExternalFilesDir(folder), trial_records.get(j).getRaw());
                         if (file_raw.exists()) {
                             file_raw.delete();
                         }
                     }
 
-                    db.recordDao().deleteByID(mItem_2.get(j).getId());
+                    db.recordDao().deleteByID(trial_records.get(j).getId());
                 }
 
                 db.trialDao().deleteByID(mItem.get(i).getId());

@@ -50,8 +50,7 @@ public class recordFilter_df extends BottomSheetDialogFragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View v = inflater.inflate(R.layout.dialog_filter_records, container, false);
-    return v;
+    return inflater.inflate(R.layout.dialog_filter_records, container, false);
   }
 
   @Override
@@ -155,6 +154,6 @@ public class recordFilter_df extends BottomSheetDialogFragment {
   }
 
   public interface ItemClickListener {
-    void onFilter(int a , int b);
+    void onFilter(int record_type, int bodyLocation);
   }
 }

@@ -95,8 +95,7 @@ public class sync_df extends BottomSheetDialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_sync, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_sync, container, false);
     }
 
     @Override
@@ -155,7 +154,7 @@ public class sync_df extends BottomSheetDialogFragment {
                                             (userSynced.getGender() == 0 ? 0 : 1),
                                             userSynced.getFirstName(),
                                             userSynced.getLastName(),
-                                            Math.min(System.currentTimeMillis(), (long) userSynced.getBirthday()),
+                                            Math.min(System.currentTimeMillis(), userSynced.getBirthday()),
                                             userSynced.getWeight(),
                                             userSynced.getHeight(),
                                             userSynced.getNote(),

@@ -28,6 +28,7 @@ import com.britetra.GaitPro.Connection.network.Service;
 import com.britetra.GaitPro.Fragment.browser_fragment;
 import com.britetra.GaitPro.Fragment.dashboard_fragment;
 import com.britetra.GaitPro.Fragment.trials_list_fragment;
+import com.britetra.GaitPro.Fragment.user_add_fragment;
 import com.britetra.GaitPro.Fragment.user_list_fragment;
 import com.britetra.GaitPro.R;
 import com.britetra.GaitPro.Utility.BSN_Application;
@@ -281,9 +282,9 @@ public class MainActivity extends FragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request 100 returns a cropped image; if the bitmap cannot be read, IOException skips the
+        // REQUEST_IMAGE returns a cropped image; if the bitmap cannot be read, IOException skips the
         // listener.
-        if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == user_add_fragment.REQUEST_IMAGE && resultCode == Activity.RESULT_OK) {
             Uri uri = data.getParcelableExtra("path");
             try {
                 MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
@@ -296,9 +297,9 @@ public class MainActivity extends FragmentActivity {
         }
 
         Log.e("onActivityResult", "REQUEST_SAVE_CSV");
-        // Request 105 copies Temp/data.csv to the chosen location in 512-byte chunks, e.g. 1300
+        // REQUEST_SAVE_CSV copies Temp/data.csv to the chosen location in 512-byte chunks, e.g. 1300
         // bytes = 512 + 512 + 276.
-        if (requestCode == 105 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == user_add_fragment.REQUEST_SAVE_CSV && resultCode == Activity.RESULT_OK) {
             Toast.makeText(this, "Please wait ...", Toast.LENGTH_SHORT).show();
             Log.e("onActivityResult", "REQUEST_SAVE_CSV");
             Uri uri = data.getData();

@@ -633,9 +633,9 @@ public class trial_fragment extends Fragment
                     downloadIntent.setType ("application/csv");
                     downloadIntent.putExtra (Intent.EXTRA_TITLE, "data.csv");
                     downloadIntent.putExtra (DocumentsContract.EXTRA_INITIAL_URI, contentUri);
-                    // Request code 105 is delivered to the activity's onActivityResult, not to
+                    // REQUEST_SAVE_CSV is delivered to the activity's onActivityResult, not to
                     // this fragment.
-                    mContext.startActivityForResult(downloadIntent, 105);
+                    mContext.startActivityForResult(downloadIntent, user_add_fragment.REQUEST_SAVE_CSV);
                 }
                 else // share
                 {

@@ -139,7 +139,7 @@ public class profile_df extends DialogFragment {
                             (password_old.length() > 5 && password_new1.length() > 5 && password_new2.length() > 5
                                     && password_new1.equals(password_new2)))) {
                 // Shows the loading dialog; both network callbacks close it again with -1.
-                MainActivity.getPrefTools().dialogLoading(View.GONE, null);
+                MainActivity.getPrefTools().dialogLoading(8, null);
                 updateData_Process(first_name, last_name, institute, bio, mobile, password_old, password_new1);
 
             } else {

@@ -309,9 +309,6 @@ public class MainActivity extends FragmentActivity {
 
                 OutputStream out = getContentResolver().openOutputStream(uri);
 
-                long fileSize = mFile.length();
-
-
                 byte[] buf = new byte[512];
                 int len;
                 while ((len = in.read(buf)) > 0) {

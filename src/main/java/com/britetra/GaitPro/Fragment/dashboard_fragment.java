@@ -507,7 +507,6 @@ public class dashboard_fragment extends Fragment implements BSN_BroadcastReceive
     public void notifyBleConnection(Event_connectionBle intentServiceResult) {
         int status = intentServiceResult.getStatus();
         String mac = intentServiceResult.getModuleMac();
-        intentServiceResult.getBleDevice();
         Log.e(TAG, "notifyConnectingBle_status: " + status);
 
         // Service statuses map onto row statuses: 2, 4 and 5 become 3; 3, 6 and 8 become 4; 7

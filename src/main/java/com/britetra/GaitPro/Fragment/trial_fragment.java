@@ -622,7 +622,6 @@ public class trial_fragment extends Fragment
             if (fileDest.exists ( ))
             {
                 Log.e ("share", "exist => true | " + fileDest.getAbsolutePath ( ));
-                Uri fileUri = Uri.parse (fileDest.getAbsolutePath ( ));
                 // The ".provider" authority must match a FileProvider declared for the package.
                 Uri contentUri = FileProvider.getUriForFile(mContext, mContext.getPackageName ( ) + ".provider", fileDest);
 

@@ -222,7 +222,6 @@ public class user_fragment extends Fragment {
      */
     private void fixHeader() {
         rv.post(() -> {
-            view.findViewById(R.id.header).getHeight();
             mAdapter.fixHeader(mPref.dpToPx(4), mPref.dpToPx(1));
             rv.scheduleLayoutAnimation();
         });

@@ -194,12 +194,6 @@ public class import_df extends DialogFragment {
                 // names and flags reflect the new data. Edits made to date, location or user in
                 // the dialog are lost by this rebuild.
                 addUser_df fragment = new addUser_df(mContext, id, () -> {
-                    if (id != 0) {
-                        db.userDao().getUser(id);
-                    } else {
-                        db.userDao().getLastUser();
-                    }
-
                     // Re-read every listed file so user data is refreshed
                     selectedFilePaths.clear();
                     for (int i = 0; i < rowList.size(); i++)

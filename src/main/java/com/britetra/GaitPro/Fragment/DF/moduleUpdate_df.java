@@ -160,19 +160,14 @@ public class moduleUpdate_df extends BottomSheetDialogFragment {
      */
     private void updateFirmware() {
         final int BUFFER_SIZE = 350;
-        final boolean isCancelled = false;
         final File mFile = new File(mContext.getExternalFilesDir("Firmware"), mBin_file);
         Log.e(TAG, "mFile.length(): " + mFile.length());
         Log.e(TAG, "split: " + mFile.length() / BUFFER_SIZE);
         try (InputStream in = new FileInputStream(mFile)) {
-            long size = mFile.length();
-            long progress = 0;
             byte[] buf = new byte[BUFFER_SIZE];
             int len;
-            // isCancelled is a final false, so reading ends only at end of file.
-            while ((len = in.read(buf)) > 0 && !isCancelled) {
+            while ((len = in.read(buf)) > 0) {
                 Log.d("BIN file", "reading: " + len);
-                final byte[] bs = new byte[BUFFER_SIZE];
                 final byte[] bf;
                 // Cloned so each list entry owns its bytes; buf is reused on every read.
                 final byte[] buf2 = buf.clone();
@@ -185,7 +180,6 @@ public class moduleUpdate_df extends BottomSheetDialogFragment {
                 } else {
                     dataList.add(buf2);
                 }
-                progress += len;
             }
             in.close();
         } catch (IOException e) {

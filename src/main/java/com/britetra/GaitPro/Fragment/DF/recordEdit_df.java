@@ -77,9 +77,6 @@ public class recordEdit_df extends DialogFragment {
         db = MainActivity.getDb();
         users_list = db.userDao().getAll();
 
-        //get body location
-        getResources().getStringArray(R.array.bodyLocations);
-
         EditText search = view.findViewById(R.id.search);
         ListView listView = view.findViewById(R.id.list);
         NumberPicker mChose = view.findViewById(R.id.choose);

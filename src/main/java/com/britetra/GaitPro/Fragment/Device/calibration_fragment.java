@@ -326,9 +326,6 @@ public class calibration_fragment extends Fragment implements EventListener {
             mNodes.setText(mHW_interface.getCalibration_nodes()+"/"+mMagList);
             valid_point = mMagList;
 
-            // The result is discarded. Only a side effect inside the module, if any, matters here.
-            mHW_interface.getCameraPoints();
-
             // aim the camera at the centre of the collected points
             scene.getCamera().xView = (float) (min[0] + max[0]) / 2 ;
             scene.getCamera().yView = (float) (min[1] + max[1]) / 2 ;

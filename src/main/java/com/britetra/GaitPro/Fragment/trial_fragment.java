@@ -175,7 +175,7 @@ public class trial_fragment extends Fragment
         view.findViewById (R.id.btn_close).setOnClickListener (v -> getActivity ( ).getSupportFragmentManager ( ).popBackStackImmediate ( ));
 
         // syncStyle the user
-        mSync_tag = (TextView) view.findViewById (R.id.sync_tag);
+        mSync_tag = view.findViewById (R.id.sync_tag);
         mSync_tag.setOnClickListener (v -> sync ( ));
 
         // action
@@ -485,8 +485,7 @@ public class trial_fragment extends Fragment
                     mCall = mTService.updateTrial (db.sysDao ( ).getToken ( ), trial.getSync_userId ( ), trial.getSync_id ( ), trial.getName ( ), trial.getDescription ( ));
 
                 // mCall keeps the call so onDestroy can cancel it.
-                Call<RegisterModel> call = mCall;
-                call.enqueue (new Callback<RegisterModel>( )
+                mCall.enqueue (new Callback<RegisterModel>( )
                 {
                     @Override
                     public void onResponse (Call<RegisterModel> call, Response<RegisterModel> response)

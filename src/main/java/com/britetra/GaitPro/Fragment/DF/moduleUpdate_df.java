@@ -85,7 +85,7 @@ public class moduleUpdate_df extends BottomSheetDialogFragment {
         final BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
         bottomSheetDialog.setOnShowListener(dialog -> {
             // Stops the sheet from being dragged away while it is shown.
-            final FrameLayout bottomSheet = bottomSheetDialog.findViewById(com.britetra.GaitPro.R.id.design_bottom_sheet);
+            final FrameLayout bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
                 BottomSheetBehavior.from(bottomSheet)
                         .setHideable(false);

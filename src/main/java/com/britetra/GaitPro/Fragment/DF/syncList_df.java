@@ -84,9 +84,7 @@ public class syncList_df extends DialogFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.df_sync, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.df_sync, container, false);
     }
 
     @Override

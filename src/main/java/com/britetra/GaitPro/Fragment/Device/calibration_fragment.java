@@ -92,7 +92,7 @@ public class calibration_fragment extends Fragment implements EventListener {
     private CameraController cameraController;
     private TouchController touchController;
     private final float[] backgroundColor = new float[]{255, 1, 1, 1};
-    private org.bribevik.android_3d_model_engine.model.Object3DData imuObj;
+    private Object3DData imuObj;
     private ModelSurfaceView gLView;
     private int paramType;
     private URI paramUri;

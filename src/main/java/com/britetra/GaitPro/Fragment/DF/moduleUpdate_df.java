@@ -156,7 +156,7 @@ public class moduleUpdate_df extends BottomSheetDialogFragment {
 
     /**
      * Reads the whole file into dataList, then sends only chunk 0. Later chunks are sent from
-     * doThis.
+     * onFirmwareUpdate.
      */
     private void updateFirmware() {
         final int BUFFER_SIZE = 350;
@@ -257,7 +257,7 @@ public class moduleUpdate_df extends BottomSheetDialogFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void doThis(Event_firmwareUpdate mResult) {
+    public void onFirmwareUpdate(Event_firmwareUpdate mResult) {
         // After Stop (or before any start) an acknowledgement sends nothing more.
         if (allowUpdate)
             return;

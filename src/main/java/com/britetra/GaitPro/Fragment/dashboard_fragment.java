@@ -462,7 +462,7 @@ public class dashboard_fragment extends Fragment implements BSN_BroadcastReceive
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void doThis(Event_battery intentServiceResult) {
+    public void notifyBattery(Event_battery intentServiceResult) {
         int percent = intentServiceResult.getPercent();
         String mac = intentServiceResult.getMac();
         mAdapter.updateBattery(mac, percent, rv);

@@ -606,10 +606,10 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
         // Check For more then 1 device on 1 location
         boolean duplicatedLocation = false;
         Set<Integer> duplicate = new HashSet<>();
-        Set<Integer> set1 = new HashSet<>();
+        Set<Integer> locations = new HashSet<>();
         for (Module module : BSN_Service.getModules_list()) {
             if (module.isSelected()) {
-                if (!set1.add(module.getHw_interface().IMU_location_index)) {
+                if (!locations.add(module.getHw_interface().IMU_location_index)) {
                     duplicate.add(module.getHw_interface().IMU_location_index);
                 }
             }

@@ -169,12 +169,12 @@ public class dashboard_fragment extends Fragment implements BSN_BroadcastReceive
         initBL();
 
         IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-        IntentFilter filter1 = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        IntentFilter disconnectFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         mBSN_BroadcastReceiver = new BSN_BroadcastReceiver();
         // The same receiver is registered for two filters. One unregisterReceiver call in
         // onDestroyView removes both.
         mActivity.registerReceiver(mBSN_BroadcastReceiver, filter);
-        mActivity.registerReceiver(mBSN_BroadcastReceiver, filter1);
+        mActivity.registerReceiver(mBSN_BroadcastReceiver, disconnectFilter);
         // The listener is attached after registration, so a broadcast delivered in between would
         // find no listener.
         mBSN_BroadcastReceiver.setOn_BroadcastListener(this);

@@ -194,17 +194,17 @@ public class user_fragment extends Fragment {
             }
 
             @Override
-            public void deleteTrial(int id, int trialId) {
+            public void deleteTrial(int position, int trialId) {
                 Log.e("BriteTra", "on deleteTrial");
                 // The removal callback uses the adapter position captured when delete was
                 // requested; if the list changed in between, that index may point at a different
                 // row.
                 remove_df fm_removeRecord = new remove_df(mContext, 4, trialId, () -> {
-                    Log.e("BriteTra", "deleteRecord: id= " + id + " trialId= " + trialId);
+                    Log.e("BriteTra", "deleteRecord: position= " + position + " trialId= " + trialId);
                     // rowList and the adapter's data are removed separately, so both must stay in
                     // step or later positions shift apart.
-                    rowList.remove(id);
-                    mAdapter.remove(id);
+                    rowList.remove(position);
+                    mAdapter.remove(position);
                     if (rowList.size() == 0) view.findViewById(R.id.empty).setVisibility(View.VISIBLE);
                 });
                 fm_removeRecord.show(getActivity().getSupportFragmentManager(), "remove_dialogFragment");

@@ -293,10 +293,10 @@ public class calibration_fragment extends Fragment implements EventListener {
 
     private void addObject_scene(float[] location) {
 
-        int mMagList = mHW_interface.get_MagList_size();
+        int magCount = mHW_interface.get_MagList_size();
         // Skips the event when no new sample was added since the last plotted point. This keeps
         // duplicate points out of the scene and the counter.
-        if (mMagList > valid_point) {
+        if (magCount > valid_point) {
 
             // Start values sit just inside the signed 16-bit range, so any real sample replaces
             // them. A list entry outside ±32752 on some axis would leave that bound unchanged.
@@ -323,8 +323,8 @@ public class calibration_fragment extends Fragment implements EventListener {
 
             scene.addObject(point);
 
-            mNodes.setText(mHW_interface.getCalibration_nodes()+"/"+mMagList);
-            valid_point = mMagList;
+            mNodes.setText(mHW_interface.getCalibration_nodes()+"/"+magCount);
+            valid_point = magCount;
 
             // aim the camera at the centre of the collected points
             scene.getCamera().xView = (float) (min[0] + max[0]) / 2 ;

@@ -344,8 +344,8 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
                     allowDraw = true;
                     // Config tracker before recording
                     if (!isReDraw && !statusDetect && !allowRecord) {
-                        // This loading dialog's callback closes the activity. In the shown code it
-                        // is dismissed by notifyCapture_status or by a write failure.
+                        // This loading dialog's callback closes the activity. The dialog is
+                        // dismissed by notifyCapture_status or by a write failure.
                         mPref.dialogLoading(6, () -> {
                             Toast.makeText(RecordActivity.this, "Problem in preparing connection ...", Toast.LENGTH_SHORT).show();
                             RecordActivity.this.finish();
@@ -1508,7 +1508,7 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
                 case 84:
                     Log.d(TAG, "onFailed ACK_SD_USB");
                     // statusDetect is cleared so the next capture status is handled again. Storage
-                    // falls back to type 0, which is cloud per the field comment.
+                    // falls back to type 0, which is cloud (see store_type).
                     statusDetect = false;
                     store_type = 0;
                     mPref.dialogLoading(-1, null);

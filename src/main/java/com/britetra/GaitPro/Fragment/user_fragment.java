@@ -18,6 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -153,7 +154,7 @@ public class user_fragment extends Fragment {
                     case R.id.btn_delete_user:
                         // Delete User with ALL Trials
                         remove_df fm_removeUser = new remove_df(mContext, 1, userId, () -> {
-                            getActivity().getSupportFragmentManager().popBackStack(null, android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                            getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             Fragment mFragment = getActivity().getSupportFragmentManager().findFragmentByTag("users");
                             if (mFragment != null) mFragment.onResume();
                             btn_close.performClick();

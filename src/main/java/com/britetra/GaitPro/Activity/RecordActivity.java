@@ -322,7 +322,7 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
     
     
     // Spinner Item Listener for change record channel
-    private final AdapterView.OnItemSelectedListener mSpinner_devices_list = new AdapterView.OnItemSelectedListener() {
+    private final AdapterView.OnItemSelectedListener mSpinner_devices_listener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             
@@ -373,7 +373,7 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
         selectedModules = BSN_Service.getModules_list_selected();
         mModules_selected.setText(String.valueOf(selectedModules.size()));
         
-        mSpinner_devices.setOnItemSelectedListener(mSpinner_devices_list);
+        mSpinner_devices.setOnItemSelectedListener(mSpinner_devices_listener);
         bleAdapter = new SpinnerBleAdapter(this, selectedModules);
         mSpinner_devices.setAdapter(bleAdapter);
     }
@@ -774,7 +774,7 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
                 selectedModules = BSN_Service.getModules_list_selected();
                 mModules_selected.setText(String.valueOf(selectedModules.size()));
                 
-                mSpinner_devices.setOnItemSelectedListener(mSpinner_devices_list);
+                mSpinner_devices.setOnItemSelectedListener(mSpinner_devices_listener);
                 bleAdapter = new SpinnerBleAdapter(this, selectedModules);
                 mSpinner_devices.setAdapter(bleAdapter);
                 

@@ -322,7 +322,7 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
     
     
     // Spinner Item Listener for change record channel
-    private final AdapterView.OnItemSelectedListener mSpinner_devices_list = new AdapterView.OnItemSelectedListener() {
+    private final AdapterView.OnItemSelectedListener mSpinner_devices_listener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             
@@ -344,8 +344,8 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
                     allowDraw = true;
                     // Config tracker before recording
                     if (!isReDraw && !statusDetect && !allowRecord) {
-                        // This loading dialog's callback closes the activity. In the shown code it
-                        // is dismissed by notifyCapture_status or by a write failure.
+                        // This loading dialog's callback closes the activity. The dialog is
+                        // dismissed by notifyCapture_status or by a write failure.
                         mPref.dialogLoading(6, () -> {
                             Toast.makeText(RecordActivity.this, "Problem in preparing connection ...", Toast.LENGTH_SHORT).show();
                             RecordActivity.this.finish();
@@ -373,7 +373,7 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
         selectedModules = BSN_Service.getModules_list_selected();
         mModules_selected.setText(String.valueOf(selectedModules.size()));
         
-        mSpinner_devices.setOnItemSelectedListener(mSpinner_devices_list);
+        mSpinner_devices.setOnItemSelectedListener(mSpinner_devices_listener);
         bleAdapter = new SpinnerBleAdapter(this, selectedModules);
         mSpinner_devices.setAdapter(bleAdapter);
     }
@@ -606,10 +606,10 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
         // Check For more then 1 device on 1 location
         boolean duplicatedLocation = false;
         Set<Integer> duplicate = new HashSet<>();
-        Set<Integer> set1 = new HashSet<>();
+        Set<Integer> locations = new HashSet<>();
         for (Module module : BSN_Service.getModules_list()) {
             if (module.isSelected()) {
-                if (!set1.add(module.getHw_interface().IMU_location_index)) {
+                if (!locations.add(module.getHw_interface().IMU_location_index)) {
                     duplicate.add(module.getHw_interface().IMU_location_index);
                 }
             }
@@ -774,7 +774,7 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
                 selectedModules = BSN_Service.getModules_list_selected();
                 mModules_selected.setText(String.valueOf(selectedModules.size()));
                 
-                mSpinner_devices.setOnItemSelectedListener(mSpinner_devices_list);
+                mSpinner_devices.setOnItemSelectedListener(mSpinner_devices_listener);
                 bleAdapter = new SpinnerBleAdapter(this, selectedModules);
                 mSpinner_devices.setAdapter(bleAdapter);
                 
@@ -1508,7 +1508,7 @@ public class RecordActivity extends AppCompatActivity implements EventListener {
                 case 84:
                     Log.d(TAG, "onFailed ACK_SD_USB");
                     // statusDetect is cleared so the next capture status is handled again. Storage
-                    // falls back to type 0, which is cloud per the field comment.
+                    // falls back to type 0, which is cloud (see store_type).
                     statusDetect = false;
                     store_type = 0;
                     mPref.dialogLoading(-1, null);

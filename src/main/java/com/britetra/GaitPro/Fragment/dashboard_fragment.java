@@ -169,12 +169,12 @@ public class dashboard_fragment extends Fragment implements BSN_BroadcastReceive
         initBL();
 
         IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-        IntentFilter filter1 = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
+        IntentFilter disconnectFilter = new IntentFilter(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         mBSN_BroadcastReceiver = new BSN_BroadcastReceiver();
         // The same receiver is registered for two filters. One unregisterReceiver call in
         // onDestroyView removes both.
         mActivity.registerReceiver(mBSN_BroadcastReceiver, filter);
-        mActivity.registerReceiver(mBSN_BroadcastReceiver, filter1);
+        mActivity.registerReceiver(mBSN_BroadcastReceiver, disconnectFilter);
         // The listener is attached after registration, so a broadcast delivered in between would
         // find no listener.
         mBSN_BroadcastReceiver.setOn_BroadcastListener(this);
@@ -462,7 +462,7 @@ public class dashboard_fragment extends Fragment implements BSN_BroadcastReceive
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void doThis(Event_battery intentServiceResult) {
+    public void notifyBattery(Event_battery intentServiceResult) {
         int percent = intentServiceResult.getPercent();
         String mac = intentServiceResult.getMac();
         mAdapter.updateBattery(mac, percent, rv);
@@ -507,7 +507,6 @@ public class dashboard_fragment extends Fragment implements BSN_BroadcastReceive
     public void notifyBleConnection(Event_connectionBle intentServiceResult) {
         int status = intentServiceResult.getStatus();
         String mac = intentServiceResult.getModuleMac();
-        intentServiceResult.getBleDevice();
         Log.e(TAG, "notifyConnectingBle_status: " + status);
 
         // Service statuses map onto row statuses: 2, 4 and 5 become 3; 3, 6 and 8 become 4; 7

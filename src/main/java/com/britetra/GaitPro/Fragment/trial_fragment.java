@@ -175,7 +175,7 @@ public class trial_fragment extends Fragment
         view.findViewById (R.id.btn_close).setOnClickListener (v -> getActivity ( ).getSupportFragmentManager ( ).popBackStackImmediate ( ));
 
         // syncStyle the user
-        mSync_tag = (TextView) view.findViewById (R.id.sync_tag);
+        mSync_tag = view.findViewById (R.id.sync_tag);
         mSync_tag.setOnClickListener (v -> sync ( ));
 
         // action
@@ -485,8 +485,7 @@ public class trial_fragment extends Fragment
                     mCall = mTService.updateTrial (db.sysDao ( ).getToken ( ), trial.getSync_userId ( ), trial.getSync_id ( ), trial.getName ( ), trial.getDescription ( ));
 
                 // mCall keeps the call so onDestroy can cancel it.
-                Call<RegisterModel> call = mCall;
-                call.enqueue (new Callback<RegisterModel>( )
+                mCall.enqueue (new Callback<RegisterModel>( )
                 {
                     @Override
                     public void onResponse (Call<RegisterModel> call, Response<RegisterModel> response)
@@ -622,7 +621,6 @@ public class trial_fragment extends Fragment
             if (fileDest.exists ( ))
             {
                 Log.e ("share", "exist => true | " + fileDest.getAbsolutePath ( ));
-                Uri fileUri = Uri.parse (fileDest.getAbsolutePath ( ));
                 // The ".provider" authority must match a FileProvider declared for the package.
                 Uri contentUri = FileProvider.getUriForFile(mContext, mContext.getPackageName ( ) + ".provider", fileDest);
 
@@ -633,9 +631,9 @@ public class trial_fragment extends Fragment
                     downloadIntent.setType ("application/csv");
                     downloadIntent.putExtra (Intent.EXTRA_TITLE, "data.csv");
                     downloadIntent.putExtra (DocumentsContract.EXTRA_INITIAL_URI, contentUri);
-                    // Request code 105 is delivered to the activity's onActivityResult, not to
+                    // REQUEST_SAVE_CSV is delivered to the activity's onActivityResult, not to
                     // this fragment.
-                    mContext.startActivityForResult(downloadIntent, 105);
+                    mContext.startActivityForResult(downloadIntent, user_add_fragment.REQUEST_SAVE_CSV);
                 }
                 else // share
                 {

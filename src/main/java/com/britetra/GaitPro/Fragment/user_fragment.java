@@ -18,6 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -153,7 +154,7 @@ public class user_fragment extends Fragment {
                     case R.id.btn_delete_user:
                         // Delete User with ALL Trials
                         remove_df fm_removeUser = new remove_df(mContext, 1, userId, () -> {
-                            getActivity().getSupportFragmentManager().popBackStack(null, android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                            getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                             Fragment mFragment = getActivity().getSupportFragmentManager().findFragmentByTag("users");
                             if (mFragment != null) mFragment.onResume();
                             btn_close.performClick();
@@ -194,17 +195,17 @@ public class user_fragment extends Fragment {
             }
 
             @Override
-            public void deleteTrial(int id, int trialId) {
+            public void deleteTrial(int position, int trialId) {
                 Log.e("BriteTra", "on deleteTrial");
                 // The removal callback uses the adapter position captured when delete was
                 // requested; if the list changed in between, that index may point at a different
                 // row.
                 remove_df fm_removeRecord = new remove_df(mContext, 4, trialId, () -> {
-                    Log.e("BriteTra", "deleteRecord: id= " + id + " trialId= " + trialId);
+                    Log.e("BriteTra", "deleteRecord: position= " + position + " trialId= " + trialId);
                     // rowList and the adapter's data are removed separately, so both must stay in
                     // step or later positions shift apart.
-                    rowList.remove(id);
-                    mAdapter.remove(id);
+                    rowList.remove(position);
+                    mAdapter.remove(position);
                     if (rowList.size() == 0) view.findViewById(R.id.empty).setVisibility(View.VISIBLE);
                 });
                 fm_removeRecord.show(getActivity().getSupportFragmentManager(), "remove_dialogFragment");
@@ -222,7 +223,6 @@ public class user_fragment extends Fragment {
      */
     private void fixHeader() {
         rv.post(() -> {
-            view.findViewById(R.id.header).getHeight();
             mAdapter.fixHeader(mPref.dpToPx(4), mPref.dpToPx(1));
             rv.scheduleLayoutAnimation();
         });

@@ -85,7 +85,7 @@ public class moduleUpdate_df extends BottomSheetDialogFragment {
         final BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
         bottomSheetDialog.setOnShowListener(dialog -> {
             // Stops the sheet from being dragged away while it is shown.
-            final FrameLayout bottomSheet = bottomSheetDialog.findViewById(com.britetra.GaitPro.R.id.design_bottom_sheet);
+            final FrameLayout bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
             if (bottomSheet != null) {
                 BottomSheetBehavior.from(bottomSheet)
                         .setHideable(false);
@@ -156,23 +156,18 @@ public class moduleUpdate_df extends BottomSheetDialogFragment {
 
     /**
      * Reads the whole file into dataList, then sends only chunk 0. Later chunks are sent from
-     * doThis.
+     * onFirmwareUpdate.
      */
     private void updateFirmware() {
         final int BUFFER_SIZE = 350;
-        final boolean isCancelled = false;
         final File mFile = new File(mContext.getExternalFilesDir("Firmware"), mBin_file);
         Log.e(TAG, "mFile.length(): " + mFile.length());
         Log.e(TAG, "split: " + mFile.length() / BUFFER_SIZE);
         try (InputStream in = new FileInputStream(mFile)) {
-            long size = mFile.length();
-            long progress = 0;
             byte[] buf = new byte[BUFFER_SIZE];
             int len;
-            // isCancelled is a final false, so reading ends only at end of file.
-            while ((len = in.read(buf)) > 0 && !isCancelled) {
+            while ((len = in.read(buf)) > 0) {
                 Log.d("BIN file", "reading: " + len);
-                final byte[] bs = new byte[BUFFER_SIZE];
                 final byte[] bf;
                 // Cloned so each list entry owns its bytes; buf is reused on every read.
                 final byte[] buf2 = buf.clone();
@@ -185,7 +180,6 @@ public class moduleUpdate_df extends BottomSheetDialogFragment {
                 } else {
                     dataList.add(buf2);
                 }
-                progress += len;
             }
             in.close();
         } catch (IOException e) {
@@ -263,7 +257,7 @@ public class moduleUpdate_df extends BottomSheetDialogFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void doThis(Event_firmwareUpdate mResult) {
+    public void onFirmwareUpdate(Event_firmwareUpdate mResult) {
         // After Stop (or before any start) an acknowledgement sends nothing more.
         if (allowUpdate)
             return;

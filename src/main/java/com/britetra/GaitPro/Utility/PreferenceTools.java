@@ -324,8 +324,7 @@ public class PreferenceTools {
                 date += " - " + c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE);
             }
         } else {
-            String formattedDate = new SimpleDateFormat((mode) ? "yyyy/MM/dd - HH:mm" : "yyyy/MM/dd", Locale.getDefault()).format(new Date(milliSeconds));
-            date = formattedDate;
+            date = new SimpleDateFormat((mode) ? "yyyy/MM/dd - HH:mm" : "yyyy/MM/dd", Locale.getDefault()).format(new Date(milliSeconds));
         }
         // substring(2) removes the century digits only when the year is four characters long.
         return y ? date : date.substring(2);
@@ -760,13 +759,12 @@ public class PreferenceTools {
                 break;
         }
 
-        boolean finalMustTurnBack = returnBack;
         mView.findViewById(R.id.btn).setOnClickListener(v -> {
             dialog.dismiss();
             if (mHandle != null)
                 mHandle.onCancel();
 
-            if (finalMustTurnBack) {
+            if (returnBack) {
                 Intent intent = new Intent(this.mActivity, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 mActivity.startActivity(intent);
@@ -878,13 +876,12 @@ public class PreferenceTools {
         }
 
 
-        boolean finalMustTurnBack = returnBack;
         mView.findViewById(R.id.btn_yes).setOnClickListener(v -> {
             dialog.dismiss();
             if (mHandle != null)
                 mHandle.onAccept();
 
-            if (finalMustTurnBack) {
+            if (returnBack) {
                 Intent intent = new Intent(mActivity, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 mActivity.startActivity(intent);
@@ -1001,12 +998,11 @@ public class PreferenceTools {
             mDescription.setText(R.string.alarm_vert_sensor_desc_barometer);
         }
 
-        boolean finalMustTurnBack = mustTurnBack;
         mView.findViewById(R.id.btn).setOnClickListener(v -> {
             if (mHandle != null)
                 mHandle.onCancel();
             alertDialog.dismiss();
-            if (finalMustTurnBack) {
+            if (mustTurnBack) {
                 Intent intent = new Intent(mActivity, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 mActivity.startActivity(intent);
@@ -1352,7 +1348,7 @@ public class PreferenceTools {
     }
 
     public interface accHandler{
-        public abstract void onChoose(int position,int value);
+        void onChoose(int position,int value);
     }
 
     public static void row_connect_UpdateBattery(int percent, View row) {

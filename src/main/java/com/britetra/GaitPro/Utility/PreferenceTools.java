@@ -1749,22 +1749,22 @@ public class PreferenceTools {
         }
     }
 
-    public static void syncStyle_report(boolean condition_1, boolean condition_2, boolean condition_3, String condition_4, String condition_5, ImageView img, TextView tv, Context mContext) {
-        Log.d(TAG, "isSynced: " + condition_1);
-        Log.d(TAG, "isDownloaded: " + condition_2);
-        Log.d(TAG, "isRecord_synced: " + condition_3);
-        Log.d(TAG, "raw: " + condition_4);
-        Log.d(TAG, "sync_id: " + condition_5);
+    public static void syncStyle_report(boolean isSynced, boolean isRecord_imported, boolean isRecord_synced, String raw, String sync_id, ImageView img, TextView tv, Context mContext) {
+        Log.d(TAG, "isSynced: " + isSynced);
+        Log.d(TAG, "isDownloaded: " + isRecord_imported);
+        Log.d(TAG, "isRecord_synced: " + isRecord_synced);
+        Log.d(TAG, "raw: " + raw);
+        Log.d(TAG, "sync_id: " + sync_id);
 
         // Synced with a non-empty raw value shows green, synced without one shows orange, and
         // everything else shows offline.
-        if (condition_1 && !TextUtils.isEmpty(condition_4)) {
+        if (isSynced && !TextUtils.isEmpty(raw)) {
             tv.setText("Synced");
             tv.setBackgroundResource(R.drawable.bg_tag_sync);
             tv.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(mContext, R.drawable.ic_sync_done), null, null, null);
             img.setImageResource(R.drawable.ic_sync_done);
             img.setColorFilter(ContextCompat.getColor(mContext, R.color.green), PorterDuff.Mode.MULTIPLY);
-        } else if (TextUtils.isEmpty(condition_4) && condition_1) {
+        } else if (TextUtils.isEmpty(raw) && isSynced) {
             tv.setText("Synced");
             tv.setBackgroundResource(R.drawable.bg_tag_sync_orange);
             tv.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(mContext, R.drawable.ic_sync_refresh), null, null, null);
@@ -1779,14 +1779,14 @@ public class PreferenceTools {
         }
     }
 
-    public static void syncStyle(boolean condition_1, boolean condition_2, String sync_id, TextView tv, Context mContext) {
+    public static void syncStyle(boolean isSynced, boolean isRecord_imported, String sync_id, TextView tv, Context mContext) {
         // An empty sync_id counts as offline only when the first flag is false; every other mixed
         // case shows orange.
-        if (condition_1 && condition_2) {
+        if (isSynced && isRecord_imported) {
             tv.setText("Synced");
             tv.setBackgroundResource(R.drawable.bg_tag_sync);
             tv.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(mContext, R.drawable.ic_sync_done), null, null, null);
-        } else if (TextUtils.isEmpty(sync_id) && !condition_1) {
+        } else if (TextUtils.isEmpty(sync_id) && !isSynced) {
             tv.setText("Offline");
             tv.setBackgroundResource(R.drawable.bg_tag_sync_grey);
             tv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
@@ -1803,8 +1803,8 @@ public class PreferenceTools {
      * The first flag alone means synced. Otherwise a non-empty sync_id shows orange and no id
      * shows offline.
      */
-    public static void syncStyle_user(boolean condition_1, String sync_id, TextView tv, Context mContext) {
-        if (condition_1) {
+    public static void syncStyle_user(boolean isSynced, String sync_id, TextView tv, Context mContext) {
+        if (isSynced) {
             tv.setText("Synced");
             tv.setBackgroundResource(R.drawable.bg_tag_sync);
             tv.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(mContext, R.drawable.ic_sync_done), null, null, null);

@@ -367,7 +367,7 @@ public class PreferenceTools {
     }
 
 
-    public static java.util.Date currentDate() {
+    public static Date currentDate() {
         Calendar calendar = Calendar.getInstance();
         return calendar.getTime();
     }
@@ -425,9 +425,9 @@ public class PreferenceTools {
     public static String Time(String time) {
         // The input is Unix seconds as a decimal string. It is scaled to milliseconds, and a
         // non-numeric string throws NumberFormatException.
-        java.util.Date i = new java.util.Date(Long.parseLong(time) * 1000);
+        Date date = new Date(Long.parseLong(time) * 1000);
         Calendar c = Calendar.getInstance(Locale.getDefault());
-        c.setTime(i);
+        c.setTime(date);
         // The result is formatted as 24-hour HH:mm and then converted to Persian-style digits.
         SimpleDateFormat df = new SimpleDateFormat("HH:mm");
         return PersianNum(df.format(c.getTime()));
@@ -468,12 +468,12 @@ public class PreferenceTools {
     }
 
     public Bitmap getBitmapFromVectorDrawable(int drawable) {
-        Drawable drawable1 = ContextCompat.getDrawable(mContext, drawable);
+        Drawable vectorDrawable = ContextCompat.getDrawable(mContext, drawable);
         // A drawable without an intrinsic size reports -1, and createBitmap throws for that.
-        Bitmap bitmap = Bitmap.createBitmap(drawable1.getIntrinsicWidth(), drawable1.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        drawable1.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-        drawable1.draw(canvas);
+        vectorDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        vectorDrawable.draw(canvas);
         return bitmap;
     }
 

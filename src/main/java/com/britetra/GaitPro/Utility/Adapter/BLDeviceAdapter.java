@@ -202,7 +202,7 @@ public class BLDeviceAdapter extends RecyclerView.Adapter<BLDeviceAdapter.mViewH
                 battery_percent.setText(battery + "%");
                 row.findViewById(R.id.frame_battery).setVisibility(View.VISIBLE);
 
-                ImageView icon = (ImageView)row.findViewById(R.id.battery_icon);
+                ImageView icon = row.findViewById(R.id.battery_icon);
 
                 if(battery < 20){
                     icon.setImageResource(R.drawable.ic_battery_low);
@@ -283,13 +283,13 @@ public class BLDeviceAdapter extends RecyclerView.Adapter<BLDeviceAdapter.mViewH
 
         private mViewHolder(@NonNull View itemView) {
             super(itemView);
-            module_name = (TextView) itemView.findViewById(R.id.module_name);
-            module_mac = (TextView) itemView.findViewById(R.id.module_mac);
-            frame_battery = (LinearLayout) itemView.findViewById(R.id.frame_battery);
-            frame_desc = (LinearLayout) itemView.findViewById(R.id.frame_desc);
-            btn_connect = (TextView) itemView.findViewById(R.id.btn_connect);
-            btn_power = (ImageView) itemView.findViewById(R.id.btn_power);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
+            module_name = itemView.findViewById(R.id.module_name);
+            module_mac = itemView.findViewById(R.id.module_mac);
+            frame_battery = itemView.findViewById(R.id.frame_battery);
+            frame_desc = itemView.findViewById(R.id.frame_desc);
+            btn_connect = itemView.findViewById(R.id.btn_connect);
+            btn_power = itemView.findViewById(R.id.btn_power);
+            icon = itemView.findViewById(R.id.icon);
         }
     }
 }

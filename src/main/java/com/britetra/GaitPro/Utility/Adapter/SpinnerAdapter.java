@@ -46,8 +46,8 @@ public class SpinnerAdapter extends BaseAdapter {
     public View getView(int i, View view, ViewGroup viewGroup) {
         // Inflates a new row on every call and ignores the recycled view.
         view = inflter.inflate(R.layout.row_spinner_custom, null);
-        ImageView icon = (ImageView) view.findViewById(R.id.icon);
-        TextView names = (TextView) view.findViewById(R.id.title);
+        ImageView icon = view.findViewById(R.id.icon);
+        TextView names = view.findViewById(R.id.title);
         icon.setImageResource(icons[i]);
         names.setText(titles[i]);
         return view;

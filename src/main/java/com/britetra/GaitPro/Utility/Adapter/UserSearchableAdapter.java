@@ -158,7 +158,7 @@ public class UserSearchableAdapter extends BaseAdapter implements Filterable {
 
     private ViewHolder(View view) {
 
-      name = (TextView) view.findViewById(R.id.name);
+      name = view.findViewById(R.id.name);
       user_icon = view.findViewById(R.id.user_icon);
 
 

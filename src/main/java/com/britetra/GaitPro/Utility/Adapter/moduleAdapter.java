@@ -126,12 +126,12 @@ public class moduleAdapter extends RecyclerView.Adapter<moduleAdapter.mViewHolde
 
         private mViewHolder(View view) {
             super(view);
-            this.mSelected_body_location = (TextView)view.findViewById(R.id.selected_body_location);
-            this.module_name=(TextView) view.findViewById(R.id.module_name);
-            this.module_mac=(TextView) view.findViewById(R.id.module_mac);
-            this.module_color = (ImageView) view.findViewById(R.id.module_color);
-            this.module_acc = (TextView) view.findViewById(R.id.module_acc);
-            this.btn_active=(SwitchCompat)view.findViewById(R.id.btn_active);
+            this.mSelected_body_location = view.findViewById(R.id.selected_body_location);
+            this.module_name=view.findViewById(R.id.module_name);
+            this.module_mac=view.findViewById(R.id.module_mac);
+            this.module_color = view.findViewById(R.id.module_color);
+            this.module_acc = view.findViewById(R.id.module_acc);
+            this.btn_active=view.findViewById(R.id.btn_active);
 
         }
 
@@ -147,20 +147,20 @@ public class moduleAdapter extends RecyclerView.Adapter<moduleAdapter.mViewHolde
                 // For type_acc the value is the range in g, e.g. 8 shows as "±8g".
                 if (type==type_acc){
                     Log.e("mac", "updateAcc: "+ mac+" ~> "+body_location );
-                    TextView module_acc = (TextView) row.findViewById(R.id.module_acc);
+                    TextView module_acc = row.findViewById(R.id.module_acc);
                     module_acc.setText(MessageFormat.format("±{0}g", body_location));
                 } else if (type==type_bodylocation){
                     Log.e("mac", "updateLocation: "+ mac+" ~> "+body_location );
-                    TextView selected_body_location = (TextView) row.findViewById(R.id.selected_body_location);
+                    TextView selected_body_location = row.findViewById(R.id.selected_body_location);
                     selected_body_location.setText(titles[body_location]);
                     // The new location is also written back to the module, so a later rebind shows
                     // the same text.
                     BSN_Service.getModule(mac).getHw_interface().IMU_location_index=body_location;
                 }else if (type==type_battery){
                     Log.e("mac", "updateBattery: "+ mac+" ~> "+body_location+"%" );
-                    TextView battery_percent = (TextView) row.findViewById(R.id.battery_percent);
+                    TextView battery_percent = row.findViewById(R.id.battery_percent);
                     battery_percent.setText(MessageFormat.format("{0}%", body_location));
-                    ImageView battery_icon = (ImageView) row.findViewById(R.id.battery_icon);
+                    ImageView battery_icon = row.findViewById(R.id.battery_icon);
                     // Battery bands by percent: under 20 is low, 20 to 49 is medium, 50 and up is
                     // full.
                     if(body_location<20)

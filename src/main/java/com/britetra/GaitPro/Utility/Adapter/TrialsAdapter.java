@@ -44,7 +44,6 @@ public class TrialsAdapter extends RecyclerView.Adapter<TrialsAdapter.mViewHolde
     @Override
     public void onBindViewHolder(@NonNull final mViewHolder holder, int position) {
         final trialEntity result = results.get(position);
-        View itemView = holder.itemView;
 
         holder.mId.setText(String.format(mContext.getString(R.string.id), result.getId()));
         holder.mTitle.setText(result.getName());

@@ -138,7 +138,7 @@ public class moduleAdapter extends RecyclerView.Adapter<moduleAdapter.mViewHolde
     }
 
     // Updates the visible row tagged with mac; the meaning of the value depends on type
-    public void updateRow(String mac, int type, int body_location) {
+    public void updateRow(String mac, int type, int value) {
         int c=rv.getChildCount();
         for (int i = 0; i < c; i++) {
             final View row = rv.getChildAt(i);
@@ -146,26 +146,26 @@ public class moduleAdapter extends RecyclerView.Adapter<moduleAdapter.mViewHolde
             if(row.getTag().equals(mac)){
                 // For type_acc the value is the range in g, e.g. 8 shows as "±8g".
                 if (type==type_acc){
-                    Log.e("mac", "updateAcc: "+ mac+" ~> "+body_location );
+                    Log.e("mac", "updateAcc: "+ mac+" ~> "+value );
                     TextView module_acc = row.findViewById(R.id.module_acc);
-                    module_acc.setText(MessageFormat.format("±{0}g", body_location));
+                    module_acc.setText(MessageFormat.format("±{0}g", value));
                 } else if (type==type_bodylocation){
-                    Log.e("mac", "updateLocation: "+ mac+" ~> "+body_location );
+                    Log.e("mac", "updateLocation: "+ mac+" ~> "+value );
                     TextView selected_body_location = row.findViewById(R.id.selected_body_location);
-                    selected_body_location.setText(titles[body_location]);
+                    selected_body_location.setText(titles[value]);
                     // The new location is also written back to the module, so a later rebind shows
                     // the same text.
-                    BSN_Service.getModule(mac).getHw_interface().IMU_location_index=body_location;
+                    BSN_Service.getModule(mac).getHw_interface().IMU_location_index=value;
                 }else if (type==type_battery){
-                    Log.e("mac", "updateBattery: "+ mac+" ~> "+body_location+"%" );
+                    Log.e("mac", "updateBattery: "+ mac+" ~> "+value+"%" );
                     TextView battery_percent = row.findViewById(R.id.battery_percent);
-                    battery_percent.setText(MessageFormat.format("{0}%", body_location));
+                    battery_percent.setText(MessageFormat.format("{0}%", value));
                     ImageView battery_icon = row.findViewById(R.id.battery_icon);
                     // Battery bands by percent: under 20 is low, 20 to 49 is medium, 50 and up is
                     // full.
-                    if(body_location<20)
+                    if(value<20)
                         battery_icon.setImageResource(R.drawable.ic_battery_low);
-                    else   if(body_location<50)
+                    else   if(value<50)
                         battery_icon.setImageResource(R.drawable.ic_battery_medium);
                     else
                         battery_icon.setImageResource(R.drawable.ic_battery_full);

@@ -173,9 +173,9 @@ public class filemanager_filesAdapter extends RecyclerView.Adapter<filemanager_f
   }
 
   public interface dataItemHandler {
-    void onImportItem(int position,String uuid , String user_id, int size,int body_part, long date);
-    void onRemoveRecord(int position,String uuid , String user_id);
-    void onBleItem(int position,String uuid , String user_id, int size, int body_part, long date);
+    void onImportItem(int position,String file_name, String user_id, int size,int body_part, long date);
+    void onRemoveRecord(int position,String file_name, String user_id);
+    void onBleItem(int position,String file_name, String user_id, int size, int body_part, long date);
     void  onUnknown_user();
 
   }

@@ -168,11 +168,11 @@ public class filemanager_usersAdapter extends RecyclerView.Adapter<RecyclerView.
 
         void onRemoveDir(int userId);
 
-        void onRemoveRecord(int _id, String record_file, String title);
+        void onRemoveRecord(int position, String file_name, String user_id);
 
-        void onImportItem(int position, String title, String date, int size, int bodyPart, long userId);
+        void onImportItem(int position, String file_name, String user_id, int size, int bodyPart, long date);
 
-        void onBleItem(int position, String title, String date, int size, int bodyPart, long userId);
+        void onBleItem(int position, String file_name, String user_id, int size, int bodyPart, long date);
 
     }
     /**
@@ -221,8 +221,8 @@ public class filemanager_usersAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     filemanager_filesAdapter.dataItemHandler manageFile=new filemanager_filesAdapter.dataItemHandler() {
         @Override
-        public void onRemoveRecord(int _id, String record_file, String title) {
-            callback.onRemoveRecord(_id,record_file,title);
+        public void onRemoveRecord(int position, String file_name, String user_id) {
+            callback.onRemoveRecord(position,file_name,user_id);
         }
 
         @Override
@@ -231,13 +231,13 @@ public class filemanager_usersAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
         @Override
-        public void onImportItem(int position, String title, String date, int size, int bodyPart, long userId) {
-            callback.onImportItem(position,title,date,size,bodyPart,userId);
+        public void onImportItem(int position, String file_name, String user_id, int size, int bodyPart, long date) {
+            callback.onImportItem(position,file_name,user_id,size,bodyPart,date);
         }
 
         @Override
-        public void onBleItem(int position, String title, String date, int size, int bodyPart, long userId) {
-            callback.onBleItem( position,  title,  date,  size,  bodyPart,  userId);
+        public void onBleItem(int position, String file_name, String user_id, int size, int bodyPart, long date) {
+            callback.onBleItem( position,  file_name,  user_id,  size,  bodyPart,  date);
         }
 
     };

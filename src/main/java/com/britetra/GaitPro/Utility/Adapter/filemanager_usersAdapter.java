@@ -150,8 +150,7 @@ public class filemanager_usersAdapter extends RecyclerView.Adapter<RecyclerView.
             mImage= itemView.findViewById(R.id.user_image);
             mFullname= itemView.findViewById(R.id.user_fullname);
             mUserId = itemView.findViewById(R.id.user_id);
-            mUserId = itemView.findViewById(R.id.user_id);
-            mUserAdd=(itemView).findViewById(R.id.user_add);
+            mUserAdd=itemView.findViewById(R.id.user_add);
             mUserType = itemView.findViewById(R.id.user_type);
             mUserType_img = itemView.findViewById(R.id.user_typeImg);
             mRemove = itemView.findViewById(R.id.btn_remove);
@@ -202,7 +201,7 @@ public class filemanager_usersAdapter extends RecyclerView.Adapter<RecyclerView.
             for (int i = 0; i < mList_users.size(); i++) {
                 // Removing while the index moves forward skips the entry right after each removed
                 // one.
-                if((mList_users.get(i)).getUser_id()==user_id)
+                if(mList_users.get(i).getUser_id()==user_id)
                 mList_users.remove(i);
             }
         }
@@ -210,7 +209,7 @@ public class filemanager_usersAdapter extends RecyclerView.Adapter<RecyclerView.
     }
     private boolean user_hasFile(){
         for (int i = 0; i < mList_files.size(); i++) {
-            if((mList_files.get(i)).getUser_id()==user_id)
+            if(mList_files.get(i).getUser_id()==user_id)
                 return true;
         }
         return false;

@@ -1516,7 +1516,7 @@ public class PreferenceTools {
 
         String[] perms = new String[]{WRITE_EXTERNAL_STORAGE, ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION, BLUETOOTH, READ_EXTERNAL_STORAGE};
         // API 31 and above also ask for the runtime scan and connect permissions.
-        if (android.os.Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             perms = new String[]{BLUETOOTH, BLUETOOTH_SCAN, WRITE_EXTERNAL_STORAGE, ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION, BLUETOOTH_CONNECT, READ_EXTERNAL_STORAGE};
         }
         Dexter.withContext(mContext)

@@ -1,6 +1,7 @@
 package com.britetra.GaitPro.Utility.model3D;
 
 import android.app.Activity;
+import android.opengl.GLES20;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -37,7 +38,7 @@ public class TrackerLoaderTask extends LoaderTask {
         try {
 
             // We parse the object from the resources folder (app assets directory)
-            data = new WavefrontLoader(6, new LoadListenerAdapter() {
+            data = new WavefrontLoader(GLES20.GL_TRIANGLE_FAN, new LoadListenerAdapter() {
                 @Override
                 public void onLoad(Object3DData data) {
                     data.setName("imu_object");

@@ -324,8 +324,7 @@ public class PreferenceTools {
                 date += " - " + c.get(Calendar.HOUR_OF_DAY) + ":" + c.get(Calendar.MINUTE);
             }
         } else {
-            String formattedDate = new SimpleDateFormat((mode) ? "yyyy/MM/dd - HH:mm" : "yyyy/MM/dd", Locale.getDefault()).format(new Date(milliSeconds));
-            date = formattedDate;
+            date = new SimpleDateFormat((mode) ? "yyyy/MM/dd - HH:mm" : "yyyy/MM/dd", Locale.getDefault()).format(new Date(milliSeconds));
         }
         // substring(2) removes the century digits only when the year is four characters long.
         return y ? date : date.substring(2);
@@ -368,7 +367,7 @@ public class PreferenceTools {
     }
 
 
-    public static java.util.Date currentDate() {
+    public static Date currentDate() {
         Calendar calendar = Calendar.getInstance();
         return calendar.getTime();
     }
@@ -426,9 +425,9 @@ public class PreferenceTools {
     public static String Time(String time) {
         // The input is Unix seconds as a decimal string. It is scaled to milliseconds, and a
         // non-numeric string throws NumberFormatException.
-        java.util.Date i = new java.util.Date(Long.parseLong(time) * 1000);
+        Date date = new Date(Long.parseLong(time) * 1000);
         Calendar c = Calendar.getInstance(Locale.getDefault());
-        c.setTime(i);
+        c.setTime(date);
         // The result is formatted as 24-hour HH:mm and then converted to Persian-style digits.
         SimpleDateFormat df = new SimpleDateFormat("HH:mm");
         return PersianNum(df.format(c.getTime()));
@@ -469,12 +468,12 @@ public class PreferenceTools {
     }
 
     public Bitmap getBitmapFromVectorDrawable(int drawable) {
-        Drawable drawable1 = ContextCompat.getDrawable(mContext, drawable);
+        Drawable vectorDrawable = ContextCompat.getDrawable(mContext, drawable);
         // A drawable without an intrinsic size reports -1, and createBitmap throws for that.
-        Bitmap bitmap = Bitmap.createBitmap(drawable1.getIntrinsicWidth(), drawable1.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        drawable1.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-        drawable1.draw(canvas);
+        vectorDrawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        vectorDrawable.draw(canvas);
         return bitmap;
     }
 
@@ -760,13 +759,12 @@ public class PreferenceTools {
                 break;
         }
 
-        boolean finalMustTurnBack = returnBack;
         mView.findViewById(R.id.btn).setOnClickListener(v -> {
             dialog.dismiss();
             if (mHandle != null)
                 mHandle.onCancel();
 
-            if (finalMustTurnBack) {
+            if (returnBack) {
                 Intent intent = new Intent(this.mActivity, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 mActivity.startActivity(intent);
@@ -878,13 +876,12 @@ public class PreferenceTools {
         }
 
 
-        boolean finalMustTurnBack = returnBack;
         mView.findViewById(R.id.btn_yes).setOnClickListener(v -> {
             dialog.dismiss();
             if (mHandle != null)
                 mHandle.onAccept();
 
-            if (finalMustTurnBack) {
+            if (returnBack) {
                 Intent intent = new Intent(mActivity, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 mActivity.startActivity(intent);
@@ -1001,12 +998,11 @@ public class PreferenceTools {
             mDescription.setText(R.string.alarm_vert_sensor_desc_barometer);
         }
 
-        boolean finalMustTurnBack = mustTurnBack;
         mView.findViewById(R.id.btn).setOnClickListener(v -> {
             if (mHandle != null)
                 mHandle.onCancel();
             alertDialog.dismiss();
-            if (finalMustTurnBack) {
+            if (mustTurnBack) {
                 Intent intent = new Intent(mActivity, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 mActivity.startActivity(intent);
@@ -1352,7 +1348,7 @@ public class PreferenceTools {
     }
 
     public interface accHandler{
-        public abstract void onChoose(int position,int value);
+        void onChoose(int position,int value);
     }
 
     public static void row_connect_UpdateBattery(int percent, View row) {
@@ -1520,7 +1516,7 @@ public class PreferenceTools {
 
         String[] perms = new String[]{WRITE_EXTERNAL_STORAGE, ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION, BLUETOOTH, READ_EXTERNAL_STORAGE};
         // API 31 and above also ask for the runtime scan and connect permissions.
-        if (android.os.Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             perms = new String[]{BLUETOOTH, BLUETOOTH_SCAN, WRITE_EXTERNAL_STORAGE, ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION, BLUETOOTH_CONNECT, READ_EXTERNAL_STORAGE};
         }
         Dexter.withContext(mContext)
@@ -1753,22 +1749,22 @@ public class PreferenceTools {
         }
     }
 
-    public static void syncStyle_report(boolean condition_1, boolean condition_2, boolean condition_3, String condition_4, String condition_5, ImageView img, TextView tv, Context mContext) {
-        Log.d(TAG, "isSynced: " + condition_1);
-        Log.d(TAG, "isDownloaded: " + condition_2);
-        Log.d(TAG, "isRecord_synced: " + condition_3);
-        Log.d(TAG, "raw: " + condition_4);
-        Log.d(TAG, "sync_id: " + condition_5);
+    public static void syncStyle_report(boolean isSynced, boolean isRecord_imported, boolean isRecord_synced, String raw, String sync_id, ImageView img, TextView tv, Context mContext) {
+        Log.d(TAG, "isSynced: " + isSynced);
+        Log.d(TAG, "isDownloaded: " + isRecord_imported);
+        Log.d(TAG, "isRecord_synced: " + isRecord_synced);
+        Log.d(TAG, "raw: " + raw);
+        Log.d(TAG, "sync_id: " + sync_id);
 
         // Synced with a non-empty raw value shows green, synced without one shows orange, and
         // everything else shows offline.
-        if (condition_1 && !TextUtils.isEmpty(condition_4)) {
+        if (isSynced && !TextUtils.isEmpty(raw)) {
             tv.setText("Synced");
             tv.setBackgroundResource(R.drawable.bg_tag_sync);
             tv.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(mContext, R.drawable.ic_sync_done), null, null, null);
             img.setImageResource(R.drawable.ic_sync_done);
             img.setColorFilter(ContextCompat.getColor(mContext, R.color.green), PorterDuff.Mode.MULTIPLY);
-        } else if (TextUtils.isEmpty(condition_4) && condition_1) {
+        } else if (TextUtils.isEmpty(raw) && isSynced) {
             tv.setText("Synced");
             tv.setBackgroundResource(R.drawable.bg_tag_sync_orange);
             tv.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(mContext, R.drawable.ic_sync_refresh), null, null, null);
@@ -1783,14 +1779,14 @@ public class PreferenceTools {
         }
     }
 
-    public static void syncStyle(boolean condition_1, boolean condition_2, String sync_id, TextView tv, Context mContext) {
+    public static void syncStyle(boolean isSynced, boolean isRecord_imported, String sync_id, TextView tv, Context mContext) {
         // An empty sync_id counts as offline only when the first flag is false; every other mixed
         // case shows orange.
-        if (condition_1 && condition_2) {
+        if (isSynced && isRecord_imported) {
             tv.setText("Synced");
             tv.setBackgroundResource(R.drawable.bg_tag_sync);
             tv.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(mContext, R.drawable.ic_sync_done), null, null, null);
-        } else if (TextUtils.isEmpty(sync_id) && !condition_1) {
+        } else if (TextUtils.isEmpty(sync_id) && !isSynced) {
             tv.setText("Offline");
             tv.setBackgroundResource(R.drawable.bg_tag_sync_grey);
             tv.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
@@ -1807,8 +1803,8 @@ public class PreferenceTools {
      * The first flag alone means synced. Otherwise a non-empty sync_id shows orange and no id
      * shows offline.
      */
-    public static void syncStyle_user(boolean condition_1, String sync_id, TextView tv, Context mContext) {
-        if (condition_1) {
+    public static void syncStyle_user(boolean isSynced, String sync_id, TextView tv, Context mContext) {
+        if (isSynced) {
             tv.setText("Synced");
             tv.setBackgroundResource(R.drawable.bg_tag_sync);
             tv.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(mContext, R.drawable.ic_sync_done), null, null, null);

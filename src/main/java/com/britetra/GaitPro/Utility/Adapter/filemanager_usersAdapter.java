@@ -150,8 +150,7 @@ public class filemanager_usersAdapter extends RecyclerView.Adapter<RecyclerView.
             mImage= itemView.findViewById(R.id.user_image);
             mFullname= itemView.findViewById(R.id.user_fullname);
             mUserId = itemView.findViewById(R.id.user_id);
-            mUserId = itemView.findViewById(R.id.user_id);
-            mUserAdd=(itemView).findViewById(R.id.user_add);
+            mUserAdd=itemView.findViewById(R.id.user_add);
             mUserType = itemView.findViewById(R.id.user_type);
             mUserType_img = itemView.findViewById(R.id.user_typeImg);
             mRemove = itemView.findViewById(R.id.btn_remove);
@@ -168,11 +167,11 @@ public class filemanager_usersAdapter extends RecyclerView.Adapter<RecyclerView.
 
         void onRemoveDir(int userId);
 
-        void onRemoveRecord(int _id, String record_file, String title);
+        void onRemoveRecord(int position, String file_name, String user_id);
 
-        void onImportItem(int position, String title, String date, int size, int bodyPart, long userId);
+        void onImportItem(int position, String file_name, String user_id, int size, int bodyPart, long date);
 
-        void onBleItem(int position, String title, String date, int size, int bodyPart, long userId);
+        void onBleItem(int position, String file_name, String user_id, int size, int bodyPart, long date);
 
     }
     /**
@@ -202,7 +201,7 @@ public class filemanager_usersAdapter extends RecyclerView.Adapter<RecyclerView.
             for (int i = 0; i < mList_users.size(); i++) {
                 // Removing while the index moves forward skips the entry right after each removed
                 // one.
-                if((mList_users.get(i)).getUser_id()==user_id)
+                if(mList_users.get(i).getUser_id()==user_id)
                 mList_users.remove(i);
             }
         }
@@ -210,7 +209,7 @@ public class filemanager_usersAdapter extends RecyclerView.Adapter<RecyclerView.
     }
     private boolean user_hasFile(){
         for (int i = 0; i < mList_files.size(); i++) {
-            if((mList_files.get(i)).getUser_id()==user_id)
+            if(mList_files.get(i).getUser_id()==user_id)
                 return true;
         }
         return false;
@@ -221,8 +220,8 @@ public class filemanager_usersAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     filemanager_filesAdapter.dataItemHandler manageFile=new filemanager_filesAdapter.dataItemHandler() {
         @Override
-        public void onRemoveRecord(int _id, String record_file, String title) {
-            callback.onRemoveRecord(_id,record_file,title);
+        public void onRemoveRecord(int position, String file_name, String user_id) {
+            callback.onRemoveRecord(position,file_name,user_id);
         }
 
         @Override
@@ -231,13 +230,13 @@ public class filemanager_usersAdapter extends RecyclerView.Adapter<RecyclerView.
         }
 
         @Override
-        public void onImportItem(int position, String title, String date, int size, int bodyPart, long userId) {
-            callback.onImportItem(position,title,date,size,bodyPart,userId);
+        public void onImportItem(int position, String file_name, String user_id, int size, int bodyPart, long date) {
+            callback.onImportItem(position,file_name,user_id,size,bodyPart,date);
         }
 
         @Override
-        public void onBleItem(int position, String title, String date, int size, int bodyPart, long userId) {
-            callback.onBleItem( position,  title,  date,  size,  bodyPart,  userId);
+        public void onBleItem(int position, String file_name, String user_id, int size, int bodyPart, long date) {
+            callback.onBleItem( position,  file_name,  user_id,  size,  bodyPart,  date);
         }
 
     };

@@ -366,12 +366,13 @@ public class trial_fragment extends Fragment
 
     /**
      * Converts mFile into Temp/data.csv in the background. mAsyncRaw then shares it or offers to
-     * save it, depending on isDownload. An imported record is tab-separated text: AsyncRaw reads
-     * its samples (time in seconds) under the file's own header.
+     * save it, depending on isDownload. A record imported from storage (in Imported) is
+     * tab-separated text: AsyncRaw reads its samples (time in seconds) under the file's own header.
+     * A downloaded record (in Synced) is a binary recording, read by AsyncRaw_bin.
      */
     private void share_download (boolean isDownload)
     {
-        if (mRecord.isRecord_imported ( ))
+        if (mRecord.isRecord_imported ( ) && !mRecord.isSynced ( ))
         {
             StringBuilder csv = new StringBuilder (PreferenceTools.getFirstLine (mFile.getPath ( )).replace ("(ms)", "(s)").replace ('\t', ',') + "\n");
             new AsyncRaw (new AsyncRaw.RawCallbacks ( )

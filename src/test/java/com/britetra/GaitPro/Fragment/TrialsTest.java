@@ -378,6 +378,16 @@ public class TrialsTest {
         String raw = db.recordDao().getRecordById(rid).getRaw();
         assertEquals(cy + "-1700000000000-null-0", raw);
         assertArrayEquals(rawBytes(), Files.readAllBytes(new File(main.getExternalFilesDir("Synced"), raw).toPath()));
+
+        // The downloaded recording is binary: its CSV holds the label line, the column names and its samples
+        shadowOf(main).clearNextStartedActivities();
+        row(list("trial_fragment"), 0).performClick();
+        click("recort_dialogFragment", R.id.btn_share);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null, 5000);
+        List<String> lines = Files.readAllLines(new File(main.getExternalFilesDir("Temp"), "data.csv").toPath());
+        assertEquals(5, lines.size());
+        assertEquals("Chest,,,,,,,,,", lines.get(0));
+        assertEquals("10.0,1.25,2.25,3.25,4.25,5.25,6.25,7.25,8.25,9.25", lines.get(3));
     }
 
     @Test
